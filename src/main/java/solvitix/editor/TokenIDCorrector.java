@@ -1,0 +1,156 @@
+package solvitix.editor;
+
+/*
+	* Token type ID ranges reserved for each lexer and token category.
+	*/
+public class TokenIDCorrector { 
+
+		public final static int STEP	= 2000;
+
+// each range starts with an ID and a few special tokens before its MIN_ID
+		public final static int LANGUAGE_SPECIAL_TOKENS = 5;
+		public final static int NO_LANGUAGE_ID	= 1; 
+		public final static int NO_LANGUAGE_MIN_ID	= NO_LANGUAGE_ID+LANGUAGE_SPECIAL_TOKENS; 
+		public final static int NO_LANGUAGE_MAX_ID	= NO_LANGUAGE_MIN_ID+STEP; 
+
+		public final static int HTML_ID	= NO_LANGUAGE_MAX_ID + 1 ;
+		public final static int HTML_MIN_ID	= HTML_ID + LANGUAGE_SPECIAL_TOKENS; 
+		public final static int HTML_MAX_ID	= HTML_MIN_ID + STEP; 
+
+		public final static int HTML_TAG_ID	= HTML_MAX_ID + 1; 
+		public final static int HTML_TAG_MIN_ID	= HTML_TAG_ID +  LANGUAGE_SPECIAL_TOKENS; 
+		public final static int HTML_TAG_MAX_ID	= HTML_TAG_MIN_ID + STEP; 
+
+		public final static int HTML_MULTILINE_COMMENT_ID	= HTML_TAG_MAX_ID+1; 
+		public final static int HTML_MULTILINE_COMMENT_MIN_ID	= HTML_MULTILINE_COMMENT_ID + LANGUAGE_SPECIAL_TOKENS; 
+		public final static int HTML_MULTILINE_COMMENT_MAX_ID	= HTML_MULTILINE_COMMENT_MIN_ID + STEP; 
+
+		public final static int PALIO_ID	= HTML_MULTILINE_COMMENT_MAX_ID+1; 
+		public final static int PALIO_MIN_ID	= PALIO_ID + LANGUAGE_SPECIAL_TOKENS; 
+		public final static int PALIO_MAX_ID	= PALIO_MIN_ID + STEP; 
+
+		public final static int PALIO_MULTILINE_COMMENT_ID	= PALIO_MAX_ID+1; 
+		public final static int PALIO_MULTILINE_COMMENT_MIN_ID	= PALIO_MULTILINE_COMMENT_ID + LANGUAGE_SPECIAL_TOKENS; 
+		public final static int PALIO_MULTILINE_COMMENT_MAX_ID	= PALIO_MULTILINE_COMMENT_MIN_ID + STEP; 
+
+		public final static int PALIO_SINGLELINE_COMMENT_ID	= PALIO_MULTILINE_COMMENT_MAX_ID + 1; 
+		public final static int PALIO_SINGLELINE_COMMENT_MIN_ID	= PALIO_SINGLELINE_COMMENT_ID + LANGUAGE_SPECIAL_TOKENS; 
+		public final static int PALIO_SINGLELINE_COMMENT_MAX_ID = PALIO_SINGLELINE_COMMENT_MIN_ID + STEP; 
+
+		public final static int DOUBLE_QUOTE_STRING_NO_PALIO_ID	= PALIO_SINGLELINE_COMMENT_MAX_ID + 1; 
+		public final static int DOUBLE_QUOTE_STRING_NO_PALIO_MIN_ID	= DOUBLE_QUOTE_STRING_NO_PALIO_ID + LANGUAGE_SPECIAL_TOKENS; 
+		public final static int DOUBLE_QUOTE_STRING_NO_PALIO_MAX_ID	= DOUBLE_QUOTE_STRING_NO_PALIO_MIN_ID + STEP; 
+
+		public final static int DOUBLE_QUOTE_STRING_WITH_PALIO_ID	= DOUBLE_QUOTE_STRING_NO_PALIO_MAX_ID+1; 
+		public final static int DOUBLE_QUOTE_STRING_WITH_PALIO_MIN_ID	= DOUBLE_QUOTE_STRING_WITH_PALIO_ID + LANGUAGE_SPECIAL_TOKENS; 
+		public final static int DOUBLE_QUOTE_STRING_WITH_PALIO_MAX_ID	= DOUBLE_QUOTE_STRING_WITH_PALIO_MIN_ID + STEP; 
+
+		public final static int SINGLE_CHAR_STRING_ID	= DOUBLE_QUOTE_STRING_WITH_PALIO_MAX_ID + 1; 
+		public final static int SINGLE_CHAR_STRING_MIN_ID	= SINGLE_CHAR_STRING_ID + LANGUAGE_SPECIAL_TOKENS; 
+		public final static int SINGLE_CHAR_STRING_MAX_ID	= SINGLE_CHAR_STRING_MIN_ID + STEP; 
+
+		public final static int SINGLE_QUOTE_STRING_ID	= SINGLE_CHAR_STRING_MAX_ID+1; 
+		public final static int SINGLE_QUOTE_STRING_MIN_ID	= SINGLE_QUOTE_STRING_ID + LANGUAGE_SPECIAL_TOKENS; 
+		public final static int SINGLE_QUOTE_STRING_MAX_ID	= SINGLE_QUOTE_STRING_MIN_ID + STEP; 
+
+		public final static int JAVA_ID	= SINGLE_QUOTE_STRING_MAX_ID+1; 
+		public final static int JAVA_MIN_ID	= JAVA_ID + LANGUAGE_SPECIAL_TOKENS; 
+		public final static int JAVA_MAX_ID	= JAVA_MIN_ID + STEP; 
+
+		public final static int JAVA_BRACKET_ID	= JAVA_MAX_ID+1; 
+		public final static int JAVA_BRACKET_MIN_ID	= JAVA_BRACKET_ID + LANGUAGE_SPECIAL_TOKENS; 
+		public final static int JAVA_BRACKET_MAX_ID	= JAVA_BRACKET_MIN_ID + STEP; 
+
+		public final static int PALIO_PARAMETER_ID	= JAVA_BRACKET_MAX_ID+1; 
+		public final static int PALIO_PARAMETER_MIN_ID	= PALIO_PARAMETER_ID + LANGUAGE_SPECIAL_TOKENS; 
+		public final static int PALIO_PARAMETER_MAX_ID	= PALIO_PARAMETER_MIN_ID + STEP; 
+		
+		public final static int SUPER_PALIO_ID	= PALIO_PARAMETER_MAX_ID+1; 
+		public final static int SUPER_PALIO_MIN_ID	= SUPER_PALIO_ID + LANGUAGE_SPECIAL_TOKENS; 
+		public final static int SUPER_PALIO_MAX_ID	= SUPER_PALIO_MIN_ID + STEP; 
+
+		public final static int JAVA_SCRIPT_ID	= SUPER_PALIO_MAX_ID+1; 
+		public final static int JAVA_SCRIPT_MIN_ID	= JAVA_SCRIPT_ID + LANGUAGE_SPECIAL_TOKENS; 
+		public final static int JAVA_SCRIPT_MAX_ID	= JAVA_SCRIPT_MIN_ID + STEP; 
+
+		public final static int NESTED_JAVA_SCRIPT_ID	= JAVA_SCRIPT_MAX_ID+1; 
+		public final static int NESTED_JAVA_SCRIPT_MIN_ID	= NESTED_JAVA_SCRIPT_ID + LANGUAGE_SPECIAL_TOKENS; 
+		public final static int NESTED_JAVA_SCRIPT_MAX_ID	= NESTED_JAVA_SCRIPT_MIN_ID + STEP; 
+
+		public final static int JAVA_MULTILINE_COMMENT_ID	= NESTED_JAVA_SCRIPT_MAX_ID+1; 
+		public final static int JAVA_MULTILINE_COMMENT_MIN_ID	= JAVA_MULTILINE_COMMENT_ID + LANGUAGE_SPECIAL_TOKENS; 
+		public final static int JAVA_MULTILINE_COMMENT_MAX_ID = JAVA_MULTILINE_COMMENT_MIN_ID + STEP; 
+
+		public final static int JAVA_SINGLELINE_COMMENT_ID	= JAVA_MULTILINE_COMMENT_MAX_ID + 1; 
+		public final static int JAVA_SINGLELINE_COMMENT_MIN_ID	= JAVA_SINGLELINE_COMMENT_ID + LANGUAGE_SPECIAL_TOKENS; 
+		public final static int JAVA_SINGLELINE_COMMENT_MAX_ID	= JAVA_SINGLELINE_COMMENT_MIN_ID + STEP; 
+
+		public final static int JAVA_SCRIPT_MULTILINE_COMMENT_ID	= JAVA_SINGLELINE_COMMENT_MAX_ID + 1; 
+		public final static int JAVA_SCRIPT_MULTILINE_COMMENT_MIN_ID	= JAVA_SCRIPT_MULTILINE_COMMENT_ID + LANGUAGE_SPECIAL_TOKENS; 
+		public final static int JAVA_SCRIPT_MULTILINE_COMMENT_MAX_ID	= JAVA_SCRIPT_MULTILINE_COMMENT_MIN_ID + STEP;  
+
+		public final static int JAVA_SCRIPT_SINGLELINE_COMMENT_ID	= JAVA_SCRIPT_MULTILINE_COMMENT_MAX_ID + 1; 
+		public final static int JAVA_SCRIPT_SINGLELINE_COMMENT_MIN_ID	= JAVA_SCRIPT_SINGLELINE_COMMENT_ID + LANGUAGE_SPECIAL_TOKENS; 
+		public final static int JAVA_SCRIPT_SINGLELINE_COMMENT_MAX_ID	= JAVA_SCRIPT_SINGLELINE_COMMENT_MIN_ID + STEP; 
+		
+		public final static int SQL_ID	= JAVA_SCRIPT_SINGLELINE_COMMENT_MAX_ID+1; 
+		public final static int SQL_MIN_ID	= SQL_ID + LANGUAGE_SPECIAL_TOKENS; 
+		public final static int SQL_MAX_ID	= SQL_MIN_ID + STEP; 
+		
+		public final static int SQL_MULTILINE_COMMENT_ID	= SQL_MAX_ID+1; 
+		public final static int SQL_MULTILINE_COMMENT_MIN_ID	= SQL_MULTILINE_COMMENT_ID + LANGUAGE_SPECIAL_TOKENS; 
+		public final static int SQL_MULTILINE_COMMENT_MAX_ID	= SQL_MULTILINE_COMMENT_MIN_ID + STEP;  
+
+		public final static int SQL_SINGLELINE_COMMENT_ID	= SQL_MULTILINE_COMMENT_MAX_ID + 1; 
+		public final static int SQL_SINGLELINE_COMMENT_MIN_ID	= SQL_SINGLELINE_COMMENT_ID + LANGUAGE_SPECIAL_TOKENS; 
+		public final static int SQL_SINGLELINE_COMMENT_MAX_ID	= SQL_SINGLELINE_COMMENT_MIN_ID + STEP; 
+
+
+		public final static int SUPER_PALIO_MULTILINE_COMMENT_ID	= SQL_SINGLELINE_COMMENT_MAX_ID+1; 
+		public final static int SUPER_PALIO_MULTILINE_COMMENT_MIN_ID	= SUPER_PALIO_MULTILINE_COMMENT_ID + LANGUAGE_SPECIAL_TOKENS; 
+		public final static int SUPER_PALIO_MULTILINE_COMMENT_MAX_ID	= SUPER_PALIO_MULTILINE_COMMENT_MIN_ID + STEP;  
+
+		public final static int SUPER_PALIO_SINGLELINE_COMMENT_ID	= SUPER_PALIO_MULTILINE_COMMENT_MAX_ID + 1; 
+		public final static int SUPER_PALIO_SINGLELINE_COMMENT_MIN_ID	= SUPER_PALIO_SINGLELINE_COMMENT_ID + LANGUAGE_SPECIAL_TOKENS; 
+		public final static int SUPER_PALIO_SINGLELINE_COMMENT_MAX_ID	= SUPER_PALIO_SINGLELINE_COMMENT_MIN_ID + STEP; 
+
+
+		public final static int BRACE_BLOCK_ID	= SUPER_PALIO_SINGLELINE_COMMENT_MAX_ID + 1; 
+		public final static int BRACE_BLOCK_MIN_ID	= BRACE_BLOCK_ID + LANGUAGE_SPECIAL_TOKENS; 
+		public final static int BRACE_BLOCK_MAX_ID	= BRACE_BLOCK_MIN_ID + STEP; 
+
+		public final static int BRACKET_BLOCK_ID	= BRACE_BLOCK_MAX_ID+1; 
+		public final static int BRACKET_BLOCK_MIN_ID	= BRACKET_BLOCK_ID + LANGUAGE_SPECIAL_TOKENS; 
+		public final static int BRACKET_BLOCK_MAX_ID	= BRACKET_BLOCK_MIN_ID + STEP; 
+
+		public final static int PAREN_BLOCK_ID	= BRACKET_BLOCK_MAX_ID+1; 
+		public final static int PAREN_BLOCK_MIN_ID	= PAREN_BLOCK_ID + LANGUAGE_SPECIAL_TOKENS; 
+		public final static int PAREN_BLOCK_MAX_ID	= PAREN_BLOCK_MIN_ID + STEP; 
+
+		public final static int CSS_ID	= PAREN_BLOCK_MAX_ID+1; 
+		public final static int CSS_MIN_ID	= CSS_ID + LANGUAGE_SPECIAL_TOKENS; 
+		public final static int CSS_MAX_ID	= CSS_MIN_ID + STEP; 
+
+		public final static int CSS_MULTILINE_COMMENT_ID	= CSS_MAX_ID+1; 
+		public final static int CSS_MULTILINE_COMMENT_MIN_ID	= CSS_MULTILINE_COMMENT_ID + LANGUAGE_SPECIAL_TOKENS; 
+		public final static int CSS_MULTILINE_COMMENT_MAX_ID = CSS_MULTILINE_COMMENT_MIN_ID + STEP; 
+
+		public final static int CSS_SINGLELINE_COMMENT_ID	= CSS_MULTILINE_COMMENT_MAX_ID + 1; 
+		public final static int CSS_SINGLELINE_COMMENT_MIN_ID	= CSS_SINGLELINE_COMMENT_ID + LANGUAGE_SPECIAL_TOKENS; 
+		public final static int CSS_SINGLELINE_COMMENT_MAX_ID	= CSS_SINGLELINE_COMMENT_MIN_ID + STEP; 
+
+		public final static int REGEX_ID	= CSS_SINGLELINE_COMMENT_MAX_ID + 1; 
+		public final static int REGEX_MIN_ID	= REGEX_ID + LANGUAGE_SPECIAL_TOKENS; 
+		public final static int REGEX_MAX_ID	= REGEX_MIN_ID + STEP; 
+
+		public final static int TRIPLE_STRING_ID	= REGEX_MAX_ID + 1; 
+		public final static int TRIPLE_STRING_MIN_ID	= TRIPLE_STRING_ID + LANGUAGE_SPECIAL_TOKENS; 
+		public final static int TRIPLE_STRING_MAX_ID	= TRIPLE_STRING_MIN_ID + STEP; 
+
+		public final static int MIN_ID = 0;
+		public final static int MAX_ID = TRIPLE_STRING_MAX_ID + 1; 
+		
+		// offset of the SQL token types, placed past all other ranges
+		public final static int SqlIDCorrector	= MAX_ID + STEP; 
+
+	}
