@@ -615,7 +615,7 @@ public class ServerInstancesPane
 		servers.remove(server);
 		if (savePreferences)
 		{
-			Home.getGlobalConfiguration().addString("sessions.servers.server", server.toString());
+			Home.getGlobalConfiguration().removeString("sessions.servers.server", server.toString());
 		}
 	}
 

@@ -1,0 +1,42 @@
+// Stand-in for the palio application framework: a dialog window of the application, with its disposables.
+package palio.application.gui;
+
+import java.awt.Component;
+import java.awt.Frame;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+import javax.swing.WindowConstants;
+
+import torn.util.Disposables;
+
+public class CommonFrame extends JDialog {
+
+	private final Disposables disposables = new Disposables();
+
+	public CommonFrame(String title) {
+		super((Frame) null, title);
+		setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+		addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent e) {
+				close();
+			}
+		});
+	}
+
+	public Disposables getDisposables() {
+		return disposables;
+	}
+
+	/** The window is placed over the component's window. */
+	public void setParentFrameFromComponent(Component component) {
+		setLocationRelativeTo(component == null ? null : SwingUtilities.getWindowAncestor(component));
+	}
+
+	public void close() {
+		disposables.disposeAll();
+		dispose();
+	}
+}

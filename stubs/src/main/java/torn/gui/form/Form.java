@@ -1,0 +1,27 @@
+// Stand-in for the torn framework: a form of named fields.
+package torn.gui.form;
+
+import java.util.Collection;
+
+import javax.swing.JComponent;
+
+import torn.util.ValidationException;
+
+public interface Form {
+
+	Object getField(String id);
+
+	void setField(String id, Object value);
+
+	Collection<String> getFields();
+
+	JComponent getPane();
+
+	/** Accepts the values shown as the form's own. */
+	void acceptContents();
+
+	void addFieldValidator(String id, FieldValidator validator);
+
+	/** Runs every field's validators; the first refusal names its field. */
+	void validateContents() throws ValidationException;
+}

@@ -1,0 +1,22 @@
+// Stand-in for the torn framework: one window reused while it is open, made anew once disposed.
+package torn.gui.frame;
+
+import java.awt.Window;
+
+import torn.dynamic.Factory;
+
+public class WindowPopupManager {
+
+	public static WindowPopupProxy reuseOneWindow(final Factory factory) {
+		return new WindowPopupProxy() {
+			private Window window;
+
+			public void popupWindow() {
+				if (window == null || !window.isDisplayable())
+					window = (Window) factory.createObject();
+				window.setVisible(true);
+				window.toFront();
+			}
+		};
+	}
+}

@@ -1,0 +1,31 @@
+// Stand-in for the torn framework: a function whose values change, and that says so.
+package torn.omea.gui.functions;
+
+import torn.omea.gui.ObjectSpace;
+import torn.omea.gui.models.ModelSupport;
+import torn.omea.gui.models.ObjectChangesListener;
+import torn.omea.gui.models.ObjectFunctionModel;
+import torn.omea.gui.models.ResultUnavailableException;
+
+public abstract class DynamicFunction<P, R> extends ModelSupport<P> implements ObjectFunctionModel<P, R>, ObjectChangesListener<P> {
+
+	public abstract ObjectSpace getParameterSpace();
+
+	public abstract R getResult(P parameter) throws ResultUnavailableException;
+
+	public boolean isEditable() {
+		return false;
+	}
+
+	public void updateResult(P parameter, Object value) {
+		throw new UnsupportedOperationException();
+	}
+
+	public void objectChanged(P object) {
+		fireObjectChanged(object);
+	}
+
+	public void allObjectsChanged() {
+		fireAllObjectsChanged();
+	}
+}
