@@ -11,8 +11,14 @@ import java.util.function.Predicate;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
+
+import solvitix.main.MainFrame;
 
 import palio.application.Home;
 
@@ -62,6 +68,21 @@ public class Gui {
 		return null;
 	}
 
+	/** The menu item with the text in a menu bar, or in a shown popup menu when the bar is null. */
+	public static JMenuItem menuItem(JMenuBar bar, String text) {
+		if (bar != null)
+			for (int i = 0; i < bar.getMenuCount(); i++)
+				for (Component item : bar.getMenu(i).getMenuComponents())
+					if (item instanceof JMenuItem && text.equals(((JMenuItem) item).getText()))
+						return (JMenuItem) item;
+		for (Window window : Window.getWindows()) {
+			JMenuItem item = find(window, JMenuItem.class, i -> text.equals(i.getText()) && i.isShowing());
+			if (item != null)
+				return item;
+		}
+		return null;
+	}
+
 	/** The text a component shows. */
 	public static String text(Component component) {
 		if (component instanceof JLabel)
@@ -81,6 +102,29 @@ public class Gui {
 				if (window instanceof JDialog && window.isShowing()
 						&& find(window, Component.class, c -> text(c) != null && text(c).contains(text)) != null)
 					found[0] = (JDialog) window;
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	/** Answers the logon dialog; a password that the server takes opens the session's window. */
+	public static void logon(String login, String password) throws Exception {
+		JDialog dialog = dialog("Password");
+		onEdt(() -> {
+			if (login != null)
+				find(dialog, JTextField.class, f -> !(f instanceof JPasswordField)).setText(login);
+			find(dialog, JPasswordField.class, f -> true).setText(password);
+		});
+		click(dialog, "OK");
+	}
+
+	/** Waits for the window of the session with the name login@host:port/instance. */
+	public static MainFrame sessionWindow(String name) throws Exception {
+		final MainFrame[] found = new MainFrame[1];
+		waitFor("the window of " + name, () -> {
+			for (Window window : Window.getWindows())
+				if (window instanceof MainFrame && window.isShowing() && ((MainFrame) window).getTitle().startsWith(name + " "))
+					found[0] = (MainFrame) window;
 			return found[0] != null;
 		});
 		return found[0];

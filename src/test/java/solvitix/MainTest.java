@@ -10,10 +10,13 @@ import java.util.logging.LogRecord;
 
 import javax.swing.JLabel;
 
+import org.junit.Assume;
 import org.junit.Test;
 
 import solvitix.main.MainFrame;
 import solvitix.util.DesignerLogger;
+
+import palio.server.StandInServer;
 
 public class MainTest {
 
@@ -40,5 +43,21 @@ public class MainTest {
 		Gui.waitFor("the start window", () -> MainFrame.getTopmostFrame() != null && MainFrame.getTopmostFrame().isShowing());
 		assertNotNull(Gui.find(MainFrame.getTopmostFrame(), JLabel.class, l -> "Favourite sessions".equals(l.getText())));
 		assertNotNull(Gui.find(MainFrame.getTopmostFrame(), JLabel.class, l -> "Servers".equals(l.getText())));
+	}
+
+	@Test
+	public void targetWithoutAPortLogsOnAtTheDefaultPort() throws Exception {
+		Gui.newHome();
+		StandInServer server;
+		try {
+			server = new StandInServer(5465, "portal");
+		} catch (java.net.BindException e) {
+			Assume.assumeNoException("port 5465 is taken", e);
+			return;
+		}
+		Main.main(new String[] { "target=designer@localhost:/portal" });
+		Gui.logon(null, "designer");
+		Gui.sessionWindow("designer@localhost:5465/portal");
+		server.close();
 	}
 }

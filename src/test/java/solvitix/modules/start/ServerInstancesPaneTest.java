@@ -54,7 +54,7 @@ public class ServerInstancesPaneTest {
 	}
 
 	@Test
-	public void addedServerListsVersionAndInstancesAndStaysRemovedOnceRemoved() throws Exception {
+	public void addedServerListsVersionAndInstancesConnectsAndStaysRemovedOnceRemoved() throws Exception {
 		StandInServer server = new StandInServer(0, "portal", "test");
 		addServer(server.getPort());
 		Gui.onEdt(() -> tree.expandRow(tree.getRowForPath(tree.getSelectionPath())));
@@ -64,6 +64,11 @@ public class ServerInstancesPaneTest {
 			assertEquals("portal", ((PalioInstance) row(1)).getName());
 			assertEquals("test", ((PalioInstance) row(2)).getName());
 		});
+
+		Gui.onEdt(() -> tree.setSelectionRow(2));
+		Gui.onEdt(ServerInstancesPane::instance_connect);
+		Gui.logon("designer", "designer");
+		Gui.sessionWindow("designer@localhost:" + server.getPort() + "/test");
 
 		Gui.onEdt(() -> {
 			tree.setSelectionRow(1);

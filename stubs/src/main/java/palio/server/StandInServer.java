@@ -13,15 +13,22 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import palio.services.ServiceCenter;
+
+import torn.omea.net.CallParts;
 
 public class StandInServer {
 
 	public static final String VERSION = "7.1.0";
 	public static final int DEFAULT_PORT = 5465;
+	static final Object CONFIRMATION = CallParts.CONFIRMATION;
 
 	/** A service: answers one request of a connection. */
 	interface Service {
@@ -29,22 +36,44 @@ public class StandInServer {
 	}
 
 	private final ServerSocket socket;
-	private final List<String> instances;
+	private final Map<String, Store> instances = new LinkedHashMap<String, Store>();
 	private final Map<String, Service> services = new HashMap<String, Service>();
+	private final List<Connection> connections = new CopyOnWriteArrayList<Connection>();
 
 	public StandInServer(int port, String... instances) throws IOException {
-		this.instances = Arrays.asList(instances.length == 0 ? new String[] { "portal" } : instances);
+		for (String instance : instances.length == 0 ? new String[] { "portal" } : instances)
+			this.instances.put(instance, new Store(instance));
 		services.put("palio.commons", (connection, message) -> {
 			if (ServiceCenter.COMMONS_VERSION.equals(message))
 				return VERSION;
 			if (ServiceCenter.COMMONS_INSTANCES.equals(message))
-				return this.instances.toArray(new String[0]);
+				return this.instances.keySet().toArray(new String[0]);
 			throw new IllegalArgumentException("unknown request " + message);
+		});
+		services.put("palio.subscribe", (connection, channel) -> {
+			connection.channels.add((String) channel);
+			return CONFIRMATION;
 		});
 		socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 		Thread acceptor = new Thread(this::accept, "stand-in server " + getPort());
 		acceptor.setDaemon(true);
 		acceptor.start();
+	}
+
+	/** The data of an instance, for the stand-in's own services. */
+	Store store(String instance) {
+		return instances.get(instance);
+	}
+
+	/** Pushes a notification to every connection of the instance that subscribed to the channel. */
+	void publish(String instance, String channel, Object payload) {
+		for (Connection connection : connections)
+			if (instance.equals(connection.instance) && connection.channels.contains(channel))
+				try {
+					connection.send(new Object[] { "NOTE", channel, payload });
+				} catch (IOException e) {
+					// that client went away
+				}
 	}
 
 	public int getPort() {
@@ -73,14 +102,17 @@ public class StandInServer {
 
 		private final Socket client;
 		private ObjectOutputStream out;
+		final Set<String> channels = new CopyOnWriteArraySet<String>();
 		String login;
 		String instance;
+		String[] roles;
 
 		Connection(Socket client) {
 			this.client = client;
 		}
 
 		public void run() {
+			connections.add(this);
 			try {
 				out = new ObjectOutputStream(new BufferedOutputStream(client.getOutputStream()));
 				out.flush();
@@ -95,6 +127,7 @@ public class StandInServer {
 			} catch (IOException | ClassNotFoundException e) {
 				// the client went away
 			} finally {
+				connections.remove(this);
 				try {
 					client.close();
 				} catch (IOException e) {
@@ -103,10 +136,21 @@ public class StandInServer {
 			}
 		}
 
+		/** Anonymous (login null) for palio.commons only; else the designer's logon, answered with the version and the roles. */
 		private Object hello(String login, String password, String instance) {
-			if (login != null)
-				return new SecurityException("logon is not offered yet");
-			return VERSION;
+			if (login == null)
+				return VERSION;
+			Store store = instances.get(instance);
+			if (store == null)
+				return new IllegalArgumentException("There is no instance " + instance);
+			try {
+				roles = store.logon(login, password == null ? "" : password);
+			} catch (SecurityException e) {
+				return e;
+			}
+			this.login = login;
+			this.instance = instance;
+			return new Object[] { VERSION, roles };
 		}
 
 		private Object request(String name, Object message) {
@@ -134,7 +178,7 @@ public class StandInServer {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
 		String[] instances = args.length > 1 ? Arrays.copyOfRange(args, 1, args.length) : new String[0];
 		StandInServer server = new StandInServer(port, instances);
-		System.out.println("jPALIO stand-in server on 127.0.0.1:" + server.getPort() + ", instances " + server.instances);
+		System.out.println("jPALIO stand-in server on 127.0.0.1:" + server.getPort() + ", instances " + server.instances.keySet());
 		Thread.currentThread().join();
 	}
 }

@@ -1,6 +1,7 @@
 // Stand-in for the torn omea framework: one TCP connection to the server. Frames are serialized object
-// arrays: {"HELLO", login, password, instance}, {"REQ", call, service, message} and {"SUB", channel} go out;
+// arrays: {"HELLO", login, password, instance} and {"REQ", call, service, message} go out;
 // {"REP", call, reply} and {"NOTE", channel, payload} come back, a failure as a Throwable reply.
+// A subscription is a request to the service palio.subscribe.
 package torn.omea.net;
 
 import java.io.BufferedInputStream;
@@ -10,9 +11,14 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.swing.SwingUtilities;
 
 import torn.omea.framework.errors.OmeaException;
 
@@ -26,6 +32,7 @@ public class Client {
 	private final ObjectOutputStream out;
 	private final ObjectInputStream in;
 	private final Map<Integer, Call> calls = new ConcurrentHashMap<Integer, Call>();
+	private final Map<String, List<NotificationConsumer>> consumers = new ConcurrentHashMap<String, List<NotificationConsumer>>();
 	private final AtomicInteger ids = new AtomicInteger();
 	private volatile boolean closed;
 	private final Object welcome;
@@ -73,6 +80,22 @@ public class Client {
 		calls.remove(call.id);
 	}
 
+	/**
+	 * Asks the server for the channel's notifications. The consumer hears of them on the event thread:
+	 * first that the subscription started, then each notification, and that it stopped when the connection ends.
+	 */
+	public void subscribe(String channel, final NotificationConsumer consumer) throws OmeaException {
+		Call call = newCall("palio.subscribe");
+		try {
+			call.say(channel);
+			call.listenTo();
+		} finally {
+			finishCall(call);
+		}
+		consumers.computeIfAbsent(channel, c -> new CopyOnWriteArrayList<NotificationConsumer>()).add(consumer);
+		SwingUtilities.invokeLater(consumer::subscriptionStarted);
+	}
+
 	synchronized void send(Object[] frame) throws OmeaException {
 		if (closed)
 			throw new OmeaException("the connection to the server is closed");
@@ -93,12 +116,19 @@ public class Client {
 					Call call = calls.get((Integer) frame[1]);
 					if (call != null)
 						call.replies.add(frame[2] == null ? NULL : frame[2]);
+				} else if ("NOTE".equals(frame[0])) {
+					final Object payload = frame[2];
+					for (final NotificationConsumer consumer : consumers.getOrDefault(frame[1], Collections.emptyList()))
+						SwingUtilities.invokeLater(() -> consumer.consumeNotification(payload));
 				}
 			}
 		} catch (IOException | ClassNotFoundException e) {
 			closed = true;
 			for (Call call : calls.values())
 				call.replies.add(CLOSED);
+			for (List<NotificationConsumer> list : consumers.values())
+				for (final NotificationConsumer consumer : list)
+					SwingUtilities.invokeLater(consumer::subscriptionStoped);
 		}
 	}
 

@@ -1,0 +1,96 @@
+package solvitix.project;
+
+import java.util.Arrays;
+import java.util.List;
+
+import solvitix.prefs.TimeoutsManager;
+
+import palio.application.session.CommonSession;
+import palio.application.session.DefaultSessionSource;
+import palio.application.session.SessionSource;
+import palio.application.util.Messages;
+
+import torn.omea.framework.errors.OmeaException;
+import torn.omea.net.Client;
+import torn.omea.net.NotificationConsumer;
+
+/**
+ * A designer's session with an instance of a jPALIO server:
+ * the logged-on connection, the designer's roles and the services of the server.
+ */
+public class Session extends CommonSession {
+
+	private final Client connection;
+	private final String serverVersion;
+	private final List<String> roles;
+
+	//===============================================================================================
+
+	/**
+	 * Logs on to the instance that the source names.
+	 *
+	 * @param source where to log on.
+	 * @param login designer's login.
+	 * @param password designer's password.
+	 * @throws OmeaException when the server cannot be reached or refuses the logon.
+	 */
+	public Session (SessionSource source, String login, String password) throws OmeaException {
+		super(new DefaultSessionSource(login, null, source.getHost(), source.getPort(), source.getInstance()));
+		connection = new Client(source.getHost(), source.getPort(), TimeoutsManager.getInstance(), login, password, source.getInstance());
+		Object[] welcome = (Object[]) connection.getWelcome();
+		serverVersion = (String) welcome[0];
+		roles = Arrays.asList((String[]) welcome[1]);
+	}
+
+	/**
+	 * Tells the session's listeners that it started.
+	 */
+	public void start () {
+		fireSessionStarted();
+	}
+
+	/**
+	 * Tells the session's listeners that it finished and closes the connection.
+	 */
+	public void finish () {
+		fireSessionFinished();
+		connection.shutdown();
+	}
+
+	//===============================================================================================
+
+	public Client getConnection () {
+		return connection;
+	}
+
+	public String getLogin () {
+		return getSource().getLogin();
+	}
+
+	public String getServerVersion () {
+		return serverVersion;
+	}
+
+	/**
+	 * Tells whether the designer has all the roles, or one of them.
+	 *
+	 * @param all true when every role is needed.
+	 */
+	public boolean hasRoles (boolean all, String... roles) {
+		for (String role : roles)
+			if (this.roles.contains(role) != all)
+				return !all;
+		return all;
+	}
+
+	/**
+	 * Subscribes the consumer to the notifications of a service.
+	 */
+	public void registerConsumer (String service, NotificationConsumer consumer) {
+		try {
+			connection.subscribe(service, consumer);
+		} catch (OmeaException e) {
+			Messages.showErrorMessage(e);
+		}
+	}
+}

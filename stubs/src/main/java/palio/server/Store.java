@@ -1,0 +1,82 @@
+// Stand-in for the jPALIO server: the data of one portal instance, in memory. Each pool maps a key to a
+// record of attribute and reference values (a reference holds the referenced key). Designers' passwords
+// are kept apart from the records.
+package palio.server;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+class Store {
+
+	static final String USERS = "designer-users";
+	static final String ROLES = "designer-roles";
+
+	final String instance;
+	private final Map<String, TreeMap<Object, Map<String, Object>>> pools = new HashMap<String, TreeMap<Object, Map<String, Object>>>();
+	private final Map<String, Long> sequences = new HashMap<String, Long>();
+	private final Map<String, String> passwords = new HashMap<String, String>();
+
+	Store(String instance) {
+		this.instance = instance;
+		Long designer = createUser("designer", null, null, "designer", null);
+		Map<String, Object> role = new HashMap<String, Object>();
+		role.put("systemId", "designer");
+		role.put("user", designer);
+		pool(ROLES).put(newKey(ROLES), role);
+	}
+
+	synchronized TreeMap<Object, Map<String, Object>> pool(String pool) {
+		TreeMap<Object, Map<String, Object>> records = pools.get(pool);
+		if (records == null)
+			pools.put(pool, records = new TreeMap<Object, Map<String, Object>>());
+		return records;
+	}
+
+	synchronized Long newKey(String pool) {
+		Long key = sequences.containsKey(pool) ? sequences.get(pool) + 1 : 1L;
+		sequences.put(pool, key);
+		return key;
+	}
+
+	/** The key of the user with the login, or null. */
+	synchronized Long userKey(String login) {
+		for (Map.Entry<Object, Map<String, Object>> user : pool(USERS).entrySet())
+			if (login.equals(user.getValue().get("login")))
+				return (Long) user.getKey();
+		return null;
+	}
+
+	synchronized Long createUser(String login, String firstName, String lastName, String password, String description) {
+		if (login == null || login.length() == 0 || password == null || password.length() == 0)
+			throw new IllegalArgumentException("a designer needs a login and a password");
+		if (userKey(login) != null)
+			throw new IllegalArgumentException("there is a designer " + login + " already");
+		Map<String, Object> user = new HashMap<String, Object>();
+		user.put("login", login);
+		user.put("firstName", firstName);
+		user.put("lastName", lastName);
+		user.put("description", description);
+		user.put("createDate", new Date());
+		user.put("locked", Boolean.FALSE);
+		Long key = newKey(USERS);
+		pool(USERS).put(key, user);
+		passwords.put(login, password);
+		return key;
+	}
+
+	/** The roles of the designer, when the login and password are right and the designer is not locked. */
+	synchronized String[] logon(String login, String password) {
+		Long key = userKey(login);
+		if (key == null || !password.equals(passwords.get(login)) || Boolean.TRUE.equals(pool(USERS).get(key).get("locked")))
+			throw new SecurityException("Wrong login or password");
+		List<String> roles = new ArrayList<String>();
+		for (Map<String, Object> role : pool(ROLES).values())
+			if (key.equals(role.get("user")))
+				roles.add((String) role.get("systemId"));
+		return roles.toArray(new String[0]);
+	}
+}
