@@ -5,6 +5,7 @@ import javax.swing.SwingUtilities;
 import solvitix.main.MainFrame;
 import solvitix.prefs.TimeoutsManager;
 import solvitix.project.Session;
+import solvitix.types.util.DisplayShortCodeConfiguration;
 import solvitix.util.Language;
 
 import palio.application.config.CommonPreferences;
@@ -26,10 +27,11 @@ public class Application {
 	//===============================================================================================
 
 	/**
-	 * Registers the pages of the preferences dialog.
+	 * Registers the pages of the preferences dialog: connection timeouts and short codes.
 	 */
 	public static void init () {
 		CommonPreferences.addConfigurationEditor(TimeoutsManager.getInstance().createConfigurationEditor());
+		CommonPreferences.addConfigurationEditor(DisplayShortCodeConfiguration.createConfigurationEditor());
 	}
 
 	/**

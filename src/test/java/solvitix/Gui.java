@@ -5,6 +5,8 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -19,8 +21,15 @@ import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import solvitix.main.MainFrame;
+import solvitix.project.Session;
 
 import palio.application.Home;
+import palio.application.gui.StandardFormFrame;
+import palio.application.session.CommonSession;
+import palio.application.session.DefaultSessionSource;
+import palio.application.session.WorkspaceListener;
+import palio.application.session.WorkspaceManager;
+import palio.server.StandInServer;
 
 /**
  * What the GUI tests share: a home directory of their own, the event thread, and finding windows and components.
@@ -94,13 +103,13 @@ public class Gui {
 		return null;
 	}
 
-	/** Waits for a shown dialog with a component whose text holds the given text. */
+	/** Waits for a shown dialog whose title, or a component's text, holds the given text. */
 	public static JDialog dialog(String text) throws Exception {
 		final JDialog[] found = new JDialog[1];
 		waitFor("a dialog saying " + text, () -> {
 			for (Window window : Window.getWindows())
-				if (window instanceof JDialog && window.isShowing()
-						&& find(window, Component.class, c -> text(c) != null && text(c).contains(text)) != null)
+				if (window instanceof JDialog && window.isShowing() && (((JDialog) window).getTitle() != null && ((JDialog) window).getTitle().contains(text)
+						|| find(window, Component.class, c -> text(c) != null && text(c).contains(text)) != null))
 					found[0] = (JDialog) window;
 			return found[0] != null;
 		});
@@ -128,6 +137,78 @@ public class Gui {
 			return found[0] != null;
 		});
 		return found[0];
+	}
+
+	private static final List<CommonSession> sessions = new CopyOnWriteArrayList<CommonSession>();
+
+	static {
+		WorkspaceManager.addWorkspaceListener(new WorkspaceListener() {
+			public void sessionAdded(CommonSession session) {
+				sessions.add(session);
+			}
+			public void sessionRemoved(CommonSession session) {
+			}
+			public void activeSessionChanged(CommonSession oldSession, CommonSession newSession) {
+			}
+		});
+	}
+
+	/** Logs on through the logon dialog as a user does and gives the session whose window opened. */
+	public static Session logon(StandInServer server, String login, String password) throws Exception {
+		int before = sessions.size();
+		Application.startLogon(new DefaultSessionSource(login, null, "localhost", server.getPort(), "portal"));
+		logon(null, password);
+		sessionWindow(login + "@localhost:" + server.getPort() + "/portal");
+		waitFor("the session", () -> sessions.size() > before);
+		return (Session) sessions.get(sessions.size() - 1);
+	}
+
+	/** Waits for a shown form dialog whose title holds the text. */
+	public static StandardFormFrame formDialog(String title) throws Exception {
+		final StandardFormFrame[] found = new StandardFormFrame[1];
+		waitFor("a form titled " + title, () -> {
+			for (Window window : Window.getWindows())
+				if (window instanceof StandardFormFrame && window.isShowing() && ((StandardFormFrame) window).getTitle().contains(title))
+					found[0] = (StandardFormFrame) window;
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	/** Waits for a component of the class, shown in any window, that the test accepts. */
+	public static <T> T waitForComponent(Class<T> type, Predicate<T> test) throws Exception {
+		final List<T> found = new CopyOnWriteArrayList<T>();
+		waitFor("a " + type.getSimpleName(), () -> {
+			for (Window window : Window.getWindows()) {
+				T component = find(window, type, test);
+				if (component != null) {
+					found.add(component);
+					return true;
+				}
+			}
+			return false;
+		});
+		return found.get(0);
+	}
+
+	/** The component beside the label with the text, as forms lay fields out. */
+	public static Component field(Container form, String label) {
+		JLabel found = find(form, JLabel.class, l -> label.equals(l.getText()));
+		Container row = found.getParent();
+		for (int i = 0; i < row.getComponentCount() - 1; i++)
+			if (row.getComponent(i) == found)
+				return row.getComponent(i + 1);
+		throw new AssertionError("nothing beside " + label);
+	}
+
+	/** The button of the action with the name, shown anywhere. */
+	public static AbstractButton actionButton(String name) {
+		for (Window window : Window.getWindows()) {
+			AbstractButton button = find(window, AbstractButton.class, b -> b.isShowing() && b.getAction() != null && name.equals(b.getAction().getValue(javax.swing.Action.NAME)));
+			if (button != null)
+				return button;
+		}
+		throw new AssertionError("no button of " + name);
 	}
 
 	/** Clicks the button of the window that shows the text. */

@@ -51,8 +51,10 @@ public class MenuFactory
             button.setText( (String)( (Action)item ).getValue( Action.NAME ) );
         }
         else
-        if( item instanceof Component )
+        if( item instanceof Component ) {
+          ( (Component)item ).setMaximumSize( ( (Component)item ).getPreferredSize() );
           bar.add( (Component)item );
+        }
       }
     return bar;
   }

@@ -6,6 +6,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Function;
 
+import solvitix.modules.PageManager;
+import solvitix.modules.projects.ProjectManager;
 import solvitix.project.Session;
 
 /**
@@ -16,6 +18,11 @@ public class ModuleManager {
 	private static final Map<String, String> titles = new LinkedHashMap<String, String>();
 	private static final Map<String, Function<Session, Module>> factories = new HashMap<String, Function<Session, Module>>();
 	private static final Map<Session, Map<String, Module>> opened = new HashMap<Session, Map<String, Module>>();
+
+	static {
+		register("PAGE_MANAGER", "pages.module-title", PageManager::new);
+		register("PROJECT_MANAGER", "projects.module-title", ProjectManager::new);
+	}
 
 	private static void register (String id, String titleKey, Function<Session, Module> factory) {
 		titles.put(id, titleKey);

@@ -2,15 +2,22 @@ package solvitix.project;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 import solvitix.prefs.TimeoutsManager;
+import solvitix.types.palio.PalioEnvironment;
 
 import palio.application.session.CommonSession;
 import palio.application.session.DefaultSessionSource;
 import palio.application.session.SessionSource;
 import palio.application.util.Messages;
 
+import pl.com.torn.jpalio.portal.versionControl.ObjectEditionState;
+
 import torn.omea.framework.errors.OmeaException;
+import torn.omea.net.CallCases;
 import torn.omea.net.Client;
 import torn.omea.net.NotificationConsumer;
 
@@ -23,6 +30,7 @@ public class Session extends CommonSession {
 	private final Client connection;
 	private final String serverVersion;
 	private final List<String> roles;
+	private final PalioEnvironment palio;
 
 	//===============================================================================================
 
@@ -40,6 +48,7 @@ public class Session extends CommonSession {
 		Object[] welcome = (Object[]) connection.getWelcome();
 		serverVersion = (String) welcome[0];
 		roles = Arrays.asList((String[]) welcome[1]);
+		palio = new PalioEnvironment("palio.designer", this);
 	}
 
 	/**
@@ -58,6 +67,13 @@ public class Session extends CommonSession {
 	}
 
 	//===============================================================================================
+
+	/**
+	 * Returns the portal's data.
+	 */
+	public PalioEnvironment palio () {
+		return palio;
+	}
 
 	public Client getConnection () {
 		return connection;
@@ -81,6 +97,28 @@ public class Session extends CommonSession {
 			if (this.roles.contains(role) != all)
 				return !all;
 		return all;
+	}
+
+	/**
+	 * Asks who edits which objects now and who saved them last.
+	 */
+	@SuppressWarnings("unchecked")
+	public Map<Long, ObjectEditionState> versionControlGetEditionStatus () throws OmeaException {
+		return (Map<Long, ObjectEditionState>) call("palio.version-control", new Object[] { "GET_STATUS" });
+	}
+
+	/**
+	 * Tells the server which objects the designer has changed and not saved.
+	 */
+	public void versionControlMarkObjectsAsEdited (Set<Long> ids) throws OmeaException {
+		call("palio.version-control", new Object[] { "MARK_EDITED", new TreeSet<Long>(ids) });
+	}
+
+	private Object call (String service, Object request) throws OmeaException {
+		Object reply = CallCases.query(connection, service, request).call();
+		if (reply instanceof Throwable)
+			throw new OmeaException((Throwable) reply);
+		return reply;
 	}
 
 	/**

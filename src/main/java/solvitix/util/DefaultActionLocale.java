@@ -24,4 +24,9 @@ public class DefaultActionLocale implements ActionLocale
     {
         return Language.getText(type + ".deletion");
     }
+
+    public String edition()
+    {
+        return Language.getText(type + ".edition");
+    }
 }

@@ -39,6 +39,8 @@ public class StandInServer {
 	private final Map<String, Store> instances = new LinkedHashMap<String, Store>();
 	private final Map<String, Service> services = new HashMap<String, Service>();
 	private final List<Connection> connections = new CopyOnWriteArrayList<Connection>();
+	final VersionControlService versionControl = new VersionControlService(this);
+	final DataService data = new DataService(this);
 
 	public StandInServer(int port, String... instances) throws IOException {
 		for (String instance : instances.length == 0 ? new String[] { "portal" } : instances)
@@ -50,6 +52,9 @@ public class StandInServer {
 				return this.instances.keySet().toArray(new String[0]);
 			throw new IllegalArgumentException("unknown request " + message);
 		});
+		services.put(DataService.NAME, data);
+		services.put(PatchesService.NAME, new PatchesService(this));
+		services.put(VersionControlService.NAME, versionControl);
 		services.put("palio.subscribe", (connection, channel) -> {
 			connection.channels.add((String) channel);
 			return CONFIRMATION;
@@ -65,10 +70,10 @@ public class StandInServer {
 		return instances.get(instance);
 	}
 
-	/** Pushes a notification to every connection of the instance that subscribed to the channel. */
-	void publish(String instance, String channel, Object payload) {
+	/** Pushes a notification to every connection of the instance that subscribed to the channel, but one. */
+	void publish(String instance, String channel, Object payload, Connection except) {
 		for (Connection connection : connections)
-			if (instance.equals(connection.instance) && connection.channels.contains(channel))
+			if (connection != except && instance.equals(connection.instance) && connection.channels.contains(channel))
 				try {
 					connection.send(new Object[] { "NOTE", channel, payload });
 				} catch (IOException e) {
@@ -106,6 +111,7 @@ public class StandInServer {
 		String login;
 		String instance;
 		String[] roles;
+		Long patch;
 
 		Connection(Socket client) {
 			this.client = client;
@@ -128,6 +134,7 @@ public class StandInServer {
 				// the client went away
 			} finally {
 				connections.remove(this);
+				versionControl.closed(this);
 				try {
 					client.close();
 				} catch (IOException e) {

@@ -14,6 +14,7 @@ class Store {
 
 	static final String USERS = "designer-users";
 	static final String ROLES = "designer-roles";
+	static final String HISTORY = "designer-history";
 
 	final String instance;
 	private final Map<String, TreeMap<Object, Map<String, Object>>> pools = new HashMap<String, TreeMap<Object, Map<String, Object>>>();
@@ -27,6 +28,13 @@ class Store {
 		role.put("systemId", "designer");
 		role.put("user", designer);
 		pool(ROLES).put(newKey(ROLES), role);
+		String[][] objectTypes = { { "1", "jPALIO" }, { "11", "jPALIO static" }, { "101", "Groovy" }, { "102", "Groovy" },
+			{ "110", "Groovy JPA" }, { "201", "static" } };
+		for (String[] objectType : objectTypes) {
+			Map<String, Object> record = new HashMap<String, Object>();
+			record.put("name", objectType[1]);
+			pool("object-types").put(Long.valueOf(objectType[0]), record);
+		}
 	}
 
 	synchronized TreeMap<Object, Map<String, Object>> pool(String pool) {
@@ -36,10 +44,14 @@ class Store {
 		return records;
 	}
 
+	/** A key above every key the pool has had. */
 	synchronized Long newKey(String pool) {
-		Long key = sequences.containsKey(pool) ? sequences.get(pool) + 1 : 1L;
-		sequences.put(pool, key);
-		return key;
+		long key = sequences.containsKey(pool) ? sequences.get(pool) : 0L;
+		for (Object used : pool(pool).keySet())
+			if (used instanceof Long)
+				key = Math.max(key, (Long) used);
+		sequences.put(pool, key + 1);
+		return key + 1;
 	}
 
 	/** The key of the user with the login, or null. */

@@ -1,6 +1,9 @@
 // Stand-in for the torn framework: a text field that holds a number of one class.
 package torn.gui;
 
+import java.math.BigDecimal;
+import java.math.BigInteger;
+
 import javax.swing.JTextField;
 
 public class NumericField extends JTextField {
@@ -22,7 +25,9 @@ public class NumericField extends JTextField {
 				return Long.valueOf(text);
 			if (numberClass == Integer.class)
 				return Integer.valueOf(text);
-			return new java.math.BigDecimal(text);
+			if (numberClass == BigInteger.class)
+				return new BigInteger(text);
+			return new BigDecimal(text);
 		} catch (NumberFormatException e) {
 			return null;
 		}

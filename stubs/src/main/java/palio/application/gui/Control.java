@@ -15,5 +15,9 @@ public interface Control {
 
 	void setEnabled(boolean enabled);
 
+	boolean isEditable();
+
+	void setEditable(boolean editable);
+
 	void addChangeListener(ChangeListener listener);
 }

@@ -65,6 +65,15 @@ public class Controls {
 			public void setEnabled(boolean enabled) {
 				component.setEnabled(enabled);
 			}
+			public boolean isEditable() {
+				return component instanceof JTextComponent ? ((JTextComponent) component).isEditable() : component.isEnabled();
+			}
+			public void setEditable(boolean editable) {
+				if (component instanceof JTextComponent)
+					((JTextComponent) component).setEditable(editable);
+				else
+					component.setEnabled(editable);
+			}
 			public void addChangeListener(ChangeListener listener) {
 				listeners.add(listener);
 			}

@@ -36,8 +36,9 @@ public abstract class StandardFormFrame extends CommonFrame {
 		return form;
 	}
 
-	protected void setupFrame() {
+	public void setupFrame() {
 		form = createForm();
+		form.acceptContents();
 		JButton ok = new JButton(CommonsLanguage.getText("generics.ok"));
 		ok.addActionListener(e -> ok());
 		JButton cancel = new JButton(CommonsLanguage.getText("generics.cancel"));

@@ -5,11 +5,15 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
 
+import javax.swing.Action;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
+import javax.swing.JToolBar;
 import javax.swing.border.Border;
+
+import torn.gui.GUIUtils;
 
 public class Swing {
 
@@ -49,5 +53,29 @@ public class Swing {
 
 	public static JSplitPane splitHorizontal(Component left, Component right) {
 		return new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, left, right);
+	}
+
+	public static JSplitPane splitVertical(Component top, Component bottom) {
+		return new JSplitPane(JSplitPane.VERTICAL_SPLIT, top, bottom);
+	}
+
+	/** A tool bar of actions, components and "-" separators; arrays among the items are spread. */
+	public static JToolBar toolBar(boolean floatable, Object... items) {
+		JToolBar bar = new JToolBar();
+		bar.setFloatable(floatable);
+		add(bar, items);
+		return bar;
+	}
+
+	private static void add(JToolBar bar, Object[] items) {
+		for (Object item : items)
+			if (item instanceof Object[])
+				add(bar, (Object[]) item);
+			else if ("-".equals(item))
+				bar.addSeparator();
+			else if (item instanceof Action)
+				bar.add(GUIUtils.createToolBarButton((Action) item));
+			else if (item instanceof Component)
+				bar.add((Component) item);
 	}
 }

@@ -4,6 +4,8 @@ package palio.application.session;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import torn.omea.net.Client;
+
 public abstract class CommonSession {
 
 	private final SessionSource source;
@@ -16,6 +18,9 @@ public abstract class CommonSession {
 	public SessionSource getSource() {
 		return source;
 	}
+
+	/** The logged-on connection to the server. */
+	public abstract Client getConnection();
 
 	public void addSessionListener(SessionListener listener) {
 		listeners.add(listener);

@@ -1,4 +1,4 @@
-// Stand-in for the palio application framework: the texts of the create and delete actions of a kind of item.
+// Stand-in for the palio application framework: the texts of the create, delete and edit actions of a kind of item.
 package palio.application.util;
 
 public interface ActionLocale {
@@ -6,4 +6,6 @@ public interface ActionLocale {
 	String creation();
 
 	String deletion();
+
+	String edition();
 }

@@ -14,4 +14,14 @@ public class FieldValidators {
 			}
 		};
 	}
+
+	public static FieldValidator maxChars(final int max) {
+		return new FieldValidator() {
+			public void validate(FormField field) throws FieldValidationException {
+				Object value = field.getContents();
+				if (value instanceof String && ((String) value).length() > max)
+					throw new FieldValidationException(CommonsLanguage.getText("form.field-too-long", field.getLabel(), max));
+			}
+		};
+	}
 }

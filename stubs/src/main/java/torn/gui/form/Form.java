@@ -17,11 +17,15 @@ public interface Form {
 
 	JComponent getPane();
 
-	/** Accepts the values shown as the form's own. */
+	/** Takes the values shown as the form's whole content: the listeners hear of all fields. */
 	void acceptContents();
 
 	void addFieldValidator(String id, FieldValidator validator);
 
 	/** Runs every field's validators; the first refusal names its field. */
 	void validateContents() throws ValidationException;
+
+	void setDefaultField(String id);
+
+	void focusDefaultField();
 }

@@ -12,10 +12,14 @@ public class WindowPopupManager {
 			private Window window;
 
 			public void popupWindow() {
+				getWindow().setVisible(true);
+				window.toFront();
+			}
+
+			public Window getWindow() {
 				if (window == null || !window.isDisplayable())
 					window = (Window) factory.createObject();
-				window.setVisible(true);
-				window.toFront();
+				return window;
 			}
 		};
 	}

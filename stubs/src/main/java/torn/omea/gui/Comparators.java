@@ -24,6 +24,13 @@ public class Comparators {
 		}
 	};
 
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public static final Comparator default_descending = default_ascending.reversed();
+
+	/** Natural order, nulls first. */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public static final Comparator comparable = Comparator.nullsFirst(Comparator.naturalOrder());
+
 	/** Orders objects by a function's results. */
 	public static Comparator<Object> function(final ObjectFunctionModel<?, ?> key) {
 		return new Comparator<Object>() {
@@ -34,8 +41,9 @@ public class Comparators {
 		};
 	}
 
+	/** The function's result, or null when it has none. */
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	static Object result(ObjectFunctionModel key, Object object) {
+	public static Object result(ObjectFunctionModel key, Object object) {
 		try {
 			return key.getResult(object);
 		} catch (ResultUnavailableException e) {

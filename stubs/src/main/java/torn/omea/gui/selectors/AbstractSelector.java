@@ -27,6 +27,7 @@ public abstract class AbstractSelector<T> implements Selector<T> {
 	private SelectorPopupHandler<? super T> popupHandler;
 	private boolean autoSelection;
 	private T selected;
+	private Object wanted;
 	private boolean restoring;
 
 	protected AbstractSelector(JComponent control, Component pane, ObjectSetModel<T> items) {
@@ -89,6 +90,7 @@ public abstract class AbstractSelector<T> implements Selector<T> {
 	}
 
 	public void setSelectedItem(Object item) {
+		wanted = item;
 		selectInControl(item);
 		selectionChanged();
 	}
@@ -115,6 +117,7 @@ public abstract class AbstractSelector<T> implements Selector<T> {
 		if (restoring)
 			return;
 		T next = getSelectedItem();
+		wanted = next;
 		T previous = selected;
 		if (next == previous || next != null && next.equals(previous))
 			return;
@@ -136,7 +139,7 @@ public abstract class AbstractSelector<T> implements Selector<T> {
 
 	private void contentChanged() {
 		try {
-			if (selected != null && !selectInControl(selected))
+			if (wanted != null && !selectInControl(wanted))
 				selectInControl(null);
 			if (autoSelection && selectedInControl().isEmpty())
 				selectInControl(itemAt(new Point(1, 1)));

@@ -4,6 +4,10 @@ package torn.omea.gui.swing;
 import java.awt.Color;
 import java.awt.Font;
 
+import java.awt.Component;
+import java.awt.Graphics;
+
+import javax.swing.Icon;
 import javax.swing.JLabel;
 
 import torn.omea.gui.models.ResultUnavailableException;
@@ -22,7 +26,7 @@ class PresentationRenderer {
 			String title = presentation.getTitle(value);
 			String info = presentation.getInfo(value);
 			label.setText((title == null ? "" : title) + (info == null ? "" : "  [" + info + "]"));
-			label.setIcon(presentation.getIcon(value));
+			label.setIcon(both(presentation.getIcon(value), presentation.getFlag(value)));
 			label.setToolTipText(presentation.getHint(value));
 			Color color = presentation.getColor(value);
 			if (color != null && !selected)
@@ -32,5 +36,23 @@ class PresentationRenderer {
 		} catch (ResultUnavailableException e) {
 			label.setText("?");
 		}
+	}
+
+	/** The icon with the flag after it. */
+	private static Icon both(final Icon icon, final Icon flag) {
+		if (icon == null || flag == null)
+			return icon == null ? flag : icon;
+		return new Icon() {
+			public void paintIcon(Component c, Graphics g, int x, int y) {
+				icon.paintIcon(c, g, x, y);
+				flag.paintIcon(c, g, x + icon.getIconWidth(), y);
+			}
+			public int getIconWidth() {
+				return icon.getIconWidth() + flag.getIconWidth();
+			}
+			public int getIconHeight() {
+				return Math.max(icon.getIconHeight(), flag.getIconHeight());
+			}
+		};
 	}
 }

@@ -33,6 +33,14 @@ public abstract class AbstractPresentation<T> extends ModelSupport<T> implements
 		return null;
 	}
 
+	public Icon getFlag(T object) throws ResultUnavailableException {
+		return null;
+	}
+
+	public ObjectSpace getSpace() {
+		return space;
+	}
+
 	public String getHint(T object) throws ResultUnavailableException {
 		return null;
 	}

@@ -13,6 +13,9 @@ public interface ObjectPresentation<T> {
 
 	Icon getIcon(T object) throws ResultUnavailableException;
 
+	/** A small mark shown after the icon. */
+	Icon getFlag(T object) throws ResultUnavailableException;
+
 	String getHint(T object) throws ResultUnavailableException;
 
 	String getInfo(T object) throws ResultUnavailableException;

@@ -1,0 +1,53 @@
+package solvitix.modules.projects;
+
+import java.awt.Container;
+
+import javax.swing.JSplitPane;
+import javax.swing.JTabbedPane;
+
+import solvitix.main.Module;
+import solvitix.project.Session;
+import solvitix.types.palio.PalioEnvironment;
+import solvitix.util.Language;
+
+import torn.omea.framework.core.OmeaObjectId;
+import torn.omea.gui.selectors.Selector;
+
+/**
+ * The project module: the portal's patches, the designers' history of changes,
+ * the tasks with their groups, and the global parameters.
+ */
+public class ProjectManager extends Module {
+
+	private final JTabbedPane tabs = new JTabbedPane();
+	private Container history;
+
+	public ProjectManager (Session session) {
+		super(session, "PROJECT_MANAGER", Language.getText("projects.module-title"));
+	}
+
+	public Container createContentPane () {
+		PalioEnvironment palio = session.palio();
+		boolean readOnly = !session.hasRoles(false, "designer");
+		tabs.addTab(palio.patches.lang("title"), palio.patches.createSelector(true).getPane());
+		history = palio.history.createSelector().getPane();
+		tabs.addTab(palio.history.lang("title"), history);
+		Selector<OmeaObjectId> groups = palio.taskGroups.createSelectionPane(true, readOnly);
+		tabs.addTab(palio.tasks.lang("title"), new JSplitPane(JSplitPane.VERTICAL_SPLIT, groups.getPane(), palio.tasks.createSelectionPane(groups, readOnly).getPane()));
+		tabs.addTab(palio.globals.lang("title"), palio.globals.createSelectionPane(readOnly).getPane());
+		return tabs;
+	}
+
+	public void requestFocus () {
+		tabs.requestFocusInWindow();
+	}
+
+	/**
+	 * Shows the history of the element's changes.
+	 */
+	public void showElementHistory (OmeaObjectId id) {
+		session.palio().history.showObjectHistory(id);
+		if (history != null)
+			tabs.setSelectedComponent(history);
+	}
+}

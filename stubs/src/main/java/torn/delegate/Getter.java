@@ -1,0 +1,7 @@
+// Stand-in for the torn framework: gives a value when asked.
+package torn.delegate;
+
+public interface Getter {
+
+	Object get();
+}

@@ -1,0 +1,22 @@
+// Stand-in for the torn framework: factories made of functions and class names.
+package torn.dynamic;
+
+import torn.util.Function;
+
+public class Dynamic {
+
+	/** A factory that calls the function with no arguments. */
+	public static Factory factory(Function function) {
+		return factory(function, new Object[0]);
+	}
+
+	/** A factory that calls the function with the arguments. */
+	public static Factory factory(final Function function, final Object[] arguments) {
+		return () -> function.apply(arguments);
+	}
+
+	/** A factory that makes an object of the class named with the arguments. */
+	public static Factory factory(String className, Object[] arguments) {
+		return factory(new ConstructorInvocation(className), arguments);
+	}
+}

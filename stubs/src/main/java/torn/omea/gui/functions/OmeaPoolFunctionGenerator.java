@@ -1,0 +1,25 @@
+// Stand-in for the torn framework: turns functions over a pool into functions of the object models.
+package torn.omea.gui.functions;
+
+import torn.omea.framework.core.OmeaContext;
+import torn.omea.framework.core.OmeaObjectId;
+import torn.omea.framework.core.OmeaPool;
+import torn.omea.framework.functions.OmeaIdFunction;
+import torn.omea.gui.models.ObjectFunctionModel;
+
+public class OmeaPoolFunctionGenerator {
+
+	private final OmeaContext context;
+
+	public OmeaPoolFunctionGenerator(OmeaPool pool, OmeaContext context) {
+		this.context = context;
+	}
+
+	public ObjectFunctionModel<OmeaObjectId, ?> convert(OmeaIdFunction function) {
+		return new OmeaFunctionAdapter<Object>(function, context);
+	}
+
+	public <R> ObjectFunctionModel<OmeaObjectId, R> convert(OmeaIdFunction function, Class<R> resultClass) {
+		return new OmeaFunctionAdapter<R>(function, context);
+	}
+}
