@@ -34,7 +34,7 @@ public class SqlLexicalTokenizer
 	
 	protected final static int SQL_DEFAULT			= 70205;
 	protected final static int MIN_TOKEN_TYPE		= 0;
-	protected final static int MAX_TOKEN_TYPE		= 68205;
+	protected final static int MAX_TOKEN_TYPE		= 72205;
 	
 
 

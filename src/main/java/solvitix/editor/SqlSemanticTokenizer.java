@@ -23,7 +23,7 @@ public class SqlSemanticTokenizer extends SqlLexicalTokenizer {
                 }
                 if (i != 0)
                 {
-                    prevTokenType = tokens.getTokenType(i - 1);
+                    prevTokenType = tokenSet.getTokenType(i - 1);
                     if (prevTokenType == SQL_DEFAULT)
                     {
                         tokenSet.setTokenType(i, SQL_DEFAULT);
@@ -40,7 +40,7 @@ public class SqlSemanticTokenizer extends SqlLexicalTokenizer {
                 }
                 if (i != 0)
                 {
-                    prevTokenType = tokens.getTokenType(i - 1);
+                    prevTokenType = tokenSet.getTokenType(i - 1);
                     if (prevTokenType == SQL_DEFAULT)
                     {
                         tokenSet.setTokenType(i, SQL_DEFAULT);
@@ -58,7 +58,7 @@ public class SqlSemanticTokenizer extends SqlLexicalTokenizer {
                 }
                 if (i != 0)
                 {
-                    prevTokenType = tokens.getTokenType(i - 1);
+                    prevTokenType = tokenSet.getTokenType(i - 1);
                     if (prevTokenType == SQL_DEFAULT)
                     {
                         tokenSet.setTokenType(i, SQL_DEFAULT);
@@ -75,7 +75,7 @@ public class SqlSemanticTokenizer extends SqlLexicalTokenizer {
                 }
                 if (i != 0)
                 {
-                    prevTokenType = tokens.getTokenType(i - 1);
+                    prevTokenType = tokenSet.getTokenType(i - 1);
                     if (prevTokenType == SQL_DEFAULT)
                     {
                         tokenSet.setTokenType(i, SQL_DEFAULT);
@@ -92,7 +92,7 @@ public class SqlSemanticTokenizer extends SqlLexicalTokenizer {
                 }
                 if (i != 0)
                 {
-                    prevTokenType = tokens.getTokenType(i - 1);
+                    prevTokenType = tokenSet.getTokenType(i - 1);
                     if (prevTokenType == SQL_DEFAULT)
                     {
                         tokenSet.setTokenType(i, SQL_DEFAULT);

@@ -30,7 +30,7 @@ public class SqlLexerAdapter extends SqlLexer {
 	public final Token nextToken() {
 		Token t = super.nextToken();
 		int tt = t.getType();
-		t.setType(tt + 70205);
+		t.setType(tt == Token.EOF ? tt : tt + 70205);
 		return t;
 	}
 
