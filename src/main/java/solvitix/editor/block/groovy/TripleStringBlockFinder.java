@@ -20,7 +20,7 @@ public class TripleStringBlockFinder extends BlockFinder {
                 processedBlockType = 66199;
                 blockStartOffset = offset;
 
-                if (isTripleStringEnd(array, offset, length)) {
+                if (isTripleStringEnd(array, offset, offset + length)) {
                     blockStartOffset = offset;
                     clockLength = clockLength + 3;
                     clocks.add(new LanguageBlock(blockStartOffset, clockLength, 66199));
@@ -62,7 +62,7 @@ public class TripleStringBlockFinder extends BlockFinder {
     }
 
     public static boolean isTripleStringStart(char[] text, int offset, int length) {
-        if (length >= 3) {
+        if (length - offset >= 3) {
             if (text[offset] == '\"' && text[offset + 1] == '\"' && text[offset + 2] == '\"') {
                 return true;
             }
@@ -72,7 +72,7 @@ public class TripleStringBlockFinder extends BlockFinder {
     }
 
     public static boolean isTripleStringEnd(char[] text, int offset, int length) {
-        if (length >= 3) {
+        if (length - offset >= 3) {
             if (text[offset] == '\"' && text[offset + 1] == '\"' && text[offset + 2] == '\"') {
                 return true;
             }
