@@ -175,6 +175,31 @@ public class Gui {
 		return found[0];
 	}
 
+	/** Waits until the supplier gives a value other than null, and gives it. */
+	public static <T> T waitForValue(String what, java.util.concurrent.Callable<T> value) throws Exception {
+		final List<T> found = new CopyOnWriteArrayList<T>();
+		waitFor(what, () -> {
+			try {
+				T now = value.call();
+				if (now != null)
+					found.add(now);
+				return now != null;
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		return found.get(0);
+	}
+
+	/** The number of objects of a pool in the session's data. */
+	public static int count(Session session, String pool) {
+		try {
+			return session.palio().context().list(session.palio().pool(pool)).size();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** Waits for a component of the class, shown in any window, that the test accepts. */
 	public static <T> T waitForComponent(Class<T> type, Predicate<T> test) throws Exception {
 		final List<T> found = new CopyOnWriteArrayList<T>();

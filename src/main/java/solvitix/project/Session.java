@@ -114,6 +114,22 @@ public class Session extends CommonSession {
 		call("palio.version-control", new Object[] { "MARK_EDITED", new TreeSet<Long>(ids) });
 	}
 
+	/**
+	 * Creates a designer who can log on with the password.
+	 *
+	 * @return the designer's key.
+	 */
+	public Long createDesignerUser (String login, String firstName, String lastName, String password, String description) throws OmeaException {
+		return (Long) call("palio.users", new Object[] { "CREATE", login, firstName, lastName, password, description });
+	}
+
+	/**
+	 * Changes a designer's password; the old one is checked unless it is null.
+	 */
+	public void changeUserPassword (String login, String oldPassword, String newPassword) throws OmeaException {
+		call("palio.users", new Object[] { "PASSWORD", login, oldPassword, newPassword });
+	}
+
 	private Object call (String service, Object request) throws OmeaException {
 		Object reply = CallCases.query(connection, service, request).call();
 		if (reply instanceof Throwable)

@@ -12,7 +12,11 @@ public class Servers {
 	/** Adds a designer with the roles, as the server's designer-user service does. */
 	public static void addDesigner(StandInServer server, String instance, String login, String password, String... roles) {
 		Store store = server.store(instance);
-		Long user = store.createUser(login, null, null, password, null);
+		Long user = store.newKey(Store.USERS);
+		java.util.Map<String, Object> record = new java.util.HashMap<String, Object>();
+		record.put("login", login);
+		store.pool(Store.USERS).put(user, record);
+		store.setPassword(login, password);
 		for (String role : roles) {
 			java.util.Map<String, Object> row = new java.util.HashMap<String, Object>();
 			row.put("systemId", role);

@@ -52,8 +52,12 @@ public class PageManagerTest {
 		top = create(session.palio().types.new CreateTypeAction(window), null, "Create a folder", "a", "A");
 	}
 
-	/** Creates an element in a folder through its create action, as the navigator does. */
 	static OmeaObjectId create(javax.swing.Action action, OmeaObjectId parent, String title, String code, String name) throws Exception {
+		return create(session, action, parent, title, code, name);
+	}
+
+	/** Creates an element in a folder through its create action, as the navigator does. */
+	static OmeaObjectId create(Session session, javax.swing.Action action, OmeaObjectId parent, String title, String code, String name) throws Exception {
 		action.getClass().getMethod("setParent", OmeaObjectId.class).invoke(action, parent);
 		Gui.later(() -> action.actionPerformed(null));
 		StandardFormFrame form = Gui.formDialog(title);
@@ -64,22 +68,25 @@ public class PageManagerTest {
 		});
 		Gui.click(form, "OK");
 		Gui.waitFor("the form closed", () -> !form.isShowing());
-		return find(name);
-	}
-
-	/** The element with the name. */
-	static OmeaObjectId find(String name) throws Exception {
-		for (String pool : new String[] { "types", "objects", "pages", "privs" }) {
-			QueryResult found = session.palio().context().select(Queries.isEqual(
-				OmeaFunctions.attribute(session.palio().pool(pool), "name"), OmeaFunctions.fixed(name)));
-			if (found.hasNext())
-				return found.next().getId();
-		}
+		for (String pool : new String[] { "types", "objects", "pages", "privs" })
+			if (find(session, pool, "name", name) != null)
+				return find(session, pool, "name", name);
 		throw new AssertionError("nothing named " + name);
 	}
 
-	private static int count(Session session, String pool) throws Exception {
-		return session.palio().context().list(session.palio().pool(pool)).size();
+	static OmeaObjectId find(String name) throws Exception {
+		return find(session, "pages", "name", name);
+	}
+
+	/** The object of the pool whose attribute has the value, or null. */
+	static OmeaObjectId find(Session session, String pool, String attribute, Object value) throws Exception {
+		QueryResult found = session.palio().context().select(Queries.isEqual(
+			OmeaFunctions.attribute(session.palio().pool(pool), attribute), OmeaFunctions.fixed(value)));
+		return found.hasNext() ? found.next().getId() : null;
+	}
+
+	static void select(JTree tree, OmeaObjectId id) throws Exception {
+		selectFolder(tree, id);
 	}
 
 	private static void selectFolder(JTree tree, OmeaObjectId id) throws Exception {
@@ -143,7 +150,7 @@ public class PageManagerTest {
 		Gui.onEdt(() -> privileges.setRowSelectionInterval(0, 0));
 		Gui.later(Gui.actionButton("Take the privilege away")::doClick);
 		Gui.waitFor("one privilege left", () -> privileges.getRowCount() == 1);
-		assertEquals(1, count(other, "pages privs"));
+		assertEquals(1, Gui.count(other, "pages privs"));
 		Gui.waitFor("the other designer sees the new name", () -> {
 			try {
 				return "Welcome".equals(other.palio().context().get(page).getAttribute("name"));

@@ -54,6 +54,7 @@ public class StandInServer {
 		});
 		services.put(DataService.NAME, data);
 		services.put(PatchesService.NAME, new PatchesService(this));
+		services.put(UsersService.NAME, new UsersService(this));
 		services.put(VersionControlService.NAME, versionControl);
 		services.put("palio.subscribe", (connection, channel) -> {
 			connection.channels.add((String) channel);

@@ -23,7 +23,7 @@ class Store {
 
 	Store(String instance) {
 		this.instance = instance;
-		Long designer = createUser("designer", null, null, "designer", null);
+		Long designer = createUser("designer", "designer");
 		Map<String, Object> role = new HashMap<String, Object>();
 		role.put("systemId", "designer");
 		role.put("user", designer);
@@ -62,22 +62,21 @@ class Store {
 		return null;
 	}
 
-	synchronized Long createUser(String login, String firstName, String lastName, String password, String description) {
-		if (login == null || login.length() == 0 || password == null || password.length() == 0)
-			throw new IllegalArgumentException("a designer needs a login and a password");
-		if (userKey(login) != null)
-			throw new IllegalArgumentException("there is a designer " + login + " already");
+	/** The seeded designer. */
+	private Long createUser(String login, String password) {
 		Map<String, Object> user = new HashMap<String, Object>();
 		user.put("login", login);
-		user.put("firstName", firstName);
-		user.put("lastName", lastName);
-		user.put("description", description);
 		user.put("createDate", new Date());
 		user.put("locked", Boolean.FALSE);
 		Long key = newKey(USERS);
 		pool(USERS).put(key, user);
 		passwords.put(login, password);
 		return key;
+	}
+
+	/** An empty password is none. */
+	synchronized void setPassword(String login, String password) {
+		passwords.put(login, password == null ? "" : password);
 	}
 
 	/** The roles of the designer, when the login and password are right and the designer is not locked. */

@@ -89,10 +89,11 @@ public abstract class AbstractSelector<T> implements Selector<T> {
 		return Collections.unmodifiableList((List<T>) all);
 	}
 
+	/** Selects the item; one not shown yet is selected once it is. */
 	public void setSelectedItem(Object item) {
-		wanted = item;
 		selectInControl(item);
 		selectionChanged();
+		wanted = item;
 	}
 
 	public void addObjectSelectionListener(SelectedObjectListener<? super T> listener) {
@@ -110,6 +111,8 @@ public abstract class AbstractSelector<T> implements Selector<T> {
 	/** Selects the first object when the content changes and nothing is selected. */
 	public void setAutoSelectionEnabled(boolean enabled) {
 		this.autoSelection = enabled;
+		if (enabled)
+			contentChanging();
 	}
 
 	/** The control calls this when its selection changed; listeners hear of a new object only. */
