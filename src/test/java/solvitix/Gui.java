@@ -11,12 +11,14 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.Action;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -30,6 +32,11 @@ import palio.application.session.DefaultSessionSource;
 import palio.application.session.WorkspaceListener;
 import palio.application.session.WorkspaceManager;
 import palio.server.StandInServer;
+
+import torn.omea.framework.core.OmeaObjectId;
+import torn.omea.framework.core.QueryResult;
+import torn.omea.framework.functions.OmeaFunctions;
+import torn.omea.framework.queries.Queries;
 
 /**
  * What the GUI tests share: a home directory of their own, the event thread, and finding windows and components.
@@ -189,6 +196,42 @@ public class Gui {
 			}
 		});
 		return found.get(0);
+	}
+
+	/** Creates an element in a folder through its create action, as the navigator does, and gives it. */
+	public static OmeaObjectId create(Session session, Action action, OmeaObjectId parent, String title, String code, String name) throws Exception {
+		action.getClass().getMethod("setParent", OmeaObjectId.class).invoke(action, parent);
+		later(() -> action.actionPerformed(null));
+		StandardFormFrame form = formDialog(title);
+		onEdt(() -> {
+			String prefix = (String) form.getForm().getField("code");
+			form.getForm().setField("code", (prefix == null ? "" : prefix) + code);
+			form.getForm().setField("name", name);
+		});
+		click(form, "OK");
+		waitFor("the form closed", () -> !form.isShowing());
+		for (String pool : new String[] { "types", "objects", "pages", "privs" })
+			if (lookup(session, pool, "name", name) != null)
+				return lookup(session, pool, "name", name);
+		throw new AssertionError("nothing named " + name);
+	}
+
+	/** The object of the pool whose attribute has the value, or null. */
+	public static OmeaObjectId lookup(Session session, String pool, String attribute, Object value) throws Exception {
+		QueryResult found = session.palio().context().select(Queries.isEqual(
+			OmeaFunctions.attribute(session.palio().pool(pool), attribute), OmeaFunctions.fixed(value)));
+		return found.hasNext() ? found.next().getId() : null;
+	}
+
+	/** Expands the tree and selects the node. */
+	public static void select(JTree tree, Object node) throws Exception {
+		onEdt(() -> {
+			for (int row = 0; row < tree.getRowCount(); row++)
+				tree.expandRow(row);
+			for (int row = 0; row < tree.getRowCount(); row++)
+				if (node.equals(tree.getPathForRow(row).getLastPathComponent()))
+					tree.setSelectionRow(row);
+		});
 	}
 
 	/** The number of objects of a pool in the session's data. */

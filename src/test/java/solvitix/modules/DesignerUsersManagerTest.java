@@ -45,8 +45,8 @@ public class DesignerUsersManagerTest {
 		StandInServer server = Servers.start("portal");
 		Session session = Gui.logon(server, "designer", "designer");
 		Component window = MainFrame.getFrame(session).getContentPane();
-		OmeaObjectId a = PageManagerTest.create(session, session.palio().types.new CreateTypeAction(window), null, "Create a folder", "a", "A");
-		OmeaObjectId b = PageManagerTest.create(session, session.palio().types.new CreateTypeAction(window), null, "Create a folder", "b", "B");
+		OmeaObjectId a = Gui.create(session, session.palio().types.new CreateTypeAction(window), null, "Create a folder", "a", "A");
+		OmeaObjectId b = Gui.create(session, session.palio().types.new CreateTypeAction(window), null, "Create a folder", "b", "B");
 		Gui.onEdt(() -> ModuleManager.openModule(session, "DS_USERS_MANAGER"));
 
 		StandardFormFrame empty = createDesigner("", "Kowalska");
@@ -60,7 +60,7 @@ public class DesignerUsersManagerTest {
 		Gui.click(form, "OK");
 		OmeaObjectId anna = Gui.waitForValue("anna selected", () -> {
 			JTable users = Gui.find(MainFrame.getFrame(session), JTable.class, t -> t.getSelectedRow() >= 0 && "anna".equals(t.getValueAt(t.getSelectedRow(), 0)));
-			return users == null ? null : PageManagerTest.find(session, "designer-users", "login", "anna");
+			return users == null ? null : Gui.lookup(session, "designer-users", "login", "anna");
 		});
 
 		Gui.later(Gui.actionButton("Give a role")::doClick);
@@ -71,7 +71,7 @@ public class DesignerUsersManagerTest {
 		JTree folders = Gui.find(MainFrame.getFrame(session), JTree.class, t -> t.isShowing() && t.getRowCount() == 2);
 		Object[][] steps = { { a, "Give access", 1 }, { b, "Give access", 2 }, { a, "Take access away", 1 } };
 		for (Object[] step : steps) {
-			PageManagerTest.select(folders, (OmeaObjectId) step[0]);
+			Gui.select(folders, (OmeaObjectId) step[0]);
 			Gui.later(Gui.actionButton((String) step[1])::doClick);
 			Gui.waitFor(step[1] + " done", () -> Gui.count(session, "designer-users-types") == (Integer) step[2]);
 		}

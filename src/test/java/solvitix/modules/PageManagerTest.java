@@ -32,8 +32,6 @@ import palio.server.StandInServer;
 
 import torn.omea.framework.core.OmeaObject;
 import torn.omea.framework.core.OmeaObjectId;
-import torn.omea.framework.core.QueryResult;
-import torn.omea.framework.functions.OmeaFunctions;
 import torn.omea.framework.queries.Queries;
 
 public class PageManagerTest {
@@ -52,51 +50,8 @@ public class PageManagerTest {
 		top = create(session.palio().types.new CreateTypeAction(window), null, "Create a folder", "a", "A");
 	}
 
-	static OmeaObjectId create(javax.swing.Action action, OmeaObjectId parent, String title, String code, String name) throws Exception {
-		return create(session, action, parent, title, code, name);
-	}
-
-	/** Creates an element in a folder through its create action, as the navigator does. */
-	static OmeaObjectId create(Session session, javax.swing.Action action, OmeaObjectId parent, String title, String code, String name) throws Exception {
-		action.getClass().getMethod("setParent", OmeaObjectId.class).invoke(action, parent);
-		Gui.later(() -> action.actionPerformed(null));
-		StandardFormFrame form = Gui.formDialog(title);
-		Gui.onEdt(() -> {
-			String prefix = (String) form.getForm().getField("code");
-			form.getForm().setField("code", (prefix == null ? "" : prefix) + code);
-			form.getForm().setField("name", name);
-		});
-		Gui.click(form, "OK");
-		Gui.waitFor("the form closed", () -> !form.isShowing());
-		for (String pool : new String[] { "types", "objects", "pages", "privs" })
-			if (find(session, pool, "name", name) != null)
-				return find(session, pool, "name", name);
-		throw new AssertionError("nothing named " + name);
-	}
-
-	static OmeaObjectId find(String name) throws Exception {
-		return find(session, "pages", "name", name);
-	}
-
-	/** The object of the pool whose attribute has the value, or null. */
-	static OmeaObjectId find(Session session, String pool, String attribute, Object value) throws Exception {
-		QueryResult found = session.palio().context().select(Queries.isEqual(
-			OmeaFunctions.attribute(session.palio().pool(pool), attribute), OmeaFunctions.fixed(value)));
-		return found.hasNext() ? found.next().getId() : null;
-	}
-
-	static void select(JTree tree, OmeaObjectId id) throws Exception {
-		selectFolder(tree, id);
-	}
-
-	private static void selectFolder(JTree tree, OmeaObjectId id) throws Exception {
-		Gui.onEdt(() -> {
-			for (int row = 0; row < tree.getRowCount(); row++)
-				tree.expandRow(row);
-			for (int row = 0; row < tree.getRowCount(); row++)
-				if (id.equals(tree.getPathForRow(row).getLastPathComponent()))
-					tree.setSelectionRow(row);
-		});
+	private static OmeaObjectId create(javax.swing.Action action, OmeaObjectId parent, String title, String code, String name) throws Exception {
+		return Gui.create(session, action, parent, title, code, name);
 	}
 
 	@Test
@@ -108,7 +63,7 @@ public class PageManagerTest {
 		Session other = Gui.logon(server, "designer", "designer");
 		Gui.onEdt(() -> ModuleManager.openModule(session, "PAGE_MANAGER"));
 		JTree folders = Gui.find(MainFrame.getFrame(session), JTree.class, t -> t.isShowing());
-		selectFolder(folders, folder);
+		Gui.select(folders, folder);
 
 		Gui.later(Gui.actionButton("Create a page")::doClick);
 		StandardFormFrame form = Gui.formDialog("Create a page");
@@ -122,7 +77,7 @@ public class PageManagerTest {
 		});
 		Gui.click(form, "OK");
 		Gui.waitFor("the page in the table", () -> Gui.find(MainFrame.getFrame(session), JTable.class, t -> t.getRowCount() == 1) != null);
-		OmeaObjectId page = find("Home");
+		OmeaObjectId page = Gui.lookup(session, "pages", "name", "Home");
 		OmeaObject created = session.palio().context().get(page);
 		assertEquals("a.b.home", created.getAttribute("code"));
 		assertEquals(folder, created.getReference("type"));
@@ -173,7 +128,7 @@ public class PageManagerTest {
 		JDialog choice = Gui.dialog("Choose an object");
 		Gui.click(choice, "OK");
 		Gui.click(Gui.dialog("Choose an item first"), "OK");
-		selectFolder(Gui.find(choice, JTree.class, t -> true), folder);
+		Gui.select(Gui.find(choice, JTree.class, t -> true), folder);
 		JList<?> objects = Gui.find(choice, JList.class, l -> true);
 		Gui.waitFor("the folder's objects", () -> objects.getModel().getSize() > 0);
 		Gui.onEdt(() -> {

@@ -9,6 +9,7 @@ package palio.server;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -54,6 +55,11 @@ class DataService implements StandInServer.Service {
 			notice = commit.apply(changes);
 		}
 		server.publish(connection.instance, NAME, notice, told);
+		Set<Object> tasks = new HashSet<Object>();
+		for (Object[] change : changes)
+			if ("tasks".equals(change[1]))
+				tasks.add(change[2]);
+		server.scheduler.sync(connection.instance, store, tasks);
 		for (Object source : commit.saved)
 			server.versionControl.saved(connection, (Long) source);
 		return notice;

@@ -41,6 +41,7 @@ public class StandInServer {
 	private final List<Connection> connections = new CopyOnWriteArrayList<Connection>();
 	final VersionControlService versionControl = new VersionControlService(this);
 	final DataService data = new DataService(this);
+	final SchedulerService scheduler = new SchedulerService(this);
 
 	public StandInServer(int port, String... instances) throws IOException {
 		for (String instance : instances.length == 0 ? new String[] { "portal" } : instances)
@@ -55,6 +56,7 @@ public class StandInServer {
 		services.put(DataService.NAME, data);
 		services.put(PatchesService.NAME, new PatchesService(this));
 		services.put(UsersService.NAME, new UsersService(this));
+		services.put(SchedulerService.NAME, scheduler);
 		services.put(VersionControlService.NAME, versionControl);
 		services.put("palio.subscribe", (connection, channel) -> {
 			connection.channels.add((String) channel);

@@ -36,7 +36,7 @@ class OmeaFunctionAdapter<R> extends ModelSupport<OmeaObjectId> implements Objec
 	@SuppressWarnings("unchecked")
 	public R getResult(OmeaObjectId object) throws ResultUnavailableException {
 		try {
-			return object == null ? null : (R) function.getResult(context, object);
+			return object == null ? null : (R) function.getCachedResult(context, object, null);
 		} catch (OmeaException e) {
 			throw new ResultUnavailableException(e);
 		}

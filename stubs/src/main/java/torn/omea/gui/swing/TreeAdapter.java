@@ -69,8 +69,9 @@ class TreeAdapter implements TreeModel, ObjectTreeListener, ObjectChangesListene
 		return children(parent).size();
 	}
 
+	/** The root is never a leaf, so that Swing asks for its children and hears when they come. */
 	public boolean isLeaf(Object node) {
-		return tree.isLeaf(node);
+		return node != ObjectTreeModel.ROOT && tree.isLeaf(node);
 	}
 
 	public int getIndexOfChild(Object parent, Object child) {
