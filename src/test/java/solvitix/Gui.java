@@ -53,7 +53,10 @@ public class Gui {
 	}
 
 	public static void onEdt(Runnable runnable) throws Exception {
-		SwingUtilities.invokeAndWait(runnable);
+		if (SwingUtilities.isEventDispatchThread())
+			runnable.run();
+		else
+			SwingUtilities.invokeAndWait(runnable);
 	}
 
 	public static void later(Runnable runnable) {
@@ -223,6 +226,22 @@ public class Gui {
 		return found.hasNext() ? found.next().getId() : null;
 	}
 
+	/** The node of the tree whose text is the name, or null. */
+	public static OmeaObjectId findIn(JTree tree, String name) throws Exception {
+		final OmeaObjectId[] found = new OmeaObjectId[1];
+		onEdt(() -> {
+			for (int row = 0; row < tree.getRowCount(); row++)
+				tree.expandRow(row);
+			for (int row = 0; row < tree.getRowCount(); row++) {
+				Object node = tree.getPathForRow(row).getLastPathComponent();
+				Component shown = tree.getCellRenderer().getTreeCellRendererComponent(tree, node, false, false, false, row, false);
+				if (shown instanceof JLabel && ((JLabel) shown).getText().startsWith(name))
+					found[0] = (OmeaObjectId) node;
+			}
+		});
+		return found[0];
+	}
+
 	/** Expands the tree and selects the node. */
 	public static void select(JTree tree, Object node) throws Exception {
 		onEdt(() -> {
@@ -232,6 +251,19 @@ public class Gui {
 				if (node.equals(tree.getPathForRow(row).getLastPathComponent()))
 					tree.setSelectionRow(row);
 		});
+	}
+
+	/** Saves a download into a new file through the file chooser and gives the file. */
+	public static java.io.File download(String action) throws Exception {
+		java.io.File file = new java.io.File(Files.createTempDirectory("download").toFile(), "download.zip");
+		later(actionButton(action)::doClick);
+		javax.swing.JFileChooser chooser = waitForComponent(javax.swing.JFileChooser.class, c -> c.isShowing());
+		onEdt(() -> {
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+		});
+		waitFor("the file written", () -> file.length() > 0);
+		return file;
 	}
 
 	/** The number of objects of a pool in the session's data. */

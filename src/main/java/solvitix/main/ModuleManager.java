@@ -8,6 +8,7 @@ import java.util.function.Function;
 
 import solvitix.modules.DesignerUsersManager;
 import solvitix.modules.PageManager;
+import solvitix.modules.VersionsManager;
 import solvitix.modules.projects.ProjectManager;
 import solvitix.project.Session;
 
@@ -24,6 +25,7 @@ public class ModuleManager {
 		register("PAGE_MANAGER", "pages.module-title", PageManager::new);
 		register("DS_USERS_MANAGER", "users.module-title", DesignerUsersManager::new);
 		register("PROJECT_MANAGER", "projects.module-title", ProjectManager::new);
+		register("VERSIONS_MANAGER", "versions.local.module-title", VersionsManager::new);
 	}
 
 	private static void register (String id, String titleKey, Function<Session, Module> factory) {

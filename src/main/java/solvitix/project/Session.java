@@ -130,6 +130,28 @@ public class Session extends CommonSession {
 		call("palio.users", new Object[] { "PASSWORD", login, oldPassword, newPassword });
 	}
 
+	/**
+	 * Deletes a version file.
+	 */
+	public void dropVersionFile (Long id) throws OmeaException {
+		call("palio.versioner-files", new Object[] { "DROP", id });
+	}
+
+	/**
+	 * Imports a version file into the portal; the options name what to leave alone
+	 * (ignore-media, ignore-privs, ignore-roles, ignore-tasks, ignore-params) and whether to delete all else (delete-all).
+	 */
+	public void executeVersionFile (Long id, String[] options) throws OmeaException {
+		call("palio.versioner-files", new Object[] { "EXECUTE", id, options });
+	}
+
+	/**
+	 * Imports a version file of the source server's versioner into the portal.
+	 */
+	public void executeSourceVersionFile (Long id, String[] options) throws OmeaException {
+		call("palio.versioner-files", new Object[] { "EXECUTE_SOURCE", id, options });
+	}
+
 	private Object call (String service, Object request) throws OmeaException {
 		Object reply = CallCases.query(connection, service, request).call();
 		if (reply instanceof Throwable)

@@ -66,19 +66,6 @@ public class ProjectManagerTest {
 		return Gui.waitForValue("the patch " + name, () -> Gui.lookup(session, "patches", "name", name));
 	}
 
-	/** Saves a download into a new file through the file chooser and gives the file. */
-	static File download(String action) throws Exception {
-		File file = new File(Files.createTempDirectory("download").toFile(), "download.zip");
-		Gui.later(Gui.actionButton(action)::doClick);
-		JFileChooser chooser = Gui.waitForComponent(JFileChooser.class, c -> c.isShowing());
-		Gui.onEdt(() -> {
-			chooser.setSelectedFile(file);
-			chooser.approveSelection();
-		});
-		Gui.waitFor("the file written", () -> file.length() > 0);
-		return file;
-	}
-
 	@Test
 	public void patchIsCreatedMadeActiveClosedReopenedAndDownloaded() throws Exception {
 		tab("Patches");
@@ -99,7 +86,7 @@ public class ProjectManagerTest {
 		Gui.waitFor("the patch reopened", () -> attribute(release, "endDate") == null);
 
 		List<String> entries = new ArrayList<String>();
-		try (ZipFile zip = new ZipFile(download("Download the patch"))) {
+		try (ZipFile zip = new ZipFile(Gui.download("Download the patch"))) {
 			for (java.util.zip.ZipEntry entry : Collections.list(zip.entries()))
 				entries.add(entry.getName());
 		}

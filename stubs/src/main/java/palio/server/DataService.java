@@ -1,4 +1,5 @@
-// Stand-in for the jPALIO server: the data service of palio.services.designer.PalioMetaData's pools.
+// Stand-in for the jPALIO server: the data service of the portal's pools (palio.services.designer.PalioMetaData),
+// and, without history, of the versioner's.
 // LOAD gives a pool's records, NEW_KEY a key, COMMIT applies creates, updates and deletes at once, by the
 // portal's rules: a new object gets its "object tags" row (same key) and its tag reference, a deleted one
 // loses it; codes are unique among objects and among pages; each change appends a designer-history row
@@ -22,9 +23,14 @@ class DataService implements StandInServer.Service {
 	static final String NAME = "palio.designer";
 
 	private final StandInServer server;
+	private final String name;
+	private final boolean history;
 
-	DataService(StandInServer server) {
+	/** The service of the name; without history its changes append no rows and get their create-date. */
+	DataService(StandInServer server, String name, boolean history) {
 		this.server = server;
+		this.name = name;
+		this.history = history;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -49,12 +55,12 @@ class DataService implements StandInServer.Service {
 	/** Applies the changes for the connection and tells every client but one of them. */
 	Object[] commit(StandInServer.Connection connection, List<Object[]> changes, StandInServer.Connection told) {
 		Store store = server.store(connection.instance);
-		Commit commit = new Commit(store, connection);
+		Commit commit = new Commit(store, connection, history);
 		Object[] notice;
 		synchronized (store) {
 			notice = commit.apply(changes);
 		}
-		server.publish(connection.instance, NAME, notice, told);
+		server.publish(connection.instance, name, notice, told);
 		Set<Object> tasks = new HashSet<Object>();
 		for (Object[] change : changes)
 			if ("tasks".equals(change[1]))
@@ -62,6 +68,9 @@ class DataService implements StandInServer.Service {
 		server.scheduler.sync(connection.instance, store, tasks);
 		for (Object source : commit.saved)
 			server.versionControl.saved(connection, (Long) source);
+		for (Object[] change : changes)
+			if ("files".equals(change[1]) && "CREATE".equals(change[0]))
+				server.versioner.created(connection, change[2]);
 		return notice;
 	}
 
@@ -75,9 +84,12 @@ class DataService implements StandInServer.Service {
 		private final List<Object[]> undo = new ArrayList<Object[]>();
 		final List<Object> saved = new ArrayList<Object>();
 
-		Commit(Store store, StandInServer.Connection connection) {
+		private final boolean history;
+
+		Commit(Store store, StandInServer.Connection connection, boolean history) {
 			this.store = store;
 			this.connection = connection;
+			this.history = history;
 		}
 
 		@SuppressWarnings("unchecked")
@@ -111,6 +123,8 @@ class DataService implements StandInServer.Service {
 				record.putAll(values);
 				if ("objects".equals(pool) || "pages".equals(pool))
 					unique(pool, key, record.get("code"));
+				if (!history && old == null)
+					record.putIfAbsent("create-date", new Date());
 				if ("objects".equals(pool) && old == null) {
 					record.put("tag", key);
 					Map<String, Object> tag = new HashMap<String, Object>();
@@ -121,7 +135,8 @@ class DataService implements StandInServer.Service {
 				if ("object tags".equals(pool) && old != null)
 					saved.add(key);
 			}
-			history(operation, pool, key);
+			if (history)
+				history(operation, pool, key);
 		}
 
 		private void unique(String pool, Object key, Object code) {

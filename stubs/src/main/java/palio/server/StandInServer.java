@@ -40,7 +40,9 @@ public class StandInServer {
 	private final Map<String, Service> services = new HashMap<String, Service>();
 	private final List<Connection> connections = new CopyOnWriteArrayList<Connection>();
 	final VersionControlService versionControl = new VersionControlService(this);
-	final DataService data = new DataService(this);
+	final DataService data = new DataService(this, DataService.NAME, true);
+	final VersionerService versioner = new VersionerService(this);
+	final DataService versionerData = new DataService(this, VersionerService.DATA, false);
 	final SchedulerService scheduler = new SchedulerService(this);
 
 	public StandInServer(int port, String... instances) throws IOException {
@@ -57,6 +59,8 @@ public class StandInServer {
 		services.put(PatchesService.NAME, new PatchesService(this));
 		services.put(UsersService.NAME, new UsersService(this));
 		services.put(SchedulerService.NAME, scheduler);
+		services.put(VersionerService.DATA, versionerData);
+		services.put(VersionerService.NAME, versioner);
 		services.put(VersionControlService.NAME, versionControl);
 		services.put("palio.subscribe", (connection, channel) -> {
 			connection.channels.add((String) channel);

@@ -19,4 +19,9 @@ public class Dynamic {
 	public static Factory factory(String className, Object[] arguments) {
 		return factory(new ConstructorInvocation(className), arguments);
 	}
+
+	/** The same, the objects being of the type given. */
+	public static Factory factory(String className, Class<?> type, Object[] arguments) {
+		return factory(className, arguments);
+	}
 }

@@ -94,13 +94,16 @@ public class ActionBuilder {
 	}
 
 	/**
-	 * An action that shows a new form, filled by the form setup; OK makes an object of the type from it,
-	 * completes it with the object setup, commits it and selects it.
+	 * An action that shows a new form, filled by the form setup; the selected item is the new object's
+	 * "parent" when the form has such a field. OK makes an object of the type from the form, completes it
+	 * with the object setup, commits it and selects it.
 	 */
 	public static Action action_create_form(final Selector selector, final String type, final OmeaEnvironment environment, final Factory form,
 			final OmeaObjectSetup setup, final FormSetup formSetup, final ActionLocale locale) {
 		return action(locale.creation(), "cool/plus.gif", () -> {
 			final Form shown = (Form) form.createObject();
+			if (shown.getFields().contains("parent") && selector != null)
+				shown.setField("parent", selector.getSelectedItem());
 			try {
 				if (formSetup != null)
 					formSetup.setupForm(shown);

@@ -22,12 +22,9 @@ public class Messages {
 		showErrorMessage(text(error));
 	}
 
+	/** The message, when there is one, before the error's. */
 	public static void showErrorMessage(String message, Throwable error) {
-		showErrorMessage(message + ": " + text(error));
-	}
-
-	public static void showErrorMessage(Component parent, Throwable error) {
-		show(parent, text(error), JOptionPane.ERROR_MESSAGE);
+		showErrorMessage(message == null ? text(error) : message + ": " + text(error));
 	}
 
 	public static void showInfoMessage(Component parent, String message) {
@@ -43,7 +40,7 @@ public class Messages {
 	public static void showTransferErrors(final Component parent, final ObjectTransferModel transfer) {
 		transfer.addObjectTransferListener(model -> {
 			if (model.getObjectTransferState() == ObjectTransferState.FAILED && model.getTransferError() != null)
-				showErrorMessage(parent, model.getTransferError());
+				show(parent, text(model.getTransferError()), JOptionPane.ERROR_MESSAGE);
 		});
 	}
 

@@ -9,7 +9,7 @@ import torn.util.ValidationException;
 
 public interface Form {
 
-	Object getField(String id);
+	Object getField(Object id);
 
 	void setField(String id, Object value);
 

@@ -63,14 +63,14 @@ public class StandardForm implements Form {
 		return fields.keySet();
 	}
 
-	public FormField getFormField(String id) {
+	public FormField getFormField(Object id) {
 		FormField field = fields.get(id);
 		if (field == null)
 			throw new IllegalArgumentException("no field " + id);
 		return field;
 	}
 
-	public Object getField(String id) {
+	public Object getField(Object id) {
 		return getFormField(id).getContents();
 	}
 

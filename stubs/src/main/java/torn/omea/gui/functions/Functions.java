@@ -1,7 +1,13 @@
 // Stand-in for the torn framework: common functions of the object models.
 package torn.omea.gui.functions;
 
+import java.text.Format;
+
+import torn.omea.framework.core.OmeaContext;
+import torn.omea.framework.models.OmeaObjectSetModel;
+import torn.omea.gui.ObjectSpace;
 import torn.omea.gui.models.ObjectFunctionModel;
+import torn.omea.gui.models.ResultUnavailableException;
 
 public class Functions {
 
@@ -12,5 +18,25 @@ public class Functions {
 
 	public static <P, R> ObjectFunctionModel<P, R> fixedNull() {
 		return fixed(null);
+	}
+
+	/** Converts functions over the set's pool, read in the context. */
+	public static OmeaToObjectFunctionConverter converter(OmeaObjectSetModel set, OmeaContext context) {
+		return new OmeaToObjectFunctionConverter(context);
+	}
+
+	/** The function's values as text in the format. */
+	public static <P> ObjectFunctionModel<P, String> format(final ObjectFunctionModel<P, ?> function, final Format format) {
+		DynamicFunction<P, String> formatted = new DynamicFunction<P, String>() {
+			public ObjectSpace getParameterSpace() {
+				return function.getParameterSpace();
+			}
+			public String getResult(P object) throws ResultUnavailableException {
+				Object value = function.getResult(object);
+				return value == null ? null : format.format(value);
+			}
+		};
+		function.addObjectChangesListener(formatted);
+		return formatted;
 	}
 }
