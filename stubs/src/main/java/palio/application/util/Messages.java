@@ -39,6 +39,11 @@ public class Messages {
 		return JOptionPane.showConfirmDialog(parent, question, Home.getApplicationTitle(), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
 	}
 
+	/** Asks a question with the options of the JOptionPane type; the JOptionPane code of the answer. */
+	public static int showOptionDialog(Component parent, String question, int optionType) {
+		return JOptionPane.showConfirmDialog(parent, question, Home.getApplicationTitle(), optionType);
+	}
+
 	/** Shows the error of a transfer that fails, now or later. */
 	public static void showTransferErrors(final Component parent, final ObjectTransferModel transfer) {
 		transfer.addObjectTransferListener(model -> {

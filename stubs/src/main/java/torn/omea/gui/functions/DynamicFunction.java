@@ -6,10 +6,13 @@ import torn.omea.gui.models.ModelSupport;
 import torn.omea.gui.models.ObjectChangesListener;
 import torn.omea.gui.models.ObjectFunctionModel;
 import torn.omea.gui.models.ResultUnavailableException;
+import torn.omea.gui.models.Spaces;
 
 public abstract class DynamicFunction<P, R> extends ModelSupport<P> implements ObjectFunctionModel<P, R>, ObjectChangesListener<P> {
 
-	public abstract ObjectSpace getParameterSpace();
+	public ObjectSpace getParameterSpace() {
+		return Spaces.anything;
+	}
 
 	public abstract R getResult(P parameter) throws ResultUnavailableException;
 
