@@ -1,6 +1,7 @@
 package solvitix.project;
 
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -14,6 +15,7 @@ import palio.application.session.DefaultSessionSource;
 import palio.application.session.SessionSource;
 import palio.application.util.Messages;
 
+import pl.com.torn.jpalio.portal.schema.DatabaseSchemaFile;
 import pl.com.torn.jpalio.portal.versionControl.ObjectEditionState;
 
 import torn.omea.framework.errors.OmeaException;
@@ -112,6 +114,43 @@ public class Session extends CommonSession {
 	 */
 	public void versionControlMarkObjectsAsEdited (Set<Long> ids) throws OmeaException {
 		call("palio.version-control", new Object[] { "MARK_EDITED", new TreeSet<Long>(ids) });
+	}
+
+	/**
+	 * Lists the database schemas kept in the instance's repository, without their content.
+	 */
+	@SuppressWarnings("unchecked")
+	public Collection<DatabaseSchemaFile> schemaList () throws OmeaException {
+		return (Collection<DatabaseSchemaFile>) call("palio.schema", new Object[] { "LIST" });
+	}
+
+	/**
+	 * Returns the text of a database schema of the repository.
+	 */
+	public String schemaGet (Long id) throws OmeaException {
+		return (String) call("palio.schema", new Object[] { "GET", id });
+	}
+
+	/**
+	 * Keeps a database schema's text in the repository under a name and a version.
+	 */
+	public DatabaseSchemaFile schemaPut (String name, String version, String content) throws OmeaException {
+		return (DatabaseSchemaFile) call("palio.schema", new Object[] { "PUT", name, version, content });
+	}
+
+	/**
+	 * Returns the instance's connectors: their names with their classes.
+	 */
+	@SuppressWarnings("unchecked")
+	public Map<String, String> getConnectors () throws OmeaException {
+		return (Map<String, String>) call("palio.connectors", new Object[] { "LIST" });
+	}
+
+	/**
+	 * Executes SQL statements on a connector's database.
+	 */
+	public void schemaExecute (String sql, String connector) throws OmeaException {
+		call("palio.connectors", new Object[] { "EXECUTE", sql, connector });
 	}
 
 	private Object call (String service, Object request) throws OmeaException {
