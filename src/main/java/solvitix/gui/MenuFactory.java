@@ -10,6 +10,8 @@ import javax.swing.Box;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
+import javax.swing.JSeparator;
 import javax.swing.JToolBar;
 
 import torn.omea.gui.ComponentFactory;
@@ -57,5 +59,16 @@ public class MenuFactory
         }
       }
     return bar;
+  }
+
+  /**
+   * Adds a separator to the menu unless it is empty or ends with one; returns the menu.
+   */
+  public static JPopupMenu addSeparatorIfNone( JPopupMenu menu )
+  {
+    int count = menu.getComponentCount();
+    if( count > 0 && !( menu.getComponent( count - 1 ) instanceof JSeparator ) )
+      menu.addSeparator();
+    return menu;
   }
 }

@@ -143,6 +143,7 @@ public class MainFrame extends JFrame {
 		((CardLayout) cards.getLayout()).show(cards, module.getId());
 		moduleList.setSelectedValue(module.getId(), true);
 		setJMenuBar(createMenuBar(module.createMenuBar()));
+		getRootPane().revalidate();
 		BorderLayout layout = (BorderLayout) content.getLayout();
 		if (layout.getLayoutComponent(BorderLayout.NORTH) != null)
 			content.remove(layout.getLayoutComponent(BorderLayout.NORTH));

@@ -8,6 +8,7 @@ import java.util.function.Function;
 
 import solvitix.modules.PageManager;
 import solvitix.modules.projects.ProjectManager;
+import solvitix.modules.schema.SchemaManager;
 import solvitix.project.Session;
 
 /**
@@ -22,6 +23,7 @@ public class ModuleManager {
 	static {
 		register("PAGE_MANAGER", "pages.module-title", PageManager::new);
 		register("PROJECT_MANAGER", "projects.module-title", ProjectManager::new);
+		register("SCHEMA_MANAGER", "schema.module-title", SchemaManager::new);
 	}
 
 	private static void register (String id, String titleKey, Function<Session, Module> factory) {
