@@ -125,6 +125,10 @@ public final class SchemaManager extends Module implements ProjectListener {
 			new JLabel(Language.getText(holder == null ? "schema.ui.choose-schema" : "schema.ui.loading"), JLabel.CENTER));
 	}
 	
+	public DefaultSchemaProject getProject() {
+		return project;
+	}
+	
 	public Schema getSelectedSchema() {
 		SchemaHolder holder = selectedHolder();
 		return holder == null ? null : holder.getSchema();
