@@ -10,6 +10,7 @@ import solvitix.modules.DesignerUsersManager;
 import solvitix.modules.PageManager;
 import solvitix.modules.VersionsManager;
 import solvitix.modules.projects.ProjectManager;
+import solvitix.modules.schema.SchemaManager;
 import solvitix.project.Session;
 
 /**
@@ -26,6 +27,7 @@ public class ModuleManager {
 		register("DS_USERS_MANAGER", "users.module-title", DesignerUsersManager::new);
 		register("PROJECT_MANAGER", "projects.module-title", ProjectManager::new);
 		register("VERSIONS_MANAGER", "versions.local.module-title", VersionsManager::new);
+		register("SCHEMA_MANAGER", "schema.module-title", SchemaManager::new);
 	}
 
 	private static void register (String id, String titleKey, Function<Session, Module> factory) {

@@ -62,6 +62,8 @@ public class StandInServer {
 		services.put(VersionerService.DATA, versionerData);
 		services.put(VersionerService.NAME, versioner);
 		services.put(VersionControlService.NAME, versionControl);
+		services.put(SchemaService.NAME, new SchemaService(this));
+		services.put(ConnectorsService.NAME, new ConnectorsService());
 		services.put("palio.subscribe", (connection, channel) -> {
 			connection.channels.add((String) channel);
 			return CONFIRMATION;
