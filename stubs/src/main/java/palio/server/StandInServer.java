@@ -55,6 +55,7 @@ public class StandInServer {
 		services.put(DataService.NAME, data);
 		services.put(PatchesService.NAME, new PatchesService(this));
 		services.put(VersionControlService.NAME, versionControl);
+		services.put(ConnectorsService.NAME, new ConnectorsService());
 		services.put("palio.subscribe", (connection, channel) -> {
 			connection.channels.add((String) channel);
 			return CONFIRMATION;

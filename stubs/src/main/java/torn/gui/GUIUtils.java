@@ -2,13 +2,19 @@
 package torn.gui;
 
 import java.awt.Component;
+import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
 import java.awt.Insets;
 import java.awt.Window;
 
 import javax.swing.Action;
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.KeyStroke;
 import javax.swing.JPanel;
 import javax.swing.JTree;
 
@@ -21,12 +27,16 @@ public class GUIUtils {
 		return item;
 	}
 
-	/** A small button with the action's icon, or its name when it has none. */
+	/** A small button with the action's icon, or its name when it has none; the action's accelerator works in its window. */
 	public static JButton createToolBarButton(Action action) {
 		JButton button = new JButton(action);
 		button.setMargin(new Insets(1, 1, 1, 1));
 		if (button.getIcon() != null)
 			button.setText(null);
+		if (action.getValue(Action.ACCELERATOR_KEY) instanceof KeyStroke) {
+			button.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put((KeyStroke) action.getValue(Action.ACCELERATOR_KEY), "accelerator");
+			button.getActionMap().put("accelerator", action);
+		}
 		return button;
 	}
 
@@ -43,5 +53,39 @@ public class GUIUtils {
 
 	public static void centerOn(Window window, Component component) {
 		window.setLocationRelativeTo(component);
+	}
+
+	public static JMenu createMenu(String title, Object[] items) {
+		return (JMenu) fill(new JMenu(title), items);
+	}
+
+	public static JPopupMenu createPopupMenu(Object[] items) {
+		return (JPopupMenu) fill(new JPopupMenu(), items);
+	}
+
+	/** Actions become items, "-" a separator (none at the ends nor two together), components stay. */
+	private static JComponent fill(JComponent menu, Object[] items) {
+		boolean separate = false;
+		for (Object item : items) {
+			if ("-".equals(item)) {
+				separate = menu.getComponentCount() > 0;
+				continue;
+			}
+			if (!(item instanceof Action) && !(item instanceof Component))
+				continue;
+			if (separate)
+				menu.add(new JPopupMenu.Separator());
+			separate = false;
+			menu.add(item instanceof Action ? createMenuItem((Action) item) : (Component) item);
+		}
+		return menu;
+	}
+
+	/** Fills the screen with the window. */
+	public static void maximize(Window window) {
+		if (window instanceof Frame)
+			((Frame) window).setExtendedState(Frame.MAXIMIZED_BOTH);
+		else
+			window.setBounds(GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds());
 	}
 }

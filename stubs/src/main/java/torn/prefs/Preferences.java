@@ -1,6 +1,7 @@
 // Stand-in for the torn framework: typed preferences (Boolean, Integer, Float, Color, String) in a tree of
 // nodes, kept across runs in preferences.properties of the home directory, with listeners of a key, of a
-// node and of a node's subtree.
+// node and of a node's subtree. A value the home's file lacks comes from the application's defaults, a
+// preferences.properties at the root of the class path.
 package torn.prefs;
 
 import java.awt.Color;
@@ -23,6 +24,16 @@ public class Preferences {
 	private static Preferences root;
 	private static File file;
 	private static final Properties stored = new Properties();
+	private static final Properties defaults = new Properties();
+
+	static {
+		try (InputStream in = Preferences.class.getResourceAsStream("/preferences.properties")) {
+			if (in != null)
+				defaults.load(in);
+		} catch (IOException e) {
+			System.err.println("cannot read the default preferences: " + e.getMessage());
+		}
+	}
 
 	private final String path;
 	private final Preferences parent;
@@ -71,7 +82,7 @@ public class Preferences {
 	public Object get(String key, Object defaultValue) {
 		String value;
 		synchronized (Preferences.class) {
-			value = stored.getProperty(path + "/" + key);
+			value = stored.getProperty(path + "/" + key, defaults.getProperty(path + "/" + key));
 		}
 		if (value == null)
 			return defaultValue;
@@ -80,7 +91,7 @@ public class Preferences {
 			case "boolean": return Boolean.valueOf(data);
 			case "int": return Integer.valueOf(data);
 			case "float": return Float.valueOf(data);
-			case "color": return new Color(Integer.parseInt(data, 16), true);
+			case "color": return new Color((int) Long.parseLong(data, 16), true);
 			default: return data;
 		}
 	}

@@ -1,12 +1,15 @@
 // Stand-in for the palio application framework: a dialog window of the application, with its disposables.
 package palio.application.gui;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Frame;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 import javax.swing.JDialog;
+import javax.swing.JPanel;
+import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
@@ -38,5 +41,13 @@ public class CommonFrame extends JDialog {
 	public void close() {
 		disposables.disposeAll();
 		dispose();
+	}
+
+	/** Puts the tool bar over the content pane. */
+	public void setToolBar(JToolBar toolBar) {
+		JPanel pane = new JPanel(new BorderLayout());
+		pane.add(toolBar, BorderLayout.NORTH);
+		pane.add(getContentPane(), BorderLayout.CENTER);
+		setContentPane(pane);
 	}
 }

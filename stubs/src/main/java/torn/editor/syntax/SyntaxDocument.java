@@ -10,6 +10,7 @@ import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.DefaultStyledDocument;
 import javax.swing.text.Element;
+import javax.swing.text.MutableAttributeSet;
 import javax.swing.text.Segment;
 import javax.swing.text.Style;
 import javax.swing.text.StyleConstants;
@@ -117,7 +118,7 @@ public class SyntaxDocument extends DefaultStyledDocument {
 		int from = start;
 		for (int i = 0; i < tokens.getTokenCount(); i++) {
 			int to = start + tokens.getTokenEndOffset(i);
-			leaves[i] = createLeafElement(line, styleOf(tokenizer.getStyleName(tokens.getTokenType(i))), from, to);
+			leaves[i] = createLeafElement(line, styleOf(tokenizer.getStyleName(tokens.getTokenType(i)).intern()), from, to);
 			from = to;
 		}
 		leaves[leaves.length - 1] = createLeafElement(line, styleOf("Default"), from, start + length + 1);
@@ -127,7 +128,69 @@ public class SyntaxDocument extends DefaultStyledDocument {
 
 	private AttributeSet styleOf(String name) {
 		Style style = styles.getStyle(name);
-		return styles.addAttribute(styles.getEmptySet(), StyleConstants.ResolveAttribute,
-			style != null ? style : styles.getStyle("Default"));
+		return styles.addAttribute(styles.addAttribute(styles.getEmptySet(), StyleConstants.ResolveAttribute,
+			style != null ? style : styles.getStyle("Default")), TOKEN_STYLE, name);
+	}
+
+	/** The leaf attribute that holds the style name the tokenizer gave the token. */
+	private static final Object TOKEN_STYLE = new Object();
+
+	public StyleContext getStyleContext() {
+		return styles;
+	}
+
+	public Tokenizer<?> getTokenizer() {
+		return tokenizer;
+	}
+
+	/** Sets attributes of the root element, such as "TabSize", and tells the views. */
+	public void setRootAttributes(AttributeSet attributes, boolean replace) {
+		writeLock();
+		try {
+			MutableAttributeSet root = (MutableAttributeSet) getDefaultRootElement();
+			if (replace)
+				root.removeAttributes(root.getAttributeNames());
+			root.addAttributes(attributes);
+			DefaultDocumentEvent change = new DefaultDocumentEvent(0, getLength(), DocumentEvent.EventType.CHANGE);
+			change.end();
+			fireChangedUpdate(change);
+		} finally {
+			writeUnlock();
+		}
+	}
+
+	/** Walks the tokens from the one at the offset on, across the lines. */
+	public TokenWalker getTokenWalkerForPosition(final int offset) {
+		return new TokenWalker() {
+			Element token = getCharacterElement(offset);
+
+			public String getTokenStyle() {
+				return (String) token.getAttributes().getAttribute(TOKEN_STYLE);
+			}
+
+			public Segment getTokenText(Segment text) {
+				try {
+					getText(getTokenStartOffset(), getTokenLength(), text);
+				} catch (BadLocationException e) {
+					throw new IllegalStateException(e);
+				}
+				return text;
+			}
+
+			public int getTokenStartOffset() {
+				return token.getStartOffset();
+			}
+
+			public int getTokenLength() {
+				return Math.min(token.getEndOffset(), getLength()) - token.getStartOffset();
+			}
+
+			public boolean next() {
+				if (token.getEndOffset() > getLength())
+					return false;
+				token = getCharacterElement(token.getEndOffset());
+				return true;
+			}
+		};
 	}
 }

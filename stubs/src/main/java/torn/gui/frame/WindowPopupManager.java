@@ -4,6 +4,7 @@ package torn.gui.frame;
 import java.awt.Window;
 
 import torn.dynamic.Factory;
+import torn.util.Function;
 
 public class WindowPopupManager {
 
@@ -20,6 +21,17 @@ public class WindowPopupManager {
 				if (window == null || !window.isDisplayable())
 					window = (Window) factory.createObject();
 				return window;
+			}
+		};
+	}
+
+	/** A function that shows the one window of the factory, made on the first call and once disposed. */
+	public static Function invocation_createSingleWindow(Factory factory) {
+		final WindowPopupProxy proxy = reuseOneWindow(factory);
+		return new Function(0) {
+			public Object invoke() {
+				proxy.popupWindow();
+				return null;
 			}
 		};
 	}

@@ -7,10 +7,13 @@ import java.util.Collections;
 import java.util.List;
 
 import torn.omea.gui.ObjectSpace;
+import torn.omea.gui.models.ObjectTransferState;
 
 public class StaticSetModel<T> extends AbstractSetModel<T> {
 
 	private final List<T> objects = new ArrayList<T>();
+	private ObjectTransferState state = ObjectTransferState.READY;
+	private Throwable transferError;
 
 	public StaticSetModel(ObjectSpace space) {
 		this(space, Collections.<T>emptyList());
@@ -43,5 +46,36 @@ public class StaticSetModel<T> extends AbstractSetModel<T> {
 			objects.clear();
 		}
 		refresh();
+	}
+
+	public ObjectTransferState getObjectTransferState() {
+		return state;
+	}
+
+	public Throwable getTransferError() {
+		return transferError;
+	}
+
+	/** The content is being filled: the set waits. */
+	public void transferStarted() {
+		transferError = null;
+		setState(ObjectTransferState.WAITING);
+	}
+
+	public void transferCompleted() {
+		setState(ObjectTransferState.READY);
+	}
+
+	public void transferError(Throwable error) {
+		transferError = error;
+	}
+
+	public void transferFailed() {
+		setState(ObjectTransferState.FAILED);
+	}
+
+	private void setState(ObjectTransferState state) {
+		this.state = state;
+		fireTransferStateChanged();
 	}
 }
