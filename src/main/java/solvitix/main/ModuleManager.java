@@ -6,6 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Function;
 
+import solvitix.modules.ConnectorsManager;
 import solvitix.modules.PageManager;
 import solvitix.modules.projects.ProjectManager;
 import solvitix.project.Session;
@@ -21,6 +22,7 @@ public class ModuleManager {
 
 	static {
 		register("PAGE_MANAGER", "pages.module-title", PageManager::new);
+		register("CONNECTORS_MANAGER", "connectors.module-title", ConnectorsManager::new);
 		register("PROJECT_MANAGER", "projects.module-title", ProjectManager::new);
 	}
 

@@ -13,6 +13,7 @@ import palio.application.session.CommonSession;
 import palio.application.session.DefaultSessionSource;
 import palio.application.session.SessionSource;
 import palio.application.util.Messages;
+import palio.connectors.SQLQueryResult;
 
 import pl.com.torn.jpalio.portal.versionControl.ObjectEditionState;
 
@@ -112,6 +113,28 @@ public class Session extends CommonSession {
 	 */
 	public void versionControlMarkObjectsAsEdited (Set<Long> ids) throws OmeaException {
 		call("palio.version-control", new Object[] { "MARK_EDITED", new TreeSet<Long>(ids) });
+	}
+
+	/**
+	 * Returns the connectors of the instance: their names with their class names.
+	 */
+	@SuppressWarnings("unchecked")
+	public Map<String, String> getConnectors () throws OmeaException {
+		return (Map<String, String>) call("palio.connectors", new Object[] { "LIST" });
+	}
+
+	/**
+	 * Runs a query on a connector and returns count rows of its result from the row from (1 is the first).
+	 */
+	public SQLQueryResult executeSQLquery (String connector, String sql, int from, int count) throws OmeaException {
+		return (SQLQueryResult) call("palio.connectors", new Object[] { "QUERY", connector, sql, from, count });
+	}
+
+	/**
+	 * Executes statements on a connector.
+	 */
+	public void schemaExecute (String sql, String connector) throws OmeaException {
+		call("palio.connectors", new Object[] { "EXECUTE", sql, connector });
 	}
 
 	private Object call (String service, Object request) throws OmeaException {

@@ -20,6 +20,7 @@ import solvitix.editor.GroovyTwoLevelSemanticTokenizer;
 import solvitix.editor.JavaScriptTwoLevelSemanticTokenizer;
 import solvitix.editor.PalioTwoLevelSemanticTokenizer;
 import solvitix.editor.ParagraphContext;
+import solvitix.editor.SqlTokenizer;
 import solvitix.util.Disposal;
 import solvitix.util.Language;
 
@@ -290,6 +291,8 @@ public class SyntaxHighlightingFeature
                 }
             }
             return cssSemanticTokenizer;
+        } else if (language.equals(SQL_LANGUAGE)) {
+            return sqlSemanticTokenizer != null ? sqlSemanticTokenizer : (sqlSemanticTokenizer = new SqlTokenizer());
         } else {
             return new EmptyTokenizer();
         }
