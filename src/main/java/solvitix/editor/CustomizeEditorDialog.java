@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Supplier;
 
+import javax.swing.DefaultListCellRenderer;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JColorChooser;
@@ -94,12 +95,14 @@ public class CustomizeEditorDialog extends CommonFrame {
     }
 
     private static JPanel page(Component... fields) {
-        JPanel page = new JPanel(new GridLayout(0, 2, 8, 4));
-        page.setBorder(Borders.empty8Pixels);
+        JPanel grid = new JPanel(new GridLayout(0, 2, 8, 4));
         for (Component field : fields) {
-            page.add(new JLabel(field instanceof JCheckBox ? "" : field.getName()));
-            page.add(field);
+            grid.add(new JLabel(field instanceof JCheckBox ? "" : field.getName()));
+            grid.add(field);
         }
+        JPanel page = new JPanel(new BorderLayout());
+        page.setBorder(Borders.empty8Pixels);
+        page.add(grid, BorderLayout.NORTH);
         return page;
     }
 
@@ -151,8 +154,12 @@ public class CustomizeEditorDialog extends CommonFrame {
     private Component createSyntaxPage() {
         SyntaxHighlightingFeature.importPreferences(root.node("text-appeareance/syntax"), styles);
         final JList<String> list = new JList<String>(SyntaxHighlightingFeature.syntaxStyles);
-        list.setCellRenderer((l, name, index, selected, focused) -> new JLabel(
-            (String) styles.getStyle(name).getAttribute(SyntaxHighlightingCustomizer.StyleDescriptionAttribute)));
+        list.setCellRenderer(new DefaultListCellRenderer() {
+            public Component getListCellRendererComponent(JList<?> l, Object name, int index, boolean selected, boolean focused) {
+                return super.getListCellRendererComponent(l, styles.getStyle((String) name).getAttribute(SyntaxHighlightingCustomizer.StyleDescriptionAttribute),
+                                                          index, selected, focused);
+            }
+        });
         final JButton colour = colourButton(Color.BLACK);
         final Object[] looks = {StyleConstants.Bold, StyleConstants.Italic, StyleConstants.Underline};
         final JCheckBox[] boxes = new JCheckBox[looks.length];
@@ -179,7 +186,9 @@ public class CustomizeEditorDialog extends CommonFrame {
         JPanel page = new JPanel(new BorderLayout(8, 8));
         page.setBorder(Borders.empty8Pixels);
         page.add(new JScrollPane(list), BorderLayout.CENTER);
-        page.add(look, BorderLayout.EAST);
+        JPanel side = new JPanel(new BorderLayout());
+        side.add(look, BorderLayout.NORTH);
+        page.add(side, BorderLayout.EAST);
         return page;
     }
 

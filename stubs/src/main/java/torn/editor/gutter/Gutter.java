@@ -5,12 +5,15 @@ package torn.editor.gutter;
 import java.awt.Rectangle;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
+import java.beans.PropertyChangeEvent;
 
 import javax.swing.BoxLayout;
+import javax.swing.event.DocumentEvent;
 import javax.swing.JPanel;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.JTextComponent;
 
+import torn.editor.common.TextComponentDocumentHandler;
 import torn.editor.textblock.FilterableBoxView;
 
 public class Gutter extends JPanel {
@@ -27,6 +30,20 @@ public class Gutter extends JPanel {
 			}
 		});
 		textComponent.addCaretListener(e -> repaint());
+		new TextComponentDocumentHandler() {
+			public void insertUpdate(DocumentEvent e) {
+				repaint();
+			}
+
+			public void removeUpdate(DocumentEvent e) {
+				repaint();
+			}
+
+			public void propertyChange(PropertyChangeEvent e) {
+				super.propertyChange(e);
+				repaint();
+			}
+		}.install(textComponent);
 	}
 
 	/** Where a line of the text component is, in the coordinates of a part of the gutter; null when hidden. */
