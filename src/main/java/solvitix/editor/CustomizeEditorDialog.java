@@ -57,13 +57,13 @@ public class CustomizeEditorDialog extends CommonFrame {
         String[] fonts = GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames();
         JTabbedPane tabs = new JTabbedPane();
         tabs.addTab(Language.getText("editor.customize.text"), page(
-            field(text, "font-family", new String[][]{fonts, fonts}), field(text, "font-size", 12),
+            field(text, "font-family", new String[][]{fonts, fonts, {"Monospaced"}}), field(text, "font-size", 12),
             field(text, "foreground", Color.BLACK), field(text, "background", Color.WHITE),
             field(misc, "selection-foreground", Color.WHITE), field(misc, "selection-background", Color.BLUE)));
         tabs.addTab(Language.getText("editor.customize.syntax"), createSyntaxPage());
         tabs.addTab(Language.getText("editor.customize.typing"), page(
-            field(misc, "indent-engine", new String[][]{IndentationFeature.getAvailableIndentEngineNames(), IndentationFeature.getAvailableIndentEngineDescriptions()}),
-            field(misc, "closing-token-engine", new String[][]{ClosingTokenFeature.getAvailableClosingTokenEngineNames(), ClosingTokenFeature.getAvailableClosingTokenEngineDescriptions()}),
+            field(misc, "indent-engine", new String[][]{IndentationFeature.getAvailableIndentEngineNames(), IndentationFeature.getAvailableIndentEngineDescriptions(), {"torn.editor.indent.SimpleIndentEngine"}}),
+            field(misc, "closing-token-engine", new String[][]{ClosingTokenFeature.getAvailableClosingTokenEngineNames(), ClosingTokenFeature.getAvailableClosingTokenEngineDescriptions(), {"torn.editor.autoclosing.SimpleClosingTokenEngine"}}),
             field(misc, "tab-size", 4), field(misc, "replace-tabs-with-spaces", false),
             field(features, "auto-text-enabled", true), field(features, "auto-text-html", true), field(features, "auto-text-plsql", true),
             field(root.node("behavior"), "smart-home-key-enabled", true), field(root.node("behavior"), "code-completion-enabled", true)));
@@ -106,7 +106,7 @@ public class CustomizeEditorDialog extends CommonFrame {
         return page;
     }
 
-    /** A field of the preference, of a kind by its default: check box, number, colour, choice of names, text. */
+    /** A field of the preference, of a kind by its default: check box, number, colour, choice (names, descriptions, {default}), text. */
     private Component field(final Preferences node, final String key, Object fallback) {
         String label = Language.getText("editor.customize." + key);
         final Supplier<Object> value;
@@ -126,7 +126,7 @@ public class CustomizeEditorDialog extends CommonFrame {
         } else if (fallback instanceof String[][]) {
             final String[][] choices = (String[][]) fallback;
             JComboBox<String> box = new JComboBox<String>(choices[1]);
-            box.setSelectedIndex(Math.max(0, Arrays.asList(choices[0]).indexOf(node.get(key, "Monospaced"))));
+            box.setSelectedIndex(Math.max(0, Arrays.asList(choices[0]).indexOf(node.get(key, choices[2][0]))));
             value = () -> choices[0][box.getSelectedIndex()];
             field = box;
         } else {

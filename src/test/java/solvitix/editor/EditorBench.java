@@ -94,14 +94,14 @@ public class EditorBench {
 
 	/** Selects the object, as the user does in the navigator, and waits for the editor to show it. */
 	void open(OmeaObjectId id) throws Exception {
-		Gui.onEdt(() -> {
+		Gui.waitFor("the editor of " + id, () -> {
 			try {
 				selector.setSelectedItem(id);
 			} catch (Exception e) {
 				throw new AssertionError(e);
 			}
+			return id.equals(text().getClientProperty("content"));
 		});
-		Gui.waitFor("the editor of " + id, () -> id.equals(text().getClientProperty("content")));
 	}
 
 	/** Types the text into the editor as keys: Enter, Tab, Home and Insert as their keys, the rest typed. */
@@ -111,16 +111,21 @@ public class EditorBench {
 			Gui.onEdt(() -> {
 				int code = c == '\n' ? KeyEvent.VK_ENTER : c == '\t' ? KeyEvent.VK_TAB : c == '\u0001' ? KeyEvent.VK_HOME : c == '\u0002' ? KeyEvent.VK_INSERT : 0;
 				if (code != 0)
-					text.dispatchEvent(new KeyEvent(text, KeyEvent.KEY_PRESSED, 0, 0, code, KeyEvent.CHAR_UNDEFINED));
+					key(new KeyEvent(text, KeyEvent.KEY_PRESSED, 0, 0, code, KeyEvent.CHAR_UNDEFINED));
 				if (code == 0 || code == KeyEvent.VK_ENTER)
-					text.dispatchEvent(new KeyEvent(text, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c));
+					key(new KeyEvent(text, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c));
 			});
 		Gui.onEdt(() -> { });
 	}
 
 	/** Presses a key with modifiers in the editor. */
 	void press(int code, int modifiers) throws Exception {
-		Gui.onEdt(() -> text().dispatchEvent(new KeyEvent(text(), KeyEvent.KEY_PRESSED, 0, modifiers, code, KeyEvent.CHAR_UNDEFINED)));
+		Gui.onEdt(() -> key(new KeyEvent(text(), KeyEvent.KEY_PRESSED, 0, modifiers, code, KeyEvent.CHAR_UNDEFINED)));
+	}
+
+	/** Gives the key to the editor as if it had the focus. */
+	private void key(KeyEvent e) {
+		java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().redispatchEvent(text(), e);
 	}
 
 	/** Creates an object of the type with the source, in the session's data. */

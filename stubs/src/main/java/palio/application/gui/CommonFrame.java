@@ -43,6 +43,12 @@ public class CommonFrame extends JDialog {
 		dispose();
 	}
 
+	/** A disposed window releases its disposables too. */
+	public void dispose() {
+		disposables.disposeAll();
+		super.dispose();
+	}
+
 	/** Puts the tool bar over the content pane. */
 	public void setToolBar(JToolBar toolBar) {
 		JPanel pane = new JPanel(new BorderLayout());

@@ -3,11 +3,12 @@
 package torn.editor.indent;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
+import javax.swing.KeyStroke;
 import javax.swing.text.BadLocationException;
-import javax.swing.text.DefaultEditorKit;
 import javax.swing.text.Element;
 import javax.swing.text.JTextComponent;
 
@@ -34,13 +35,16 @@ public class IndentationManager {
 
 	public void install(JTextComponent component) {
 		text = component;
+		text.getActionMap().put("indent-new-line", newLine);
 	}
 
 	/** Null or "torn.editor.indent.SimpleIndentEngine" for the simple engine, "torn.editor.indent.null" for none. */
 	public void setIndentEngineByName(String name) {
 		if ("torn.editor.indent.null".equals(name))
-			text.getActionMap().remove(DefaultEditorKit.insertBreakAction);
+			text.getInputMap().remove(ENTER);
 		else
-			text.getActionMap().put(DefaultEditorKit.insertBreakAction, newLine);
+			text.getInputMap().put(ENTER, "indent-new-line");
 	}
+
+	private static final KeyStroke ENTER = KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0);
 }
