@@ -1,10 +1,12 @@
 package solvitix.editor;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JToolBar;
 import javax.swing.text.Element;
 import javax.swing.text.JTextComponent;
 
@@ -25,7 +27,9 @@ public class EditorStatusLine extends JPanel {
     public EditorStatusLine(JTextComponent editor, TextInsertionModeSwitch modeSwitch, Object[] actions) {
         super(new BorderLayout());
         this.editor = editor;
-        add(Swing.toolBar(false, actions), BorderLayout.CENTER);
+        JToolBar buttons = Swing.toolBar(false, actions);
+        buttons.setMinimumSize(new Dimension(0, buttons.getPreferredSize().height));
+        add(buttons, BorderLayout.CENTER);
         JPanel state = new JPanel(new FlowLayout(FlowLayout.RIGHT, 8, 2));
         state.add(position);
         state.add(mode);
