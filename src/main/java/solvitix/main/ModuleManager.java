@@ -7,6 +7,7 @@ import java.util.Map;
 import java.util.function.Function;
 
 import solvitix.modules.DesignerUsersManager;
+import solvitix.modules.ConnectorsManager;
 import solvitix.modules.PageManager;
 import solvitix.modules.VersionsManager;
 import solvitix.modules.projects.ProjectManager;
@@ -25,6 +26,7 @@ public class ModuleManager {
 	static {
 		register("PAGE_MANAGER", "pages.module-title", PageManager::new);
 		register("DS_USERS_MANAGER", "users.module-title", DesignerUsersManager::new);
+		register("CONNECTORS_MANAGER", "connectors.module-title", ConnectorsManager::new);
 		register("PROJECT_MANAGER", "projects.module-title", ProjectManager::new);
 		register("VERSIONS_MANAGER", "versions.local.module-title", VersionsManager::new);
 		register("SCHEMA_MANAGER", "schema.module-title", SchemaManager::new);

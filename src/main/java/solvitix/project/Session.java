@@ -14,6 +14,7 @@ import palio.application.session.CommonSession;
 import palio.application.session.DefaultSessionSource;
 import palio.application.session.SessionSource;
 import palio.application.util.Messages;
+import palio.connectors.SQLQueryResult;
 
 import pl.com.torn.jpalio.portal.schema.DatabaseSchemaFile;
 import pl.com.torn.jpalio.portal.versionControl.ObjectEditionState;
@@ -185,7 +186,14 @@ public class Session extends CommonSession {
 	}
 
 	/**
-	 * Executes SQL statements on a connector's database.
+	 * Runs a query on a connector and returns count rows of its result from the row from (1 is the first).
+	 */
+	public SQLQueryResult executeSQLquery (String connector, String sql, int from, int count) throws OmeaException {
+		return (SQLQueryResult) call("palio.connectors", new Object[] { "QUERY", connector, sql, from, count });
+	}
+
+	/**
+	 * Executes statements on a connector.
 	 */
 	public void schemaExecute (String sql, String connector) throws OmeaException {
 		call("palio.connectors", new Object[] { "EXECUTE", sql, connector });
