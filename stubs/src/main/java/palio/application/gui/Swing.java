@@ -51,12 +51,17 @@ public class Swing {
 			panel.add(component, place);
 	}
 
+	/** Two halves, sharing space that is gained or lost. */
 	public static JSplitPane splitHorizontal(Component left, Component right) {
-		return new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, left, right);
+		JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, left, right);
+		split.setResizeWeight(0.5);
+		return split;
 	}
 
 	public static JSplitPane splitVertical(Component top, Component bottom) {
-		return new JSplitPane(JSplitPane.VERTICAL_SPLIT, top, bottom);
+		JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, top, bottom);
+		split.setResizeWeight(0.5);
+		return split;
 	}
 
 	/** A tool bar of actions, components and "-" separators; arrays among the items are spread. */
