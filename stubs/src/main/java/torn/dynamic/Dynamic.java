@@ -15,6 +15,17 @@ public class Dynamic {
 		return () -> function.apply(arguments);
 	}
 
+	/** The function with its first arguments given. */
+	public static Object curry(final Function function, final Object[] first) {
+		return new Function(-1) {
+			public Object invoke(Object[] rest) {
+				Object[] all = java.util.Arrays.copyOf(first, first.length + rest.length);
+				System.arraycopy(rest, 0, all, first.length, rest.length);
+				return function.apply(all);
+			}
+		};
+	}
+
 	/** A factory that makes an object of the class named with the arguments. */
 	public static Factory factory(String className, Object[] arguments) {
 		return factory(new ConstructorInvocation(className), arguments);

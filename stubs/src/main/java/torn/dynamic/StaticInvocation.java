@@ -16,6 +16,10 @@ public class StaticInvocation extends Function {
 		this.name = name;
 	}
 
+	public StaticInvocation(Class<?> target, String name, Class<?>[] parameterTypes) {
+		this(target, name);
+	}
+
 	public Object invoke(Object[] arguments) {
 		for (Method method : target.getMethods())
 			if (method.getName().equals(name) && method.getParameterCount() == arguments.length)

@@ -41,6 +41,14 @@ public class GUIUtils {
 			tree.expandRow(row);
 	}
 
+	/** Collapses the path and every path under it. */
+	public static void collapseAll(JTree tree, javax.swing.tree.TreePath path) {
+		Object node = path.getLastPathComponent();
+		for (int i = 0; i < tree.getModel().getChildCount(node); i++)
+			collapseAll(tree, path.pathByAddingChild(tree.getModel().getChild(node, i)));
+		tree.collapsePath(path);
+	}
+
 	public static void centerOn(Window window, Component component) {
 		window.setLocationRelativeTo(component);
 	}

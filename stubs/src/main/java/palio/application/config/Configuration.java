@@ -102,6 +102,28 @@ public class Configuration {
 			}
 	}
 
+	/** The button shows the true or false value of the key and sets it. */
+	public void connect(javax.swing.JToggleButton button, String key, boolean defaultValue) {
+		new palio.application.config.gui.ConfigurationBooleanHandler(this, key, defaultValue).connect(button);
+	}
+
+	/** The window takes the bounds kept under the key, and keeps its bounds there. */
+	public void connect(final java.awt.Window window, String key) {
+		final Element element = getAnyElement(key);
+		String[] bounds = element.getText().split(",");
+		if (bounds.length == 4)
+			window.setBounds(Integer.parseInt(bounds[0]), Integer.parseInt(bounds[1]), Integer.parseInt(bounds[2]), Integer.parseInt(bounds[3]));
+		window.addComponentListener(new java.awt.event.ComponentAdapter() {
+			public void componentResized(java.awt.event.ComponentEvent e) {
+				componentMoved(e);
+			}
+			public void componentMoved(java.awt.event.ComponentEvent e) {
+				java.awt.Rectangle r = window.getBounds();
+				element.setText(r.x + "," + r.y + "," + r.width + "," + r.height);
+			}
+		});
+	}
+
 	private Element container(String key) {
 		int dot = key.lastIndexOf('.');
 		return dot == -1 ? (Element) document.getRootElement() : getAnyElement(key.substring(0, dot));

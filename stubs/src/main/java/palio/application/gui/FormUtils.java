@@ -1,12 +1,20 @@
 // Stand-in for the palio application framework: form fields with their usual validators and choosers.
 package palio.application.gui;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Container;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
 import java.awt.Window;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JFileChooser;
+import javax.swing.JPanel;
 import javax.swing.ListModel;
+import javax.swing.filechooser.FileNameExtensionFilter;
 
 import torn.gui.DataModels;
 import torn.gui.form.FieldValidators;
@@ -39,6 +47,28 @@ public class FormUtils {
 		form.addChoiceField(id, label, combo, chooser);
 		if (notNull)
 			form.addFieldValidator(id, FieldValidators.notNull());
+	}
+
+	/** A file name to save to, with a button beside it that chooses one. */
+	public static void addSaveFileField(final StandardForm form, final String id, String label, final String title, final String filter) {
+		form.addStringField(id, label);
+		form.addFieldValidator(id, FieldValidators.notNull());
+		JComponent text = form.getFormField(id).getComponent();
+		JButton button = new JButton("...");
+		button.addActionListener(e -> {
+			JFileChooser chooser = new JFileChooser();
+			chooser.setDialogTitle(title);
+			chooser.setFileFilter(new FileNameExtensionFilter(filter, filter.substring(filter.lastIndexOf('.') + 1)));
+			if (chooser.showSaveDialog(button) == JFileChooser.APPROVE_OPTION)
+				form.setField(id, chooser.getSelectedFile().getPath());
+		});
+		Container pane = text.getParent();
+		GridBagConstraints place = ((GridBagLayout) pane.getLayout()).getConstraints(text);
+		pane.remove(text);
+		JPanel row = new JPanel(new BorderLayout(2, 0));
+		row.add(text);
+		row.add(button, BorderLayout.EAST);
+		pane.add(row, place);
 	}
 
 	/** A button that shows the selection window and puts the item chosen there into the field. */

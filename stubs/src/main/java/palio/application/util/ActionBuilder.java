@@ -180,6 +180,13 @@ public class ActionBuilder {
 		});
 	}
 
+	/** The object as a user knows it: its code or name, and its id. */
+	public static String getGenericRepresentation(torn.omea.framework.core.OmeaContext context, OmeaObjectId id) throws OmeaException {
+		OmeaObject object = context.get(id);
+		Object code = object.getAttribute("code"), name = object.getAttribute("name");
+		return (code != null ? code : name != null ? name : "") + " (ID: " + id.getKey() + ")";
+	}
+
 	private static void select(Selector selector, Object item) {
 		try {
 			selector.setSelectedItem(item);

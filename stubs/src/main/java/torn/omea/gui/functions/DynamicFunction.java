@@ -21,8 +21,10 @@ public abstract class DynamicFunction<P, R> extends ModelSupport<P> implements O
 		throw new UnsupportedOperationException();
 	}
 
-	public void objectChanged(P object) {
-		fireObjectChanged(object);
+	/** Takes any object, as set listeners that subclasses also are hear of them. */
+	@SuppressWarnings("unchecked")
+	public void objectChanged(Object object) {
+		fireObjectChanged((P) object);
 	}
 
 	public void allObjectsChanged() {

@@ -1,7 +1,11 @@
 // Stand-in for the torn framework: common functions of the object models.
 package torn.omea.gui.functions;
 
+import torn.omea.gui.ObjectSpace;
+import torn.omea.gui.models.ObjectChangesListener;
 import torn.omea.gui.models.ObjectFunctionModel;
+import torn.omea.gui.models.ResultUnavailableException;
+import torn.omea.gui.models.Spaces;
 
 public class Functions {
 
@@ -12,5 +16,37 @@ public class Functions {
 
 	public static <P, R> ObjectFunctionModel<P, R> fixedNull() {
 		return fixed(null);
+	}
+
+	/** The result of the first part whose parameter space holds the object, or null. */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public static <P, R> ObjectFunctionModel<P, R> compound(final ObjectFunctionModel<P, R>... parts) {
+		DynamicFunction<P, R> compound = new DynamicFunction<P, R>() {
+			public ObjectSpace getParameterSpace() {
+				return object -> part(object) != null;
+			}
+			public R getResult(P object) throws ResultUnavailableException {
+				ObjectFunctionModel<P, R> part = part(object);
+				return part == null ? null : part.getResult(object);
+			}
+			private ObjectFunctionModel<P, R> part(Object object) {
+				for (ObjectFunctionModel<P, R> part : parts)
+					if (part.getParameterSpace().contains(object))
+						return part;
+				return null;
+			}
+		};
+		for (ObjectFunctionModel<P, R> part : parts)
+			part.addObjectChangesListener((ObjectChangesListener) compound);
+		return compound;
+	}
+
+	/** The object itself. */
+	public static <T> ObjectFunctionModel<T, T> same(Class<T> type) {
+		return new StaticFunction<T, T>(Spaces.javaClass(type)) {
+			public T getResult(T object) {
+				return object;
+			}
+		};
 	}
 }

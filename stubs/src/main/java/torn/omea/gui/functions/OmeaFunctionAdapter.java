@@ -50,8 +50,9 @@ class OmeaFunctionAdapter<R> extends ModelSupport<OmeaObjectId> implements Objec
 		}
 	}
 
+	/** Tells its listeners after the context's other listeners, so that sets no longer hold deleted objects. */
 	public void transactionCommited(TransactionNotice notice) {
-		fireAllObjectsChanged();
+		javax.swing.SwingUtilities.invokeLater(this::fireAllObjectsChanged);
 	}
 
 	public void contextOpened() {

@@ -63,6 +63,10 @@ public class DefaultColumns<T> extends ModelSupport<T> implements ObjectColumnMo
 		return columns.get(column).function.getResult(object);
 	}
 
+	public ObjectFunctionModel getFunction(int column) {
+		return columns.get(column).function;
+	}
+
 	public TableCellRenderer getRenderer(int column) {
 		return columns.get(column).renderer;
 	}

@@ -36,6 +36,7 @@ public class CascadeSelector implements Selector {
 			}
 		});
 		handler.adjustDetailSelector(this, master.getSelectedItem());
+		pane = createPane(master, detail);
 	}
 
 	protected JComponent createPane(Selector master, Selector detail) {
@@ -51,8 +52,6 @@ public class CascadeSelector implements Selector {
 	}
 
 	public JComponent getPane() {
-		if (pane == null)
-			pane = createPane(master, detail);
 		return pane;
 	}
 

@@ -7,6 +7,7 @@ import java.util.List;
 
 import javax.swing.table.AbstractTableModel;
 
+import torn.omea.gui.models.DefaultColumns;
 import torn.omea.gui.models.ObjectChangesListener;
 import torn.omea.gui.models.ObjectColumnModel;
 import torn.omea.gui.models.ResultUnavailableException;
@@ -60,6 +61,16 @@ public class TableAdapter extends AbstractTableModel {
 
 	public Class<?> getColumnClass(int column) {
 		return columns.getColumnClass(column);
+	}
+
+	/** Cells of columns whose function is editable can be edited. */
+	public boolean isCellEditable(int row, int column) {
+		return columns instanceof DefaultColumns && ((DefaultColumns) columns).getFunction(column).isEditable();
+	}
+
+	public void setValueAt(Object value, int row, int column) {
+		((DefaultColumns) columns).getFunction(column).updateResult(list.getObject(row), value);
+		fireTableCellUpdated(row, column);
 	}
 
 	/** The object of a row. */

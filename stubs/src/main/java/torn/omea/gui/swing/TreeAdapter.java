@@ -89,6 +89,15 @@ class TreeAdapter implements TreeModel, ObjectTreeListener, ObjectChangesListene
 	}
 
 	public void treeChanged() {
+		if (!shown.containsKey(ObjectTreeModel.ROOT)) {
+			// Swing has not opened the root (it had no children): it reads the whole tree anew
+			shown.clear();
+			parents.clear();
+			TreeModelEvent event = new TreeModelEvent(this, new TreePath(ObjectTreeModel.ROOT));
+			for (int i = listeners.size() - 1; i >= 0; i--)
+				listeners.get(i).treeStructureChanged(event);
+			return;
+		}
 		Deque<Object> queue = new ArrayDeque<Object>();
 		queue.add(ObjectTreeModel.ROOT);
 		while (!queue.isEmpty()) {

@@ -8,11 +8,11 @@ import javax.swing.Icon;
 import torn.omea.gui.models.ResultUnavailableException;
 
 @SuppressWarnings({ "unchecked", "rawtypes" })
-public class CompoundPresentation extends AbstractPresentation<Object> {
+public class CompoundPresentation<T> extends AbstractPresentation<T> {
 
 	private final ObjectPresentation[] parts;
 
-	public CompoundPresentation(ObjectPresentation[] parts) {
+	public CompoundPresentation(ObjectPresentation... parts) {
 		this.parts = parts;
 		for (ObjectPresentation part : parts)
 			if (part instanceof AbstractPresentation)
@@ -26,37 +26,37 @@ public class CompoundPresentation extends AbstractPresentation<Object> {
 		return null;
 	}
 
-	public String getTitle(Object object) throws ResultUnavailableException {
+	public String getTitle(T object) throws ResultUnavailableException {
 		ObjectPresentation part = part(object);
 		return part == null ? (object == null ? null : object.toString()) : part.getTitle(object);
 	}
 
-	public Icon getIcon(Object object) throws ResultUnavailableException {
+	public Icon getIcon(T object) throws ResultUnavailableException {
 		ObjectPresentation part = part(object);
 		return part == null ? null : part.getIcon(object);
 	}
 
-	public Icon getFlag(Object object) throws ResultUnavailableException {
+	public Icon getFlag(T object) throws ResultUnavailableException {
 		ObjectPresentation part = part(object);
 		return part == null ? null : part.getFlag(object);
 	}
 
-	public String getHint(Object object) throws ResultUnavailableException {
+	public String getHint(T object) throws ResultUnavailableException {
 		ObjectPresentation part = part(object);
 		return part == null ? null : part.getHint(object);
 	}
 
-	public String getInfo(Object object) throws ResultUnavailableException {
+	public String getInfo(T object) throws ResultUnavailableException {
 		ObjectPresentation part = part(object);
 		return part == null ? null : part.getInfo(object);
 	}
 
-	public Color getColor(Object object) throws ResultUnavailableException {
+	public Color getColor(T object) throws ResultUnavailableException {
 		ObjectPresentation part = part(object);
 		return part == null ? null : part.getColor(object);
 	}
 
-	public int getStyle(Object object) throws ResultUnavailableException {
+	public int getStyle(T object) throws ResultUnavailableException {
 		ObjectPresentation part = part(object);
 		return part == null ? 0 : part.getStyle(object);
 	}

@@ -11,7 +11,7 @@ public class CompoundSetModel<T> extends AbstractSetModel<T> {
 
 	private final Map<ObjectSetModel<T>, Boolean> members = new LinkedHashMap<ObjectSetModel<T>, Boolean>();
 
-	public CompoundSetModel(boolean unused, ObjectSetModel<T>[] sets) {
+	public CompoundSetModel(boolean unused, ObjectSetModel<T>... sets) {
 		for (ObjectSetModel<T> set : sets)
 			setModelVisible(set, true);
 	}
