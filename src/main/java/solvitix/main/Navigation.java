@@ -1,9 +1,13 @@
 package solvitix.main;
 
+import javax.swing.JComponent;
+import javax.swing.JTextField;
+
 import solvitix.project.Session;
 
 import palio.application.util.Navigable;
 
+import torn.gui.input.InputElement;
 import torn.omea.framework.core.OmeaObjectId;
 
 /**
@@ -23,5 +27,25 @@ public class Navigation {
 		String module = "pages".equals(id.getPool().getId()) ? "PAGE_MANAGER" : null;
 		if (module != null && ModuleManager.getModules().containsKey(module))
 			((Navigable) ModuleManager.openModule(session, module)).showItem(id);
+	}
+
+	/**
+	 * Returns an input of one line of text, for InputDialog.
+	 */
+	public static InputElement createStringInput () {
+		final JTextField field = new JTextField(30);
+		return new InputElement() {
+			public JComponent getComponent () {
+				return field;
+			}
+
+			public Object getValue () {
+				return field.getText();
+			}
+
+			public void setValue (Object value) {
+				field.setText(value == null ? "" : value.toString());
+			}
+		};
 	}
 }

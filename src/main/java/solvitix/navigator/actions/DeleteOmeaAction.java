@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
@@ -62,6 +63,7 @@ public class DeleteOmeaAction extends AbstractAction {
     }
 
     public void actionPerformed(ActionEvent e) {
+        for (Collection<OmeaObjectId> ids : Arrays.asList(foldersToDelete, objectsToDelete, pagesToDelete, privsToDelete, mediaToDelete, tasksToDelete, relatedObjects, relatedPages, relatedPrivs, relatedReObjects, relatedRePages, relatedRePrivs, noDeleteRelated)) ids.clear();
 
         try {
             if (!Messages.confirm(parent, type.lang("confirm-delete", ActionBuilder.getGenericRepresentation(type.context(), item)))) return;

@@ -54,6 +54,7 @@ public class NavigatorElementPresentation extends MatrixPresentation<OmeaObjectI
 	}
 
 	public String getHint(OmeaObjectId object) throws ResultUnavailableException {
+		if (super.getHint(object) != null) return super.getHint(object);
 		String description = descriptionFunction.getResult(object);
 		Object key = ((SimplePool.Id)object).getKey();
 		return JavaUtils.isEmpty(description) ? "ID: " + key :
