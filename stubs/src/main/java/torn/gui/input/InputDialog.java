@@ -14,7 +14,15 @@ public class InputDialog {
 
 	/** The element's value once the user accepted it, or null when cancelled. */
 	public static Object getUserInput(Component parent, String title, InputElement element) {
-		int answer = JOptionPane.showConfirmDialog(parent, element.getComponent(), title, JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
-		return answer == JOptionPane.OK_OPTION ? element.getValue() : null;
+		JOptionPane pane = new JOptionPane(element.getComponent(), JOptionPane.PLAIN_MESSAGE, JOptionPane.OK_CANCEL_OPTION);
+		javax.swing.JDialog dialog = pane.createDialog(parent, title);
+		dialog.addWindowFocusListener(new java.awt.event.WindowAdapter() {
+			public void windowGainedFocus(java.awt.event.WindowEvent e) {
+				element.getComponent().requestFocusInWindow();
+			}
+		});
+		dialog.setVisible(true);
+		dialog.dispose();
+		return Integer.valueOf(JOptionPane.OK_OPTION).equals(pane.getValue()) ? element.getValue() : null;
 	}
 }

@@ -28,6 +28,8 @@ public class ServerContext implements OmeaContext {
 	private final String service;
 	private final Map<String, Map<Object, Map<String, Object>>> pools = new HashMap<String, Map<Object, Map<String, Object>>>();
 	private final List<ContextListener> listeners = new CopyOnWriteArrayList<ContextListener>();
+	/** Objects deleted by the notice being told: still readable by id while listeners catch up. */
+	private final Map<OmeaObjectId, Map<String, Object>> departed = new HashMap<OmeaObjectId, Map<String, Object>>();
 
 	public ServerContext(Client client, String service) throws OmeaException {
 		this.client = client;
@@ -67,6 +69,8 @@ public class ServerContext implements OmeaContext {
 
 	public synchronized OmeaObject get(OmeaObjectId id, boolean mustExist) throws OmeaException {
 		Map<String, Object> record = records(id.getPool()).get(id.getKey());
+		if (record == null)
+			record = departed.get(id);
 		if (record == null && mustExist)
 			throw new OmeaObjectDoesNotExistException("there is no object " + id);
 		return record == null ? null : new DataObject(id, record, null, true);
@@ -125,15 +129,22 @@ public class ServerContext implements OmeaContext {
 				}
 			for (Map.Entry<String, Collection<Object>> pool : ((Map<String, Collection<Object>>) notice[1]).entrySet())
 				for (Object key : pool.getValue()) {
-					if (pools.containsKey(pool.getKey()))
-						pools.get(pool.getKey()).remove(key);
+					Map<String, Object> record = pools.containsKey(pool.getKey()) ? pools.get(pool.getKey()).remove(key) : null;
 					deleted.add(Pools.get(pool.getKey()).getObjectId(key));
+					if (record != null)
+						departed.put(deleted.get(deleted.size() - 1), record);
 				}
 		}
 		final TransactionNotice transaction = new TransactionNotice(changed, deleted);
 		Runnable tell = () -> {
-			for (ContextListener listener : listeners)
-				listener.transactionCommited(transaction);
+			try {
+				for (ContextListener listener : listeners)
+					listener.transactionCommited(transaction);
+			} finally {
+				synchronized (this) {
+					departed.keySet().removeAll(deleted);
+				}
+			}
 		};
 		if (SwingUtilities.isEventDispatchThread())
 			tell.run();

@@ -50,9 +50,8 @@ class OmeaFunctionAdapter<R> extends ModelSupport<OmeaObjectId> implements Objec
 		}
 	}
 
-	/** Tells its listeners after the context's other listeners, so that sets no longer hold deleted objects. */
 	public void transactionCommited(TransactionNotice notice) {
-		javax.swing.SwingUtilities.invokeLater(this::fireAllObjectsChanged);
+		fireAllObjectsChanged();
 	}
 
 	public void contextOpened() {

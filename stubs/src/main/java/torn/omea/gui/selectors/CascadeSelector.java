@@ -40,7 +40,9 @@ public class CascadeSelector implements Selector {
 	}
 
 	protected JComponent createPane(Selector master, Selector detail) {
-		return new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, master.getPane(), detail.getPane());
+		JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, master.getPane(), detail.getPane());
+		split.setResizeWeight(0.4);
+		return split;
 	}
 
 	public Selector getMasterSelector() {
