@@ -17,4 +17,12 @@ public class CollectionUtils {
 		System.arraycopy(b, 0, joined, a.length, b.length);
 		return joined;
 	}
+
+	/** The index of the first element equal to the object, or -1. */
+	public static int indexOf(Object[] array, Object object) {
+		for (int i = 0; i < array.length; i++)
+			if (array[i] == null ? object == null : array[i].equals(object))
+				return i;
+		return -1;
+	}
 }

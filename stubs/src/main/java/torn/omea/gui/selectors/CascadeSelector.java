@@ -36,10 +36,13 @@ public class CascadeSelector implements Selector {
 			}
 		});
 		handler.adjustDetailSelector(this, master.getSelectedItem());
+		pane = createPane(master, detail);
 	}
 
 	protected JComponent createPane(Selector master, Selector detail) {
-		return new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, master.getPane(), detail.getPane());
+		JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, master.getPane(), detail.getPane());
+		split.setResizeWeight(0.4);
+		return split;
 	}
 
 	public Selector getMasterSelector() {
@@ -51,8 +54,6 @@ public class CascadeSelector implements Selector {
 	}
 
 	public JComponent getPane() {
-		if (pane == null)
-			pane = createPane(master, detail);
 		return pane;
 	}
 
