@@ -8,6 +8,7 @@ import java.util.function.Function;
 
 import solvitix.modules.DesignerUsersManager;
 import solvitix.modules.ConnectorsManager;
+import solvitix.modules.ObjectManager;
 import solvitix.modules.PageManager;
 import solvitix.modules.VersionsManager;
 import solvitix.modules.projects.ProjectManager;
@@ -24,6 +25,7 @@ public class ModuleManager {
 	private static final Map<Session, Map<String, Module>> opened = new HashMap<Session, Map<String, Module>>();
 
 	static {
+		register("OBJECT_MANAGER", "objects.module-title", ObjectManager::new);
 		register("PAGE_MANAGER", "pages.module-title", PageManager::new);
 		register("DS_USERS_MANAGER", "users.module-title", DesignerUsersManager::new);
 		register("CONNECTORS_MANAGER", "connectors.module-title", ConnectorsManager::new);

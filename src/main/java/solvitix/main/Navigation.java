@@ -24,7 +24,9 @@ public class Navigation {
 	 * @param id the element.
 	 */
 	public static void showItem (Session session, OmeaObjectId id) {
-		String module = "pages".equals(id.getPool().getId()) ? "PAGE_MANAGER" : null;
+		String pool = id.getPool().getId();
+		String module = "pages".equals(pool) ? "PAGE_MANAGER"
+			: "objects".equals(pool) || "privs".equals(pool) || "media".equals(pool) ? "OBJECT_MANAGER" : null;
 		if (module != null && ModuleManager.getModules().containsKey(module))
 			((Navigable) ModuleManager.openModule(session, module)).showItem(id);
 	}

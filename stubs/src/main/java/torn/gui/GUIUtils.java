@@ -9,6 +9,7 @@ import java.awt.Window;
 
 import javax.swing.Action;
 import javax.swing.BoxLayout;
+import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JMenu;
@@ -61,6 +62,22 @@ public class GUIUtils {
 
 	public static void centerOn(Window window, Component component) {
 		window.setLocationRelativeTo(component);
+	}
+
+	public static void centerOnScreen(Window window) {
+		window.setLocationRelativeTo(null);
+	}
+
+	/** A pane of the buttons; the flag is not used. */
+	public static ButtonPane createButtonBar(boolean unused, Object[] buttons) {
+		ButtonPane pane = new ButtonPane();
+		for (Object button : buttons)
+			pane.add((Component) button);
+		return pane;
+	}
+
+	public static boolean contains(DefaultListModel<?> model, Object item) {
+		return model.contains(item);
 	}
 
 	public static JMenu createMenu(String title, Object[] items) {

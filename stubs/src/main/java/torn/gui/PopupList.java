@@ -26,6 +26,10 @@ public class PopupList {
 		popup.show(invoker, at.x, at.y);
 	}
 
+	public void show(int x, int y) {
+		show(new Point(x, y));
+	}
+
 	public void hide() {
 		popup.setVisible(false);
 	}

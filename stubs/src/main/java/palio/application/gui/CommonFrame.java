@@ -7,11 +7,14 @@ import java.awt.Frame;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
+
+import palio.application.util.CommonsLanguage;
 
 import torn.util.Disposables;
 
@@ -26,6 +29,9 @@ public class CommonFrame extends JDialog {
 			public void windowClosing(WindowEvent e) {
 				close();
 			}
+			public void windowOpened(WindowEvent e) {
+				frameWasShown();
+			}
 		});
 	}
 
@@ -36,6 +42,32 @@ public class CommonFrame extends JDialog {
 	/** The window is placed over the component's window. */
 	public void setParentFrameFromComponent(Component component) {
 		setLocationRelativeTo(component == null ? null : SwingUtilities.getWindowAncestor(component));
+	}
+
+	/** The window is placed over the frame. */
+	public void setParentFrame(Frame frame) {
+		setLocationRelativeTo(frame);
+	}
+
+	protected void frameWasShown() {
+	}
+
+	/** What the OK button does; closes the window unless overridden. */
+	public void ok() {
+		close();
+	}
+
+	public JButton createOkButton() {
+		JButton button = new JButton(CommonsLanguage.getText("generics.ok"));
+		button.addActionListener(e -> ok());
+		getRootPane().setDefaultButton(button);
+		return button;
+	}
+
+	public JButton createCloseButton() {
+		JButton button = new JButton(CommonsLanguage.getText("generics.close"));
+		button.addActionListener(e -> close());
+		return button;
 	}
 
 	public void close() {

@@ -27,13 +27,6 @@ public abstract class SelectionFrame extends CommonFrame {
 			selectionDelegate.objectSelected(item);
 	}
 
-	public JButton createOkButton() {
-		JButton ok = new JButton(CommonsLanguage.getText("generics.ok"));
-		ok.addActionListener(e -> ok());
-		getRootPane().setDefaultButton(ok);
-		return ok;
-	}
-
 	public JButton createCancelButton() {
 		JButton cancel = new JButton(CommonsLanguage.getText("generics.cancel"));
 		cancel.addActionListener(e -> cancel());

@@ -22,6 +22,10 @@ import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JSplitPane;
+import javax.swing.KeyStroke;
+import javax.swing.ListModel;
+import javax.swing.event.ListDataEvent;
+import javax.swing.event.ListDataListener;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
 
@@ -43,6 +47,28 @@ public class Utils {
 		JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, left, right);
 		split.setResizeWeight(ratio);
 		return split;
+	}
+
+	/** The component is enabled while the list holds something. */
+	public static void enableWhenNotEmpty(final ListModel<?> model, final Component component) {
+		component.setEnabled(model.getSize() > 0);
+		model.addListDataListener(new ListDataListener() {
+			public void intervalAdded(ListDataEvent e) {
+				contentsChanged(e);
+			}
+			public void intervalRemoved(ListDataEvent e) {
+				contentsChanged(e);
+			}
+			public void contentsChanged(ListDataEvent e) {
+				component.setEnabled(model.getSize() > 0);
+			}
+		});
+	}
+
+	/** The action's accelerator key calls it while the focus is in the component. */
+	public static void registerActionKeyBinding(JComponent component, String name, Action action) {
+		component.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put((KeyStroke) action.getValue(Action.ACCELERATOR_KEY), name);
+		component.getActionMap().put(name, action);
 	}
 
 	/** Calls the listener on a double click anywhere in the component. */

@@ -1,11 +1,11 @@
 // Stand-in for the torn framework: told when a set's content changes.
 package torn.omea.gui.models.sets;
 
-public interface ObjectSetListener {
+public interface ObjectSetListener<T> {
 
 	void contentChanged();
 
-	void objectInserted(Object object);
+	void objectInserted(T object);
 
-	void objectRemoved(Object object);
+	void objectRemoved(T object);
 }

@@ -48,6 +48,10 @@ public class StaticSetModel<T> extends AbstractSetModel<T> {
 		refresh();
 	}
 
+	public void resetAll() {
+		setEmptyContent();
+	}
+
 	public ObjectTransferState getObjectTransferState() {
 		return state;
 	}

@@ -1,0 +1,32 @@
+// Stand-in for the torn framework: a titled group of radio buttons, the first one chosen.
+package torn.gui;
+
+import javax.swing.BorderFactory;
+import javax.swing.BoxLayout;
+import javax.swing.ButtonGroup;
+import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+
+public class JRadioGroup extends JPanel {
+
+	private final JRadioButton[] buttons;
+
+	public JRadioGroup(String title, Object[] labels) {
+		setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
+		setBorder(BorderFactory.createTitledBorder(title));
+		ButtonGroup group = new ButtonGroup();
+		buttons = new JRadioButton[labels.length];
+		for (int i = 0; i < labels.length; i++) {
+			buttons[i] = new JRadioButton(String.valueOf(labels[i]), i == 0);
+			group.add(buttons[i]);
+			add(buttons[i]);
+		}
+	}
+
+	public int getSelectedIndex() {
+		for (int i = 0; i < buttons.length; i++)
+			if (buttons[i].isSelected())
+				return i;
+		return -1;
+	}
+}
