@@ -1,84 +1,38 @@
 package solvitix.editor;
 
 import java.awt.event.KeyEvent;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
-import javax.swing.JMenuBar;
 
 import solvitix.Gui;
-import solvitix.gui.GenericComponents;
-import solvitix.modules.object.ObjectEditContext;
+import solvitix.main.MainFrame;
+import solvitix.main.ModuleManager;
+import solvitix.modules.ObjectManager;
 import solvitix.project.Session;
 
-import palio.application.gui.Borders;
-import palio.application.session.DefaultSessionSource;
-import palio.server.StandInServer;
 import palio.services.designer.PalioMetaData;
 
-import torn.gui.GUIUtils;
 import torn.omea.framework.core.OmeaObject;
 import torn.omea.framework.core.OmeaObjectId;
 import torn.omea.framework.queries.Queries;
 import torn.omea.framework.transaction.TransactionContext;
-import torn.omea.gui.selectors.Selector;
 
 /**
- * The object editor built as ObjectManager builds it: an ObjectEditContext, the objects' selector, the
- * ObjectContentEditor beside it and its menus, in a window of its own.
+ * The Objects module of a session, opened in the session's window as the user opens it, and what the
+ * editor tests do in it.
  */
 public class EditorBench {
 
-	final Session session;
-	final ObjectEditContext editContext;
-	final Selector<OmeaObjectId> selector;
+	final ObjectManager manager;
 	final ObjectContentEditor editor;
-	final JFrame frame = new JFrame("objects");
-	final List<String> browsed = new ArrayList<String>();
-	final List<String> storageErrors = new ArrayList<String>();
+	final JFrame frame;
 
-	@SuppressWarnings("unchecked")
 	EditorBench(Session session) {
-		this.session = session;
-		editContext = new ObjectEditContext(session, (item, type, e) -> storageErrors.add(e.getMessage()));
-		selector = GenericComponents.createDefaultListSelector(session.palio(), session.palio().objects.all(), false);
-		editor = new ObjectContentEditor(session, selector, editContext,
-			(type, id) -> type + " " + id, (type, id) -> browsed.add(type + " " + id), false);
-		JMenuBar bar = new JMenuBar();
-		bar.add(GUIUtils.createMenu("Object", new Object[] { action("Save", () -> editContext.saveChanges(selector.getSelectedItem())),
-			action("Save all", editContext::saveAllChanges), action("Cancel changes", () -> editContext.revokeChanges(selector.getSelectedItem(), null)),
-			editor.getActionMap().get("export-content-to-file"),
-			editor.getActionMap().get("import-content-from-file") }));
-		bar.add(editor.createEditMenu("Edit"));
-		bar.add(GUIUtils.createMenu("Search", editor.getSearchActions(false)));
-		bar.add(editor.createCustomizeMenu("Customize"));
-		frame.setJMenuBar(bar);
-		editor.setBorder(Borders.empty);
-		javax.swing.JSplitPane split = (javax.swing.JSplitPane) GenericComponents.createSelectorEditorPane(selector, editor, 0.3f);
-		split.setDividerLocation(200);
-		frame.setContentPane(split);
-		frame.pack();
-		frame.setVisible(true);
-	}
-
-	interface Body {
-		void run() throws Exception;
-	}
-
-	/** An action of the Object menu, as ObjectManager has them. */
-	private static javax.swing.Action action(String name, Body body) {
-		return new javax.swing.AbstractAction(name) {
-			public void actionPerformed(java.awt.event.ActionEvent e) {
-				try {
-					body.run();
-				} catch (Exception ex) {
-					palio.application.util.Messages.showErrorMessage(ex);
-				}
-			}
-		};
+		manager = (ObjectManager) ModuleManager.openModule(session, "OBJECT_MANAGER");
+		editor = manager.getContentEditor();
+		frame = MainFrame.getFrame(session);
 	}
 
 	JEditorPane text() {
@@ -92,16 +46,10 @@ public class EditorBench {
 		throw new AssertionError("no menu " + title);
 	}
 
-	/** Selects the object, as the user does in the navigator, and waits for the editor to show it. */
+	/** Shows the object in the module, as the navigator does, and waits for the editor to show it. */
 	void open(OmeaObjectId id) throws Exception {
-		Gui.waitFor("the editor of " + id, () -> {
-			try {
-				selector.setSelectedItem(id);
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-			return id.equals(text().getClientProperty("content"));
-		});
+		Gui.onEdt(() -> manager.showItem(id));
+		Gui.waitFor("the editor of " + id, () -> id.equals(text().getClientProperty("content")));
 	}
 
 	/** Types the text into the editor as keys: Enter, Tab, Home and Insert as their keys, the rest typed. */
@@ -128,13 +76,14 @@ public class EditorBench {
 		java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().redispatchEvent(text(), e);
 	}
 
-	/** Creates an object of the type with the source, in the session's data. */
-	static OmeaObjectId createObject(Session session, String code, long type, String content) throws Exception {
+	/** Creates an object of the type with the source in the folder, in the session's data. */
+	public static OmeaObjectId createObject(Session session, OmeaObjectId folder, String code, long type, String content) throws Exception {
 		TransactionContext transaction = new TransactionContext(session.palio().context());
 		OmeaObject object = transaction.newTransitoryObject(Queries.all(PalioMetaData.objects()));
 		object.makePermanent();
 		object.setAttribute("code", code);
 		object.setAttribute("name", code);
+		object.setReference("type", folder);
 		object.setReference("object-type", PalioMetaData.objectTypes().getObjectId(type));
 		transaction.commit();
 		transaction = new TransactionContext(session.palio().context());
@@ -143,15 +92,15 @@ public class EditorBench {
 		return object.getId();
 	}
 
-	/** By hand: java ... solvitix.editor.EditorBench [port]; a server with a few objects and the editor. */
-	public static void main(String[] args) throws Exception {
-		Gui.newHome();
-		StandInServer server = new StandInServer(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-		Session session = new Session(new DefaultSessionSource("designer", null, "localhost", server.getPort(), "portal"), "designer", "designer");
-		createObject(session, "page.body", 1, "<table class=\"t\">\n<tr><td>$sql.read(\"select 1\", [x]) $(page.css)</td></tr>\n</table>\n$// note\n");
-		createObject(session, "lib.Util", 101, "/* a class */\nclass Util {\n  def s = \"\"\"text\"\"\" // c\n}\n");
-		createObject(session, "page.css", 201, "body { color: #fff; margin: 1em }\n");
-		createObject(session, "page.js", 201, "function f(a) { return a; } // c\n");
-		javax.swing.SwingUtilities.invokeLater(() -> new EditorBench(session).frame.setSize(1100, 700));
+	/** Creates a folder in the parent folder, or at the top for null, in the session's data. */
+	public static OmeaObjectId createFolder(Session session, OmeaObjectId parent, String code) throws Exception {
+		TransactionContext transaction = new TransactionContext(session.palio().context());
+		OmeaObject folder = transaction.newTransitoryObject(Queries.all(PalioMetaData.types()));
+		folder.makePermanent();
+		folder.setAttribute("code", code);
+		folder.setAttribute("name", code);
+		folder.setReference("parent", parent);
+		transaction.commit();
+		return folder.getId();
 	}
 }

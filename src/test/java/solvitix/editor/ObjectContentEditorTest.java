@@ -48,7 +48,7 @@ import torn.omea.framework.core.std.SimplePool;
 import torn.prefs.Preferences;
 
 /**
- * The object editor as ObjectManager builds it (EditorBench), against a stand-in server: one test a job.
+ * The object editor in the Objects module of a session's window, against a stand-in server: one test a job.
  */
 public class ObjectContentEditorTest {
 
@@ -56,13 +56,15 @@ public class ObjectContentEditorTest {
 	private static Session session;
 	private static EditorBench bench;
 	private static Preferences editor;
+	private static OmeaObjectId folder;
 
 	@BeforeClass
 	public static void logOn() throws Exception {
 		Gui.newHome();
 		editor = Preferences.getGlobalInstance().node("/gui/editor");
 		server = Servers.start("portal");
-		session = logOn("designer");
+		session = Gui.logon(server, "designer", "designer");
+		folder = EditorBench.createFolder(session, null, "editor");
 		Gui.onEdt(() -> bench = new EditorBench(session));
 	}
 
@@ -71,7 +73,7 @@ public class ObjectContentEditorTest {
 	}
 
 	private static OmeaObjectId open(String code, long type, String content) throws Exception {
-		OmeaObjectId id = EditorBench.createObject(session, code, type, content);
+		OmeaObjectId id = EditorBench.createObject(session, folder, code, type, content);
 		bench.open(id);
 		return id;
 	}
@@ -130,16 +132,18 @@ public class ObjectContentEditorTest {
 		assertEquals("<p>a</p>\n", text());
 		Gui.onEdt(() -> bench.text().setCaretPosition(0));
 		bench.type("X");
-		Gui.waitFor("a marked", () -> bench.editContext.isItemModified(a)
+		JMenu object = bench.menu("Object");
+		Gui.waitFor("a marked", () -> item(object, "Save").isEnabled()
 			&& Gui.find(bench.editor, JLabel.class, l -> "*j17.a".equals(l.getText())) != null);
-		Gui.onEdt(() -> { try { bench.editContext.saveChanges(a); } catch (Exception e) { throw new AssertionError(e); } });
-		assertTrue(!bench.editContext.isItemModified(a));
+		Gui.onEdt(() -> item(object, "Save").doClick());
+		assertTrue(!item(object, "Save").isEnabled());
 		assertEquals("X<p>a</p>\n", stored(logOn("designer"), a));
 
 		bench.type("Y");
-		Gui.onEdt(() -> bench.editContext.revokeChanges(a, null));
-		assertEquals("X<p>a</p>\n", text());
-		assertTrue(!bench.editContext.isAnyItemModified());
+		Gui.later(() -> item(object, "Cancel").doClick());
+		Gui.click(Gui.dialog("Drop the unsaved changes of the object?"), "Yes");
+		Gui.waitFor("the change dropped", () -> "X<p>a</p>\n".equals(bench.text().getText()));
+		assertTrue(!item(object, "Save all").isEnabled());
 
 		Gui.onEdt(() -> bench.text().setCaretPosition(0));
 		bench.type("1");
@@ -147,12 +151,11 @@ public class ObjectContentEditorTest {
 		bench.type("2");
 		bench.open(a);
 		assertEquals("1X<p>a</p>\n", text());
-		assertEquals(Arrays.asList(a, b), bench.editContext.getModifiedItemList());
-		Gui.onEdt(() -> { try { bench.editContext.saveAllChanges(); } catch (Exception e) { throw new AssertionError(e); } });
+		Gui.onEdt(() -> item(object, "Save all").doClick());
 		Session other = logOn("designer");
 		assertEquals("1X<p>a</p>\n", stored(other, a));
 		assertEquals("2b\n", stored(other, b));
-		assertTrue(!bench.editContext.isAnyItemModified());
+		assertTrue(!item(object, "Save all").isEnabled());
 	}
 
 	@Test
@@ -211,7 +214,7 @@ public class ObjectContentEditorTest {
 
 	@Test
 	public void j20TypingAids() throws Exception {
-		EditorBench.createObject(session, "j20.unique", 1, "");
+		EditorBench.createObject(session, folder, "j20.unique", 1, "");
 		open("j20", 1, "");
 		set("  abc", 5);
 		bench.type("\n");
@@ -300,7 +303,7 @@ public class ObjectContentEditorTest {
 		assertEquals("$/*one*/ 2\nthree 2\n", text());
 
 		select(11, 16);
-		Gui.onEdt(() -> item((JMenu) item(bench.menu("Edit"), "Transform"), "Upper case").doClick());
+		Gui.onEdt(() -> item((JMenu) item(bench.menu("Edit the object"), "Transform"), "Upper case").doClick());
 		assertEquals("$/*one*/ 2\nTHREE 2\n", text());
 		set("zażółć <b>", 0);
 		java.awt.Point at = bench.text().getLocationOnScreen();
@@ -316,12 +319,11 @@ public class ObjectContentEditorTest {
 
 	@Test
 	public void j22BrowseTooltipsLang() throws Exception {
+		OmeaObjectId x = EditorBench.createObject(session, folder, "j22.x", 1, "x\n");
 		open("j22", 1, "$(j22.x) $sql.read(\"s\") Hello $nosuch.fn(1)\n");
-		set(text(), 4);
-		bench.press(KeyEvent.VK_B, InputEvent.CTRL_DOWN_MASK);
 		set(text(), 12);
-		bench.press(KeyEvent.VK_B, InputEvent.CTRL_DOWN_MASK);
-		assertEquals(Arrays.asList("object j22.x", "function sql.read"), bench.browsed);
+		act("browse-symbol-at-cursor");
+		Gui.click(Gui.dialog("$sql.read: Reads the rows of a query"), "OK");
 
 		JEditorPane text = bench.text();
 		String[] tip = new String[1];
@@ -333,7 +335,7 @@ public class ObjectContentEditorTest {
 				throw new AssertionError(e);
 			}
 		});
-		assertEquals("object-code j22.x", tip[0]);
+		assertEquals("j22.x", tip[0]);
 		Gui.waitFor("the unknown function underlined", () -> Arrays.stream(text.getHighlighter().getHighlights())
 			.anyMatch(h -> h.getStartOffset() == 30 && h.getEndOffset() == 40));
 
@@ -342,6 +344,9 @@ public class ObjectContentEditorTest {
 		act("lang-i18n");
 		answer("Key of the text", "greeting");
 		assertTrue(text().contains(" $lang.get(\"greeting\") $nosuch"));
+		set(text(), 4);
+		bench.press(KeyEvent.VK_B, InputEvent.CTRL_DOWN_MASK);
+		Gui.waitFor("j22.x shown", () -> x.equals(bench.text().getClientProperty("content")));
 	}
 
 	@Test

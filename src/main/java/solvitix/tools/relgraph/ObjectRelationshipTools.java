@@ -57,7 +57,7 @@ public class ObjectRelationshipTools {
             return (String) edited;
         }
         OmeaObject tag = context.get (PalioMetaData.getInstance ().getPool ("object tags").getObjectId (object.getKey ()), false);
-        return tag == null ? "" : (String) tag.getAttribute ("content");
+        return tag == null || tag.getAttribute ("content") == null ? "" : (String) tag.getAttribute ("content");
     }
 
     private String code (OmeaObjectId object) throws OmeaException {
