@@ -130,6 +130,15 @@ public class ObjectManagerTest {
 		});
 	}
 
+	/** Imports the record file into the folder through the Object menu. */
+	private static void importInto(OmeaObjectId folder, File file) throws Exception {
+		menu("Object", "Import objects...");
+		ObjectManager.ImportFrame dialog = Gui.waitForComponent(ObjectManager.ImportFrame.class, Component::isShowing);
+		Gui.onEdt(() -> dialog.form.setField("type", folder));
+		Gui.click(dialog, "OK");
+		choose(file);
+	}
+
 	private static void type(String text) throws Exception {
 		Gui.onEdt(() -> text().replaceSelection(text));
 	}
@@ -193,11 +202,7 @@ public class ObjectManagerTest {
 		for (OmeaObjectId object : objects)
 			transaction.getEditable(object).makeTransitory();
 		transaction.commit();
-		menu("Object", "Import objects...");
-		ObjectManager.ImportFrame dialog = Gui.waitForComponent(ObjectManager.ImportFrame.class, Component::isShowing);
-		Gui.onEdt(() -> dialog.form.setField("type", folder));
-		Gui.click(dialog, "OK");
-		choose(file);
+		importInto(folder, file);
 		Gui.waitFor("the objects back", () -> session.palio().objects.all().contains(objects[2]));
 		assertEquals("j25.a", session.palio().context().get(objects[0]).getAttribute("code"));
 		assertEquals("a=1\\n\r\nb\n", source(objects[0]));
@@ -205,19 +210,11 @@ public class ObjectManagerTest {
 		assertEquals(PalioMetaData.objectTypes().getObjectId(101L), session.palio().context().get(objects[1]).getReference("object-type"));
 
 		Files.write(file.toPath(), "[objects]\nid=1\n".getBytes());
-		menu("Object", "Import objects...");
-		ObjectManager.ImportFrame again = Gui.waitForComponent(ObjectManager.ImportFrame.class, Component::isShowing);
-		Gui.onEdt(() -> again.form.setField("type", folder));
-		Gui.click(again, "OK");
-		choose(file);
+		importInto(folder, file);
 		Gui.click(Gui.dialog("This is no file of jPALIO records"), "OK");
 
 		Files.write(file.toPath(), "# jPALIO records\n[sticky notes]\n[objects]\nid=99\nname=n\ncode=j25.d\nobject-type=1\n".getBytes());
-		menu("Object", "Import objects...");
-		ObjectManager.ImportFrame third = Gui.waitForComponent(ObjectManager.ImportFrame.class, Component::isShowing);
-		Gui.onEdt(() -> third.form.setField("type", folder));
-		Gui.click(third, "OK");
-		choose(file);
+		importInto(folder, file);
 		Gui.click(Gui.dialog("Missing field in record data : tag"), "OK");
 		assertEquals(null, Gui.lookup(session, "objects", "code", "j25.d"));
 	}
