@@ -41,8 +41,15 @@ public class GUIUtils {
 		return button;
 	}
 
+	/** A panel that stacks its children, aligned on the left. */
 	public static JPanel createVerticalPanel() {
-		JPanel panel = new JPanel();
+		JPanel panel = new JPanel() {
+			protected void addImpl(Component child, Object constraints, int index) {
+				if (child instanceof JComponent)
+					((JComponent) child).setAlignmentX(LEFT_ALIGNMENT);
+				super.addImpl(child, constraints, index);
+			}
+		};
 		panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
 		return panel;
 	}

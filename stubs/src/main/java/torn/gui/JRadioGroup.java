@@ -1,11 +1,14 @@
 // Stand-in for the torn framework: a titled group of radio buttons, the first one chosen.
 package torn.gui;
 
+import java.awt.Dimension;
+
 import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
+import javax.swing.border.TitledBorder;
 
 public class JRadioGroup extends JPanel {
 
@@ -21,6 +24,13 @@ public class JRadioGroup extends JPanel {
 			group.add(buttons[i]);
 			add(buttons[i]);
 		}
+	}
+
+	/** Wide enough for the title too. */
+	public Dimension getPreferredSize() {
+		Dimension size = super.getPreferredSize();
+		size.width = Math.max(size.width, ((TitledBorder) getBorder()).getMinimumSize(this).width);
+		return size;
 	}
 
 	public int getSelectedIndex() {
