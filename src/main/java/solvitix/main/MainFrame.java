@@ -6,9 +6,7 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import javax.swing.JFrame;
@@ -48,7 +46,8 @@ public class MainFrame extends JFrame {
 	private final Session session;
 	private final JPanel content = new JPanel(new BorderLayout());
 	private final JPanel cards = new JPanel(new CardLayout());
-	private final List<String> shown = new ArrayList<String>();
+	/** The menu bar and the tool bar (or null) of each module shown, made once. */
+	private final Map<String, Object[]> shown = new HashMap<String, Object[]>();
 	private JList<String> moduleList;
 
 	//===============================================================================================
@@ -136,18 +135,18 @@ public class MainFrame extends JFrame {
 	 * Shows a module of the window's session with its menus and tool bar.
 	 */
 	void showModule (Module module) {
-		if (!shown.contains(module.getId())) {
+		if (!shown.containsKey(module.getId())) {
 			cards.add(module.createContentPane(), module.getId());
-			shown.add(module.getId());
+			shown.put(module.getId(), new Object[] { createMenuBar(module.createMenuBar()), module.createToolBar() });
 		}
 		((CardLayout) cards.getLayout()).show(cards, module.getId());
 		moduleList.setSelectedValue(module.getId(), true);
-		setJMenuBar(createMenuBar(module.createMenuBar()));
+		setJMenuBar((JMenuBar) shown.get(module.getId())[0]);
 		getRootPane().revalidate();
 		BorderLayout layout = (BorderLayout) content.getLayout();
 		if (layout.getLayoutComponent(BorderLayout.NORTH) != null)
 			content.remove(layout.getLayoutComponent(BorderLayout.NORTH));
-		Component toolBar = module.createToolBar();
+		Component toolBar = (Component) shown.get(module.getId())[1];
 		if (toolBar != null)
 			content.add(toolBar, BorderLayout.NORTH);
 		content.revalidate();

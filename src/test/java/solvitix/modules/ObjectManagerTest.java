@@ -317,6 +317,9 @@ public class ObjectManagerTest {
 		assertTrue(!favourites.isEnabled());
 		Gui.onEdt(add::doClick);
 		assertTrue(favourites.isEnabled() && remove.isEnabled() && !add.isEnabled());
+		Gui.onEdt(() -> ModuleManager.openModule(session, "PAGE_MANAGER"));
+		Gui.onEdt(() -> ModuleManager.openModule(session, "OBJECT_MANAGER"));
+		assertTrue(Gui.find(frame, AbstractButton.class, t -> t.isShowing() && "Favourites".equals(t.getText())).isEnabled());
 		Gui.onEdt(remove::doClick);
 		assertTrue(!favourites.isEnabled() && add.isEnabled());
 	}
