@@ -83,14 +83,6 @@ public class ServerContext implements OmeaContext {
 		return ids;
 	}
 
-	public QueryResult select(Query query) throws OmeaException {
-		List<OmeaObject> found = new ArrayList<OmeaObject>();
-		for (OmeaObjectId id : list(query.getPool()))
-			if (query.matches(this, id))
-				found.add(get(id));
-		return new QueryResult(found);
-	}
-
 	public void selectLater(final Query query, final QueryMonitor monitor) {
 		Thread thread = new Thread("query " + query.getPool().getId()) {
 			public void run() {

@@ -22,7 +22,6 @@ import torn.omea.framework.core.OmeaObjectId;
 import torn.omea.framework.core.OmeaPool;
 import torn.omea.framework.core.Query;
 import torn.omea.framework.core.QueryMonitor;
-import torn.omea.framework.core.QueryResult;
 import torn.omea.framework.core.ServerContext;
 import torn.omea.framework.core.std.PairPool;
 import torn.omea.framework.errors.OmeaException;
@@ -70,14 +69,6 @@ public class TransactionContext implements EditableContext, DataObject.Owner {
 					ids.remove(object.getId());
 			}
 		return ids;
-	}
-
-	public QueryResult select(Query query) throws OmeaException {
-		List<OmeaObject> found = new ArrayList<OmeaObject>();
-		for (OmeaObjectId id : list(query.getPool()))
-			if (query.matches(this, id))
-				found.add(get(id));
-		return new QueryResult(found);
 	}
 
 	public void selectLater(Query query, QueryMonitor monitor) {

@@ -3,7 +3,6 @@ package torn.omea.gui.functions;
 
 import torn.omea.gui.ObjectSpace;
 import torn.omea.gui.models.Spaces;
-import torn.omea.gui.models.sets.ObjectSetListener;
 import torn.omea.gui.models.sets.ObjectSetModel;
 
 public class AffinityFeature<T> extends DynamicFunction<T, Boolean> {
@@ -12,17 +11,7 @@ public class AffinityFeature<T> extends DynamicFunction<T, Boolean> {
 
 	public AffinityFeature(ObjectSetModel<T> set) {
 		this.set = set;
-		set.addObjectSetListener(new ObjectSetListener() {
-			public void contentChanged() {
-				allObjectsChanged();
-			}
-			public void objectInserted(Object object) {
-				allObjectsChanged();
-			}
-			public void objectRemoved(Object object) {
-				allObjectsChanged();
-			}
-		});
+		set.addObjectSetListener(this::allObjectsChanged);
 	}
 
 	public ObjectSpace getParameterSpace() {

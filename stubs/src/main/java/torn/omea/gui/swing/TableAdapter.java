@@ -25,14 +25,7 @@ public class TableAdapter extends AbstractTableModel {
 		this.columns = columns;
 		this.sortable = sortable;
 		list.addObjectListListener(this::fireTableDataChanged);
-		columns.addObjectChangesListener(new ObjectChangesListener<Object>() {
-			public void objectChanged(Object object) {
-				fireTableDataChanged();
-			}
-			public void allObjectsChanged() {
-				fireTableDataChanged();
-			}
-		});
+		columns.addObjectChangesListener(ObjectChangesListener.onAnyChange(this::fireTableDataChanged));
 	}
 
 	public ObjectColumnModel getColumns() {

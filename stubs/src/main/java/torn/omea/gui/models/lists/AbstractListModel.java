@@ -48,13 +48,6 @@ public abstract class AbstractListModel<T> extends ModelSupport<T> implements Ob
 
 	/** A listener that refreshes this list when what it shows changes. */
 	protected ObjectChangesListener<Object> refresher() {
-		return new ObjectChangesListener<Object>() {
-			public void objectChanged(Object object) {
-				refresh();
-			}
-			public void allObjectsChanged() {
-				refresh();
-			}
-		};
+		return ObjectChangesListener.onAnyChange(this::refresh);
 	}
 }

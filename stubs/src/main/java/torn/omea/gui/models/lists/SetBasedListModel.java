@@ -8,7 +8,6 @@ import java.util.List;
 import torn.omea.gui.Comparators;
 import torn.omea.gui.models.ObjectFunctionModel;
 import torn.omea.gui.models.ObjectTransferState;
-import torn.omea.gui.models.sets.ObjectSetListener;
 import torn.omea.gui.models.sets.ObjectSetModel;
 
 public class SetBasedListModel<T> extends AbstractListModel<T> {
@@ -20,17 +19,7 @@ public class SetBasedListModel<T> extends AbstractListModel<T> {
 	public SetBasedListModel(ObjectSetModel<T> set, ObjectFunctionModel<T, ?> sortKey, final Comparator comparator) {
 		this.set = set;
 		this.order = (a, b) -> comparator.compare(Comparators.result(sortKey, a), Comparators.result(sortKey, b));
-		set.addObjectSetListener(new ObjectSetListener() {
-			public void contentChanged() {
-				refresh();
-			}
-			public void objectInserted(Object object) {
-				refresh();
-			}
-			public void objectRemoved(Object object) {
-				refresh();
-			}
-		});
+		set.addObjectSetListener(this::refresh);
 		((ObjectFunctionModel) sortKey).addObjectChangesListener(refresher());
 	}
 

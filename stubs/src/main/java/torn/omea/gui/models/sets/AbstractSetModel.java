@@ -80,16 +80,6 @@ public abstract class AbstractSetModel<T> extends ModelSupport<T> implements Obj
 
 	/** A listener that refreshes this set when a source set changes. */
 	protected ObjectSetListener refresher() {
-		return new ObjectSetListener() {
-			public void contentChanged() {
-				refresh();
-			}
-			public void objectInserted(Object object) {
-				refresh();
-			}
-			public void objectRemoved(Object object) {
-				refresh();
-			}
-		};
+		return this::refresh;
 	}
 }

@@ -18,14 +18,7 @@ public class AccessedSetModel<S, V, R> extends AbstractSetModel<R> {
 		this.source = source;
 		this.function = function;
 		source.addObjectSetListener(refresher());
-		function.addObjectChangesListener(new ObjectChangesListener<S>() {
-			public void objectChanged(S object) {
-				refresh();
-			}
-			public void allObjectsChanged() {
-				refresh();
-			}
-		});
+		function.addObjectChangesListener(ObjectChangesListener.<S>onAnyChange(this::refresh));
 	}
 
 	@SuppressWarnings("unchecked")

@@ -20,14 +20,7 @@ public class RecursiveAccessedSetModel<T> extends AbstractSetModel<T> {
 		this.base = base;
 		this.parent = parent;
 		base.addObjectSetListener(refresher());
-		parent.addObjectChangesListener(new ObjectChangesListener<T>() {
-			public void objectChanged(T object) {
-				refresh();
-			}
-			public void allObjectsChanged() {
-				refresh();
-			}
-		});
+		parent.addObjectChangesListener(ObjectChangesListener.<T>onAnyChange(this::refresh));
 	}
 
 	protected Collection<T> compute() throws Exception {

@@ -15,7 +15,6 @@ import torn.omea.gui.models.ModelSupport;
 import torn.omea.gui.models.ObjectChangesListener;
 import torn.omea.gui.models.ObjectFunctionModel;
 import torn.omea.gui.models.ObjectTransferState;
-import torn.omea.gui.models.sets.ObjectSetListener;
 import torn.omea.gui.models.sets.ObjectSetModel;
 
 @SuppressWarnings({ "unchecked", "rawtypes" })
@@ -32,25 +31,8 @@ public class SetBasedTreeModel extends ModelSupport<Object> implements ObjectTre
 		this.set = set;
 		this.parent = parent;
 		this.order = (a, b) -> comparator.compare(Comparators.result(sortKey, a), Comparators.result(sortKey, b));
-		set.addObjectSetListener(new ObjectSetListener() {
-			public void contentChanged() {
-				changed();
-			}
-			public void objectInserted(Object object) {
-				changed();
-			}
-			public void objectRemoved(Object object) {
-				changed();
-			}
-		});
-		ObjectChangesListener<Object> changes = new ObjectChangesListener<Object>() {
-			public void objectChanged(Object object) {
-				changed();
-			}
-			public void allObjectsChanged() {
-				changed();
-			}
-		};
+		set.addObjectSetListener(this::changed);
+		ObjectChangesListener<Object> changes = ObjectChangesListener.onAnyChange(this::changed);
 		parent.addObjectChangesListener(changes);
 		sortKey.addObjectChangesListener(changes);
 	}
