@@ -5,6 +5,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.GraphicsEnvironment;
 import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -139,14 +140,18 @@ public class CustomizeEditorDialog extends CommonFrame {
         return field;
     }
 
+    /** A button that chooses a colour; its action listeners hear of a colour once it is chosen. */
     private JButton colourButton(Color colour) {
-        final JButton button = new JButton(" ");
+        final JButton button = new JButton(" ") {
+            protected void fireActionPerformed(ActionEvent e) {
+                Color chosen = JColorChooser.showDialog(CustomizeEditorDialog.this, Language.getText("editor.customize.colour"), getBackground());
+                if (chosen != null) {
+                    setBackground(chosen);
+                    super.fireActionPerformed(e);
+                }
+            }
+        };
         button.setBackground(colour);
-        button.addActionListener(e -> {
-            Color chosen = JColorChooser.showDialog(this, Language.getText("editor.customize.colour"), button.getBackground());
-            if (chosen != null)
-                button.setBackground(chosen);
-        });
         return button;
     }
 

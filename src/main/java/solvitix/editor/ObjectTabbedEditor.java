@@ -15,10 +15,17 @@ import javax.swing.event.ChangeListener;
 
 import solvitix.types.palio.PalioEnvironment;
 import solvitix.util.Language;
+import solvitix.util.configuration.DesignerConfiguration;
+
+import palio.application.config.Configuration;
+import palio.application.config.ConfigurationListener;
+import palio.services.designer.PalioMetaData;
 
 import torn.editor.context.EditContext;
 import torn.omea.framework.core.OmeaObject;
 import torn.omea.framework.core.OmeaObjectId;
+import torn.omea.framework.functions.OmeaFunctions;
+import torn.omea.gui.functions.PathFunction;
 import torn.omea.gui.selectors.Selector;
 import torn.util.VetoException;
 
@@ -36,6 +43,8 @@ public class ObjectTabbedEditor extends JPanel {
     private final JTabbedPane tabs = new JTabbedPane(JTabbedPane.TOP, JTabbedPane.SCROLL_TAB_LAYOUT);
     private final List<OmeaObjectId> items = new ArrayList<OmeaObjectId>();
     private boolean updating;
+    private final PathFunction folderPath = new PathFunction(OmeaFunctions.reference(PalioMetaData.objects(), "type"),
+        OmeaFunctions.reference(PalioMetaData.types(), "parent"), OmeaFunctions.attribute(PalioMetaData.types(), "code"));
 
     public ObjectTabbedEditor(PalioEnvironment palio, ObjectContentEditor owner, Selector selector,
                               ObjectContentEditor.TextEditor rootEditor, EditContext editContext) {
@@ -56,6 +65,17 @@ public class ObjectTabbedEditor extends JPanel {
         });
         ChangeListener titleUpdater = e -> updateTitles();
         editContext.addModificationStateListener(titleUpdater);
+        DesignerConfiguration.shortCodeInTabs().addConfigurationListener(new ConfigurationListener() {
+            public void contentChanged(Configuration.Element source) {
+                updateTitles();
+            }
+
+            public void childAdded(Configuration.Element parent, Configuration.Element child) {
+            }
+
+            public void childRemoved(Configuration.Element parent, Configuration.Element child) {
+            }
+        });
     }
 
     /**
@@ -123,6 +143,9 @@ public class ObjectTabbedEditor extends JPanel {
                 OmeaObject object = palio.context().get(id, false);
                 if (object != null && object.getAttribute("code") != null)
                     code = (String) object.getAttribute("code");
+                String path = folderPath.getResult(palio.context(), id) + ".";
+                if (DesignerConfiguration.shortCodeInTabs().get() && code.startsWith(path))
+                    code = code.substring(path.length());
             } catch (Exception e) {
                 // the tab keeps the id as its title
             }

@@ -6,6 +6,7 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -122,6 +123,15 @@ public class MainFrame extends JFrame {
 		return frame;
 	}
 
+	/**
+	 * Ends the designer: closes the window of every session, then the start window.
+	 */
+	private static void exit () {
+		for (MainFrame frame : new ArrayList<MainFrame>(frames.values()))
+			frame.dispose();
+		startWindow.dispose();
+	}
+
 	private void closeSession () {
 		ModuleManager.closeModules(session);
 		frames.remove(session);
@@ -159,7 +169,7 @@ public class MainFrame extends JFrame {
 		if (session != null)
 			menu.add(item("main.add-to-favorites", () -> FavoriteSessionsPane.addToFavorites(session)));
 		menu.add(item("main.preferences", () -> CommonPreferences.showPreferences(this)));
-		menu.add(item(session == null ? "main.exit" : "main.close-session", this::dispose));
+		menu.add(item(session == null ? "main.exit" : "main.close-session", session == null ? MainFrame::exit : this::dispose));
 		JMenuBar bar = new JMenuBar();
 		bar.add(menu);
 		if (moduleMenus != null)

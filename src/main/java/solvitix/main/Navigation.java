@@ -18,7 +18,7 @@ public class Navigation {
 	//===============================================================================================
 
 	/**
-	 * Shows the element in the session's module for its pool: pages in the pages module.
+	 * Shows the element in the session's module for its pool: pages in the pages module, tasks in the project module.
 	 *
 	 * @param session the session.
 	 * @param id the element.
@@ -26,7 +26,8 @@ public class Navigation {
 	public static void showItem (Session session, OmeaObjectId id) {
 		String pool = id.getPool().getId();
 		String module = "pages".equals(pool) ? "PAGE_MANAGER"
-			: "objects".equals(pool) || "privs".equals(pool) || "media".equals(pool) ? "OBJECT_MANAGER" : null;
+			: "objects".equals(pool) || "privs".equals(pool) || "media".equals(pool) ? "OBJECT_MANAGER"
+			: "tasks".equals(pool) ? "PROJECT_MANAGER" : null;
 		if (module != null && ModuleManager.getModules().containsKey(module))
 			((Navigable) ModuleManager.openModule(session, module)).showItem(id);
 	}

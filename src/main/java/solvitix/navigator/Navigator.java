@@ -259,6 +259,7 @@ public class Navigator
 		{
 			public void actionPerformed(ActionEvent e)
 			{
+				title.allObjectsChanged();
 			}
 		});
 		DesignerConfiguration.codePriority().connect(codePriority);

@@ -85,7 +85,7 @@ public class Shared
 
     /**
      * A button that shows a window to choose an object of a type: folders on the left and the chosen
-     * folder's objects on the right, or the folder tree itself for folders.
+     * folder's objects on the right, the folder tree itself for folders, or a plain list for a type without folders.
      * @param env       environment of the objects
      * @param type      the objects' type
      * @param set       takes the object chosen
@@ -97,8 +97,11 @@ public class Shared
         JButton button = new JButton("...");
         button.addActionListener(e ->
         {
+            PalioType items = env.getType(type);
             SelectionFrame frame = "types".equals(type)
                 ? new GenericSelectionFrame(env.types.createSelector(), Language.getText(type + ".select"))
+                : items.pool().getReferencedPool("type") == null
+                ? new GenericSelectionFrame(items.createSelectionPane(null, true), Language.getText(type + ".select"))
                 : new CategorizedSelectionFrame(env, type, false);
             frame.setSelectionDelegate(set);
             Window owner = SwingUtilities.getWindowAncestor((Component)e.getSource());

@@ -10,17 +10,24 @@ import solvitix.project.Session;
 import solvitix.types.palio.PalioEnvironment;
 import solvitix.util.Language;
 
+import palio.application.util.Messages;
+import palio.application.util.Navigable;
+
 import torn.omea.framework.core.OmeaObjectId;
+import torn.omea.framework.errors.OmeaException;
 import torn.omea.gui.selectors.Selector;
+import torn.util.VetoException;
 
 /**
  * The project module: the portal's patches, the designers' history of changes,
  * the tasks with their groups, and the global parameters.
  */
-public class ProjectManager extends Module {
+public class ProjectManager extends Module implements Navigable {
 
 	private final JTabbedPane tabs = new JTabbedPane();
 	private Container history;
+	private Selector<OmeaObjectId> groups, tasks;
+	private JSplitPane tasksPane;
 
 	public ProjectManager (Session session) {
 		super(session, "PROJECT_MANAGER", Language.getText("projects.module-title"));
@@ -32,8 +39,10 @@ public class ProjectManager extends Module {
 		tabs.addTab(palio.patches.lang("title"), palio.patches.createSelector(true).getPane());
 		history = palio.history.createSelector().getPane();
 		tabs.addTab(palio.history.lang("title"), history);
-		Selector<OmeaObjectId> groups = palio.taskGroups.createSelectionPane(true, readOnly);
-		tabs.addTab(palio.tasks.lang("title"), new JSplitPane(JSplitPane.VERTICAL_SPLIT, groups.getPane(), palio.tasks.createSelectionPane(groups, readOnly).getPane()));
+		groups = palio.taskGroups.createSelectionPane(true, readOnly);
+		tasks = palio.tasks.createSelectionPane(groups, readOnly);
+		tasksPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT, groups.getPane(), tasks.getPane());
+		tabs.addTab(palio.tasks.lang("title"), tasksPane);
 		tabs.addTab(palio.globals.lang("title"), palio.globals.createSelectionPane(readOnly).getPane());
 		return tabs;
 	}
@@ -49,5 +58,18 @@ public class ProjectManager extends Module {
 		session.palio().history.showObjectHistory(id);
 		if (history != null)
 			tabs.setSelectedComponent(history);
+	}
+
+	/**
+	 * Shows the task in the tasks tab, its group chosen.
+	 */
+	public void showItem (Object item) {
+		try {
+			groups.setSelectedItem(session.palio().context().get((OmeaObjectId) item).getReference("group"));
+			tasks.setSelectedItem(item);
+		} catch (OmeaException | VetoException e) {
+			Messages.showErrorMessage(e);
+		}
+		tabs.setSelectedComponent(tasksPane);
 	}
 }

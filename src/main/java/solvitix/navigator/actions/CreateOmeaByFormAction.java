@@ -35,10 +35,18 @@ public abstract class CreateOmeaByFormAction extends FormBasedAction
 	 */
 	protected boolean setupFrame(StandardForm form) throws OmeaException
 	{
+		empty(form);
+		return true;
+	}
+
+	/**
+	 * Empties the reused form, so that the next creation starts empty though a subclass's setupFrame does not.
+	 */
+	private static void empty(StandardForm form)
+	{
 		for (String field : form.getFields())
 			form.setField(field, null);
 		form.acceptContents();
-		return true;
 	}
 
 	/**
@@ -70,6 +78,7 @@ public abstract class CreateOmeaByFormAction extends FormBasedAction
 			DataTransfer.exportDataToObject(object, form);
 			performExtraAction(context, object, form);
 			context.commitChanges();
+			empty(form);
 		}
 		catch (OmeaException e)
 		{

@@ -104,6 +104,23 @@ public class ObjectRelationshipTools {
         show (parent, object, true, true);
     }
 
+    /** The graph of all the portal's objects, each with the objects it refers to. */
+    public void showFullReferenceGraph (JFrame parent) {
+        try {
+            DefaultMutableTreeNode root = new DefaultMutableTreeNode (Language.getText ("objects.object-references"));
+            for (OmeaObjectId object : context.list (PalioMetaData.objects ())) {
+                DefaultMutableTreeNode node = node (object);
+                for (OmeaObjectId other : referenced (object)) {
+                    node.add (node (other));
+                }
+                root.add (node);
+            }
+            show (parent, root, Language.getText ("objects.show-full-reference-graph"));
+        } catch (OmeaException ex) {
+            Messages.showErrorMessage (ex);
+        }
+    }
+
     private void show (JFrame parent, OmeaObjectId object, boolean referenced, boolean referees) {
         try {
             DefaultMutableTreeNode root = node (object);
@@ -113,25 +130,29 @@ public class ObjectRelationshipTools {
             if (referees) {
                 root.add (branch ("objects.referred-by", referees (object)));
             }
-            final JTree tree = new JTree (new DefaultTreeModel (root));
-            for (int row = 0; row < tree.getRowCount (); row++) {
-                tree.expandRow (row);
-            }
-            ((DefaultTreeCellRenderer) tree.getCellRenderer ()).setLeafIcon (null);
-            final JDialog dialog = new JDialog (parent, Language.getText ("objects.references-of", code (object)));
-            Utils.onDoubleClick (tree, e -> {
-                Object chosen = tree.getSelectionPath () == null ? null : ((DefaultMutableTreeNode) tree.getSelectionPath ().getLastPathComponent ()).getUserObject ();
-                if (chosen instanceof Shown) {
-                    selection.objectSelected (((Shown) chosen).id);
-                }
-            });
-            dialog.getContentPane ().add (new JScrollPane (tree), BorderLayout.CENTER);
-            dialog.setSize (400, 300);
-            dialog.setLocationRelativeTo (parent);
-            dialog.setVisible (true);
+            show (parent, root, Language.getText ("objects.references-of", code (object)));
         } catch (OmeaException ex) {
             Messages.showErrorMessage (ex);
         }
+    }
+
+    private void show (JFrame parent, DefaultMutableTreeNode root, String title) {
+        final JTree tree = new JTree (new DefaultTreeModel (root));
+        for (int row = 0; row < tree.getRowCount (); row++) {
+            tree.expandRow (row);
+        }
+        ((DefaultTreeCellRenderer) tree.getCellRenderer ()).setLeafIcon (null);
+        final JDialog dialog = new JDialog (parent, title);
+        Utils.onDoubleClick (tree, e -> {
+            Object chosen = tree.getSelectionPath () == null ? null : ((DefaultMutableTreeNode) tree.getSelectionPath ().getLastPathComponent ()).getUserObject ();
+            if (chosen instanceof Shown) {
+                selection.objectSelected (((Shown) chosen).id);
+            }
+        });
+        dialog.getContentPane ().add (new JScrollPane (tree), BorderLayout.CENTER);
+        dialog.setSize (400, 300);
+        dialog.setLocationRelativeTo (parent);
+        dialog.setVisible (true);
     }
 
     private DefaultMutableTreeNode branch (String key, Collection<OmeaObjectId> objects) throws OmeaException {

@@ -9,6 +9,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 
@@ -394,6 +395,12 @@ public class SchemaSelector extends TreeSelector
 			final SchemaHolder holder = (SchemaHolder)getSelectedItem();
 			if (e.getActionCommand().equals(NEW)) project.openEmpty();
 			else if (e.getActionCommand().equals(SAVE)) {if (holder != null) {save(holder);}}
+			else if (e.getActionCommand().equals(SAVE_ALL))
+			{
+				for (SchemaHolder each : new ArrayList<SchemaHolder>(project.getSchemas().getObjects()))
+					if (each.isStateOneOf(SchemaHolder.SchemaState.DIRTY))
+						save(each);
+			}
 			else if (e.getActionCommand().equals(SAVE_ON_DISC)) {if (holder != null) {saveOnDisc(holder);}}
 			else if (e.getActionCommand().equals(OPEN_FROM_DISC)) {openFromDisc();}
 			else if (e.getActionCommand().equals(SEND_TO_SERVER)) {if (holder != null) sendToServer(holder);}
