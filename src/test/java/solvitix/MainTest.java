@@ -8,14 +8,17 @@ import java.util.List;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 
 import org.junit.Assume;
 import org.junit.Test;
 
 import solvitix.main.MainFrame;
+import solvitix.project.Session;
 import solvitix.util.DesignerLogger;
 
+import palio.server.Servers;
 import palio.server.StandInServer;
 
 public class MainTest {
@@ -43,6 +46,12 @@ public class MainTest {
 		Gui.waitFor("the start window", () -> MainFrame.getTopmostFrame() != null && MainFrame.getTopmostFrame().isShowing());
 		assertNotNull(Gui.find(MainFrame.getTopmostFrame(), JLabel.class, l -> "Favourite sessions".equals(l.getText())));
 		assertNotNull(Gui.find(MainFrame.getTopmostFrame(), JLabel.class, l -> "Servers".equals(l.getText())));
+
+		JFrame start = MainFrame.getTopmostFrame();
+		Session session = Gui.logon(Servers.start("portal"), "designer", "designer");
+		Gui.later(Gui.menuItem(start.getJMenuBar(), "Exit")::doClick);
+		Gui.waitFor("no window of the designer", () -> !start.isDisplayable() && MainFrame.getFrame(session) == null
+			&& java.util.Arrays.stream(java.awt.Frame.getFrames()).noneMatch(f -> f instanceof MainFrame && f.isDisplayable()));
 	}
 
 	@Test

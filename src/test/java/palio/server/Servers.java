@@ -9,6 +9,11 @@ public class Servers {
 		return new StandInServer(0, instances);
 	}
 
+	/** The number of records of a pool of the instance on the server. */
+	public static int count(StandInServer server, String instance, String pool) {
+		return server.store(instance).pool(pool).size();
+	}
+
 	/** Adds a designer with the roles, as the server's designer-user service does. */
 	public static void addDesigner(StandInServer server, String instance, String login, String password, String... roles) {
 		Store store = server.store(instance);

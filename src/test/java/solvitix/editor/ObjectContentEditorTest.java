@@ -156,6 +156,13 @@ public class ObjectContentEditorTest {
 		assertEquals("1X<p>a</p>\n", stored(other, a));
 		assertEquals("2b\n", stored(other, b));
 		assertTrue(!item(object, "Save all").isEnabled());
+
+		open("editor.tab", 1, "");
+		solvitix.Application.init();
+		Gui.later(() -> palio.application.config.CommonPreferences.showPreferences(null));
+		Gui.later(Gui.waitForComponent(JCheckBox.class, c -> "Show short codes in the object tabs".equals(c.getText()))::doClick);
+		Gui.waitFor("the short code in its tab", () -> Gui.find(bench.editor, JLabel.class, l -> "tab".equals(l.getText())) != null);
+		Gui.onEdt(Gui.dialog("Preferences")::dispose);
 	}
 
 	@Test
@@ -193,11 +200,21 @@ public class ObjectContentEditorTest {
 		assertEquals(13, StyleConstants.getFontSize(styles.getStyle("Default")));
 
 		Component collapser = Gui.find(bench.editor, Component.class, c -> c.getClass().getName().startsWith("torn.editor.textblock.TextBlockCollapser"));
+		java.util.List<Component> repainted = new java.util.concurrent.CopyOnWriteArrayList<Component>();
 		Gui.onEdt(() -> {
+			javax.swing.RepaintManager painter = javax.swing.RepaintManager.currentManager(text);
+			javax.swing.RepaintManager.setCurrentManager(new javax.swing.RepaintManager() {
+				public void addDirtyRegion(javax.swing.JComponent c, int x, int y, int w, int h) {
+					repainted.add(c);
+					super.addDirtyRegion(c, x, y, w, h);
+				}
+			});
 			Rectangle line = torn.editor.gutter.Gutter.lineBounds(text, 0);
 			collapser.dispatchEvent(new MouseEvent(collapser, MouseEvent.MOUSE_CLICKED, 0, 0, 5, line.y + 2, 1, false));
+			javax.swing.RepaintManager.setCurrentManager(painter);
 		});
 		assertEquals(BitSet.valueOf(new long[] { 6 }), text.getClientProperty("hidden-lines"));
+		assertTrue("the line numbers repainted", repainted.contains(collapser.getParent()));
 
 		set(text(), text().indexOf("(") + 1);
 		Gui.waitFor("the mark", () -> bench.text().getActionMap().get("jump-to-related-token").isEnabled());
@@ -338,12 +355,15 @@ public class ObjectContentEditorTest {
 		assertEquals("j22.x", tip[0]);
 		Gui.waitFor("the unknown function underlined", () -> Arrays.stream(text.getHighlighter().getHighlights())
 			.anyMatch(h -> h.getStartOffset() == 30 && h.getEndOffset() == 40));
+		Object underline = Arrays.stream(text.getHighlighter().getHighlights()).filter(h -> h.getStartOffset() == 30).findFirst().get();
 
 		int hello = text().indexOf("Hello");
 		select(hello, hello + 5);
 		act("lang-i18n");
 		answer("Key of the text", "greeting");
 		assertTrue(text().contains(" $lang.get(\"greeting\") $nosuch"));
+		Gui.waitFor("the calls checked again", () -> Arrays.stream(text.getHighlighter().getHighlights()).anyMatch(h -> h.getStartOffset() == 46 && h != underline));
+		assertTrue("lang.get known", Arrays.stream(text.getHighlighter().getHighlights()).noneMatch(h -> h.getStartOffset() == 24));
 		set(text(), 4);
 		bench.press(KeyEvent.VK_B, InputEvent.CTRL_DOWN_MASK);
 		Gui.waitFor("j22.x shown", () -> x.equals(bench.text().getClientProperty("content")));
@@ -376,8 +396,14 @@ public class ObjectContentEditorTest {
 		act("customize");
 		JDialog dialog = Gui.dialog("Customize the editor");
 		Gui.onEdt(() -> Gui.find(dialog, JCheckBox.class, b -> "Highlight search matches".equals(b.getText())).setSelected(false));
+		Gui.later(Gui.find(dialog, javax.swing.JButton.class, b -> " ".equals(b.getText())
+			&& Gui.find(b.getParent(), JCheckBox.class, c -> "Bold".equals(c.getText())) != null)::doClick);
+		javax.swing.JColorChooser chooser = Gui.waitForComponent(javax.swing.JColorChooser.class, Component::isShowing);
+		Gui.onEdt(() -> chooser.setColor(Color.MAGENTA));
+		Gui.click(javax.swing.SwingUtilities.getWindowAncestor(chooser), "OK");
 		Gui.click(dialog, "OK");
 		Gui.waitFor("the preference stored", () -> !editor.node("search").getBoolean("highlight-matching-text-enabled", true));
+		assertEquals(Color.MAGENTA, editor.node("text-appeareance/syntax/Default").get("foreground"));
 	}
 
 	private static void choose(File file) throws Exception {

@@ -284,6 +284,12 @@ public class ObjectManagerTest {
 		assertEquals(Arrays.asList("j27.z"), children(model, "Refers to"));
 		assertEquals(Arrays.asList("j27.x"), children(model, "Referred to by"));
 		Gui.onEdt(graph::dispose);
+		menu("Tools", "Reference graph", "Full graph");
+		JDialog full = Gui.dialog("Full graph");
+		model = Gui.find(full, JTree.class, t -> true).getModel();
+		assertEquals(Arrays.asList("j27.y", "j27.z"), children(model, "j27.x"));
+		assertEquals(Arrays.asList("j27.z"), children(model, "j27.y"));
+		Gui.onEdt(full::dispose);
 		dropChanges();
 	}
 

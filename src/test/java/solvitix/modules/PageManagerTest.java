@@ -139,6 +139,15 @@ public class PageManagerTest {
 		Gui.click(choice, "OK");
 
 		Gui.waitFor("the body chosen", () -> object.equals(form.getForm().getField("body")));
+		java.util.List<javax.swing.JButton> buttons = new java.util.ArrayList<javax.swing.JButton>();
+		Gui.find(form, javax.swing.JButton.class, b -> "...".equals(b.getText()) && !buttons.add(b));
+		Gui.later(buttons.get(2)::doClick);
+		JDialog mimeTypes = Gui.dialog("Choose a mime type");
+		JTable table = Gui.find(mimeTypes, JTable.class, t -> true);
+		Gui.waitFor("the mime types", () -> table.getRowCount() == 6);
+		Gui.onEdt(() -> table.setRowSelectionInterval(0, 0));
+		Gui.click(mimeTypes, "OK");
+		Gui.waitFor("a mime type chosen", () -> form.getForm().getField("mimeType") != null);
 		Gui.click(form, "Cancel");
 	}
 

@@ -127,5 +127,12 @@ public class VersionsManagerTest {
 		Gui.later(Gui.actionButton("Delete the version")::doClick);
 		Gui.click(Gui.dialog("Delete 1 item"), "Yes");
 		Gui.waitFor("one version", () -> versions.getRowCount() == 1);
+
+		int before = Servers.count(server, "portal", "files");
+		version(versions, "1.2");
+		version(versions, "1.3");
+		addFile("1.2");
+		Gui.click(Gui.dialog("The version to update from has no full file"), "OK");
+		assertEquals(before, Servers.count(server, "portal", "files"));
 	}
 }

@@ -187,6 +187,7 @@ public class NavigatorTest {
 		context.commitChanges();
 		toggle("Show codes before names");
 		Gui.waitFor("names first", () -> rendered(elements.get(0)).getText().startsWith("Zeta  ["));
+		waitForChildren("sorted by names", a, b, elements.get(1), elements.get(2), elements.get(0));
 		toggle("Show codes before names");
 		Gui.waitFor("codes first", () -> rendered(elements.get(0)).getText().endsWith("  [Zeta]"));
 
@@ -306,6 +307,10 @@ public class NavigatorTest {
 		OmeaObjectId object = create(folder, "Object", "Create an object", "view", "J11 view");
 		assertEquals("j11.shop.view", get(object).getAttribute("code"));
 		assertEquals(ObjectTypes.jPalioClassicId, get(object).getReference("object-type"));
+		menu(folder, "Create", "Object");
+		StandardFormFrame second = Gui.formDialog("Create an object");
+		Gui.onEdt(() -> assertNull(second.getForm().getField("name")));
+		Gui.click(second, "Cancel");
 		menu(object, "Edit...");
 		fill("Edit the object", null, "J11 list view");
 		Gui.waitFor("the new name", () -> "J11 list view".equals(uncheckedGet(object).getAttribute("name")));

@@ -36,6 +36,8 @@ public class TimeoutsManagerTest {
 		File home = Gui.newHome();
 		Application.init();
 		Gui.later(() -> CommonPreferences.showPreferences(null));
+		Gui.onEdt(Gui.dialog("Selected theme")::dispose);
+		Gui.later(() -> CommonPreferences.showPreferences(null));
 		JDialog preferences = Gui.dialog("Selected theme");
 
 		createTheme(preferences, "fast");

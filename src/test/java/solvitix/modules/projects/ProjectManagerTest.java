@@ -183,6 +183,15 @@ public class ProjectManagerTest {
 		Gui.later(Gui.actionButton("State")::doClick);
 		Gui.click(Gui.dialog("The task is not running now"), "OK");
 
+		Gui.onEdt(() -> groups.setSelectedIndex(0));
+		Gui.waitFor("no task of no group", () -> tasks.getRowCount() == 0);
+		Gui.onEdt(() -> ((solvitix.modules.ObjectManager) ModuleManager.openModule(session, "OBJECT_MANAGER")).showItem(object));
+		JList<?> usages = Gui.waitForComponent(JList.class, l -> l.isShowing() && l.getModel().getSize() == 1);
+		Gui.onEdt(() -> {
+			usages.setSelectedIndex(0);
+			usages.dispatchEvent(new java.awt.event.MouseEvent(usages, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false));
+		});
+		Gui.waitFor("the task shown in its group", () -> tasks.isShowing() && tasks.getSelectedRow() == 0);
 		Gui.later(Gui.actionButton("Delete the task")::doClick);
 		Gui.click(Gui.dialog("Delete 1 item"), "Yes");
 		Gui.waitFor("no task", () -> tasks.getRowCount() == 0);
@@ -191,13 +200,7 @@ public class ProjectManagerTest {
 	@Test
 	public void globalIsAddedEditedAndDeleted() throws Exception {
 		tab("Global parameters");
-		Gui.later(Gui.actionButton("Add a global parameter")::doClick);
-		StandardFormFrame add = Gui.formDialog("Add a global parameter");
-		Gui.onEdt(() -> {
-			add.getForm().setField("name", "site.title");
-			add.getForm().setField("value", "Shop");
-		});
-		Gui.click(add, "OK");
+		addGlobal("site.title", "Shop");
 		OmeaObjectId global = session.palio().globals.pool().getObjectId("site.title");
 		Gui.waitFor("the global", () -> "Shop".equals(attribute(global, "value")));
 		JTable globals = Gui.waitForComponent(JTable.class, t -> t.isShowing() && t.getRowCount() == 1);
@@ -208,10 +211,27 @@ public class ProjectManagerTest {
 		Gui.onEdt(() -> edit.getForm().setField("value", "Shop 2"));
 		Gui.click(edit, "OK");
 		Gui.waitFor("the new value", () -> "Shop 2".equals(attribute(global, "value")));
+		StandardFormFrame again = addGlobal("site.title", "Other");
+		Gui.click(Gui.dialog("There is a globals site.title already"), "OK");
+		assertTrue(again.isShowing());
+		Gui.click(again, "Cancel");
+		assertEquals("Shop 2", attribute(global, "value"));
 
 		Gui.later(Gui.actionButton("Delete the global parameter")::doClick);
 		Gui.click(Gui.dialog("Delete 1 item"), "Yes");
 		Gui.waitFor("no global", () -> globals.getRowCount() == 0);
+	}
+
+	/** Fills the form of a new global parameter and clicks OK; gives the form. */
+	private static StandardFormFrame addGlobal(String name, String value) throws Exception {
+		Gui.later(Gui.actionButton("Add a global parameter")::doClick);
+		StandardFormFrame add = Gui.formDialog("Add a global parameter");
+		Gui.onEdt(() -> {
+			add.getForm().setField("name", name);
+			add.getForm().setField("value", value);
+		});
+		Gui.click(add, "OK");
+		return add;
 	}
 
 	/** The history row of the element's creation. */

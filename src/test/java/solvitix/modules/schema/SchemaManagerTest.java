@@ -231,10 +231,14 @@ public class SchemaManagerTest {
 		select(tree(manager), copied);
 		Gui.waitFor("the copy shown", () -> ((DefaultSchema) copied.getSchema()).isShowing());
 		drag((DefaultSchema) copied.getSchema(), 50, 250, 50, 350);
+		popup(tree(manager), copied, "Save all");
+		Gui.waitFor("the copy saved", () -> copied.getState() == SchemaState.READY);
+		assertTrue(new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8).contains("y = 340"));
+		drag((DefaultSchema) copied.getSchema(), 50, 350, 50, 450);
 		popup(tree(manager), copied, "Close");
 		Gui.click(Gui.dialog("Save the changes of j37-copy.sc?"), "No");
 		Gui.waitFor("the copy closed", () -> !manager.getProject().getSchemas().contains(copied));
-		assertTrue(new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8).contains("y = 240"));
+		assertTrue(new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8).contains("y = 340"));
 	}
 
 	@Test

@@ -60,6 +60,16 @@ class DataService implements StandInServer.Service {
 		synchronized (store) {
 			notice = commit.apply(changes);
 		}
+		for (Object[] change : changes)
+			if ("files".equals(change[1]) && "CREATE".equals(change[0]))
+				try {
+					server.versioner.created(connection, change[2]);
+				} catch (RuntimeException e) {
+					synchronized (store) {
+						commit.undo();
+					}
+					throw e;
+				}
 		server.publish(connection.instance, name, notice, told);
 		Set<Object> tasks = new HashSet<Object>();
 		for (Object[] change : changes)
@@ -68,9 +78,6 @@ class DataService implements StandInServer.Service {
 		server.scheduler.sync(connection.instance, store, tasks);
 		for (Object source : commit.saved)
 			server.versionControl.saved(connection, (Long) source);
-		for (Object[] change : changes)
-			if ("files".equals(change[1]) && "CREATE".equals(change[0]))
-				server.versioner.created(connection, change[2]);
 		return notice;
 	}
 
@@ -98,14 +105,20 @@ class DataService implements StandInServer.Service {
 				for (Object[] change : changes)
 					apply((String) change[0], (String) change[1], change[2], (Map<String, Object>) change[3]);
 			} catch (RuntimeException e) {
-				for (int i = undo.size() - 1; i >= 0; i--)
-					if (undo.get(i)[2] == null)
-						store.pool((String) undo.get(i)[0]).remove(undo.get(i)[1]);
-					else
-						store.pool((String) undo.get(i)[0]).put(undo.get(i)[1], (Map<String, Object>) undo.get(i)[2]);
+				undo();
 				throw e;
 			}
 			return new Object[] { changed, deleted };
+		}
+
+		/** Puts back what the commit changed. */
+		@SuppressWarnings("unchecked")
+		void undo() {
+			for (int i = undo.size() - 1; i >= 0; i--)
+				if (undo.get(i)[2] == null)
+					store.pool((String) undo.get(i)[0]).remove(undo.get(i)[1]);
+				else
+					store.pool((String) undo.get(i)[0]).put(undo.get(i)[1], (Map<String, Object>) undo.get(i)[2]);
 		}
 
 		void apply(String operation, String pool, Object key, Map<String, Object> values) {

@@ -35,6 +35,11 @@ class Store {
 			record.put("name", objectType[1]);
 			pool("object-types").put(Long.valueOf(objectType[0]), record);
 		}
+		for (String mimeType : new String[] { "text/html", "text/plain", "text/css", "text/javascript", "text/xml", "application/json" }) {
+			Map<String, Object> record = new HashMap<String, Object>();
+			record.put("name", mimeType);
+			pool("mime-types").put(newKey("mime-types"), record);
+		}
 	}
 
 	synchronized TreeMap<Object, Map<String, Object>> pool(String pool) {

@@ -1,4 +1,5 @@
-// Stand-in for the palio application framework: the preferences dialog, one tab per registered page.
+// Stand-in for the palio application framework: the preferences dialog, one tab per registered page,
+// each page's pane made once and shown again by every later dialog.
 package palio.application.config;
 
 import java.awt.BorderLayout;
@@ -21,6 +22,8 @@ public class CommonPreferences {
 	/** One page of the preferences dialog. */
 	public static abstract class AbstractConfigurationEditor {
 
+		private Component pane;
+
 		public abstract String getName();
 
 		protected abstract Component createPane();
@@ -36,8 +39,11 @@ public class CommonPreferences {
 		Window owner = parent == null ? null : SwingUtilities.getWindowAncestor(parent);
 		final JDialog dialog = new JDialog(owner, CommonsLanguage.getText("preferences"));
 		JTabbedPane tabs = new JTabbedPane();
-		for (AbstractConfigurationEditor editor : editors)
-			tabs.addTab(editor.getName(), editor.createPane());
+		for (AbstractConfigurationEditor editor : editors) {
+			if (editor.pane == null)
+				editor.pane = editor.createPane();
+			tabs.addTab(editor.getName(), editor.pane);
+		}
 		JButton close = new JButton(CommonsLanguage.getText("generics.close"));
 		close.addActionListener(e -> dialog.dispose());
 		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));

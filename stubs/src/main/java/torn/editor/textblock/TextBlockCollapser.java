@@ -170,6 +170,7 @@ public class TextBlockCollapser {
 			root.getView(0).preferenceChanged(null, true, true);
 		text.revalidate();
 		text.repaint();
-		gutter.repaint();
+		// the whole gutter: the line numbers beside the strip move with the hidden lines
+		(gutter.getParent() == null ? gutter : gutter.getParent()).repaint();
 	}
 }

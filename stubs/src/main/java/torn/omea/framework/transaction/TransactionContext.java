@@ -89,6 +89,8 @@ public class TransactionContext implements EditableContext, DataObject.Owner {
 		OmeaObjectId id = Queries.givenId(where);
 		if (id == null)
 			id = where.getPool().getObjectId(server().newKey(where.getPool()));
+		else if (get(id, false) != null)
+			throw new OmeaException("There is a " + id.getPool().getId() + " " + id.getKey() + " already");
 		Map<String, Object> values = new HashMap<String, Object>();
 		if (id instanceof PairPool.Id) {
 			PairPool pool = (PairPool) id.getPool();
