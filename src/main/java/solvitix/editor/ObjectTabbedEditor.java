@@ -14,18 +14,17 @@ import javax.swing.JTabbedPane;
 import javax.swing.event.ChangeListener;
 
 import solvitix.types.palio.PalioEnvironment;
+import solvitix.types.util.DisplayShortCodeConfiguration;
 import solvitix.util.Language;
 import solvitix.util.configuration.DesignerConfiguration;
 
 import palio.application.config.Configuration;
 import palio.application.config.ConfigurationListener;
-import palio.services.designer.PalioMetaData;
 
 import torn.editor.context.EditContext;
 import torn.omea.framework.core.OmeaObject;
 import torn.omea.framework.core.OmeaObjectId;
-import torn.omea.framework.functions.OmeaFunctions;
-import torn.omea.gui.functions.PathFunction;
+import torn.omea.gui.models.ObjectFunctionModel;
 import torn.omea.gui.selectors.Selector;
 import torn.util.VetoException;
 
@@ -43,8 +42,7 @@ public class ObjectTabbedEditor extends JPanel {
     private final JTabbedPane tabs = new JTabbedPane(JTabbedPane.TOP, JTabbedPane.SCROLL_TAB_LAYOUT);
     private final List<OmeaObjectId> items = new ArrayList<OmeaObjectId>();
     private boolean updating;
-    private final PathFunction folderPath = new PathFunction(OmeaFunctions.reference(PalioMetaData.objects(), "type"),
-        OmeaFunctions.reference(PalioMetaData.types(), "parent"), OmeaFunctions.attribute(PalioMetaData.types(), "code"));
+    private final ObjectFunctionModel<OmeaObjectId, String> tabCode;
 
     public ObjectTabbedEditor(PalioEnvironment palio, ObjectContentEditor owner, Selector selector,
                               ObjectContentEditor.TextEditor rootEditor, EditContext editContext) {
@@ -53,6 +51,7 @@ public class ObjectTabbedEditor extends JPanel {
         this.selector = selector;
         this.rootEditor = rootEditor;
         this.editContext = editContext;
+        this.tabCode = DisplayShortCodeConfiguration.codeFunction(palio.objects, DesignerConfiguration.shortCodeInTabs());
         add(tabs, BorderLayout.NORTH);
         add(rootEditor.getPane(), BorderLayout.CENTER);
         tabs.addChangeListener(e -> {
@@ -142,10 +141,7 @@ public class ObjectTabbedEditor extends JPanel {
             try {
                 OmeaObject object = palio.context().get(id, false);
                 if (object != null && object.getAttribute("code") != null)
-                    code = (String) object.getAttribute("code");
-                String path = folderPath.getResult(palio.context(), id) + ".";
-                if (DesignerConfiguration.shortCodeInTabs().get() && code.startsWith(path))
-                    code = code.substring(path.length());
+                    code = tabCode.getResult(id);
             } catch (Exception e) {
                 // the tab keeps the id as its title
             }

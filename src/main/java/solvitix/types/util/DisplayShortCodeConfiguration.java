@@ -48,27 +48,34 @@ public class DisplayShortCodeConfiguration {
 			return codeFunction;
 		}
 		else {
-			final ObjectFunctionModel<OmeaObjectId,?> pathFunction = type.generator().convert(
-				new PathFunction(
-					OmeaFunctions.reference(type.pool(), "type"),
-					OmeaFunctions.reference(PalioMetaData.types(), "parent"),
-					OmeaFunctions.attribute(PalioMetaData.types(), "code")));
-			return new DynamicFunction<OmeaObjectId,String>() {
-				public ObjectSpace getParameterSpace() {
-					return Spaces.omeaPool(PalioMetaData.objects());
-				}
-				public String getResult(OmeaObjectId object) throws ResultUnavailableException {
-					String code = codeFunction.getResult(object);
-					if(DesignerConfiguration.shortCodeInTree().get()) {
-						String path = pathFunction.getResult(object) + ".";
-						if(code.startsWith(path)) {
-							code = code.substring(path.length());
-						}
-					}
-					return code;
-				}
-			};
+			return codeFunction(type, DesignerConfiguration.shortCodeInTree());
 		}
+	}
+
+	/** The codes, without their folder path while the option is on. */
+	public static ObjectFunctionModel<OmeaObjectId,String> codeFunction(OmeaType type, final ConfigurationBooleanHandler shortCode) {
+		final ObjectFunctionModel<OmeaObjectId,String> codeFunction =
+			type.attribute("code", String.class);
+		final ObjectFunctionModel<OmeaObjectId,?> pathFunction = type.generator().convert(
+			new PathFunction(
+				OmeaFunctions.reference(type.pool(), "type"),
+				OmeaFunctions.reference(PalioMetaData.types(), "parent"),
+				OmeaFunctions.attribute(PalioMetaData.types(), "code")));
+		return new DynamicFunction<OmeaObjectId,String>() {
+			public ObjectSpace getParameterSpace() {
+				return Spaces.omeaPool(PalioMetaData.objects());
+			}
+			public String getResult(OmeaObjectId object) throws ResultUnavailableException {
+				String code = codeFunction.getResult(object);
+				if(shortCode.get()) {
+					String path = pathFunction.getResult(object) + ".";
+					if(code.startsWith(path)) {
+						code = code.substring(path.length());
+					}
+				}
+				return code;
+			}
+		};
 	}
 
 }
