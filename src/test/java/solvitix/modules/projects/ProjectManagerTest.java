@@ -1,6 +1,7 @@
 package solvitix.modules.projects;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -137,13 +138,27 @@ public class ProjectManagerTest {
 	public void taskIsCreatedEditedWatchedStoppedAndDeleted() throws Exception {
 		OmeaObjectId folder = Gui.create(session, session.palio().types.new CreateTypeAction(MainFrame.getFrame(session)), null, "Create a folder", "jobs", "Jobs");
 		OmeaObjectId object = Gui.create(session, session.palio().objects.new CreateObjectAction(MainFrame.getFrame(session)), folder, "Create an object", "nightly", "Nightly");
+		OmeaObjectId weekly = Gui.create(session, session.palio().objects.new CreateObjectAction(MainFrame.getFrame(session)), folder, "Create an object", "weekly", "Weekly");
 		tab("Tasks");
+		JList<?> groups = Gui.waitForComponent(JList.class, l -> l.isShowing() && l.getModel().getSize() == 1);
+		Gui.onEdt(() -> groups.setSelectedIndex(0));
+		Gui.later(Gui.actionButton("Create a task")::doClick);
+		StandardFormFrame plain = Gui.formDialog("Create a task");
+		Gui.onEdt(() -> {
+			plain.getForm().setField("name", "weekly");
+			plain.getForm().setField("object", weekly);
+		});
+		Gui.click(plain, "OK");
+		JTable tasks = Gui.waitForComponent(JTable.class, t -> t.isShowing() && t.getRowCount() == 1);
+		Gui.onEdt(() -> assertFalse(tasks.isCellEditable(0, 1)));
+
 		Gui.later(Gui.actionButton("Create a task group")::doClick);
 		StandardFormFrame group = Gui.formDialog("Create a task group");
 		Gui.onEdt(() -> group.getForm().setField("name", "batch"));
 		Gui.click(group, "OK");
-		JList<?> groups = Gui.waitForComponent(JList.class, l -> l.isShowing() && l.getModel().getSize() == 2);
+		Gui.waitFor("the group", () -> groups.getModel().getSize() == 2);
 		Gui.onEdt(() -> groups.setSelectedIndex(1));
+		Gui.waitFor("no task in the group", () -> tasks.getRowCount() == 0);
 
 		Gui.later(Gui.actionButton("Create a task")::doClick);
 		StandardFormFrame task = Gui.formDialog("Create a task");
@@ -156,7 +171,7 @@ public class ProjectManagerTest {
 			task.getForm().setField("period.amount", new BigInteger("120"));
 		});
 		Gui.click(task, "OK");
-		JTable tasks = Gui.waitForComponent(JTable.class, t -> t.isShowing() && t.getRowCount() == 1);
+		Gui.waitFor("the task", () -> tasks.getRowCount() == 1);
 		Gui.onEdt(() -> tasks.setRowSelectionInterval(0, 0));
 
 		Gui.later(Gui.actionButton("Edit the task")::doClick);
@@ -184,17 +199,24 @@ public class ProjectManagerTest {
 		Gui.click(Gui.dialog("The task is not running now"), "OK");
 
 		Gui.onEdt(() -> groups.setSelectedIndex(0));
-		Gui.waitFor("no task of no group", () -> tasks.getRowCount() == 0);
+		Gui.waitFor("only the task of no group", () -> tasks.getRowCount() == 1);
+		showUsage(object);
+		Gui.waitFor("the task shown in its group", () -> tasks.isShowing() && groups.getSelectedIndex() == 1 && tasks.getSelectedRow() == 0);
+		Gui.later(Gui.actionButton("Delete the task")::doClick);
+		Gui.click(Gui.dialog("Delete 1 item"), "Yes");
+		Gui.waitFor("no task", () -> tasks.getRowCount() == 0);
+		showUsage(weekly);
+		Gui.waitFor("the task shown in the default group", () -> tasks.isShowing() && groups.getSelectedIndex() == 0 && tasks.getSelectedRow() == 0);
+	}
+
+	/** Double-clicks the one task that the object's Used by tab lists. */
+	private static void showUsage(OmeaObjectId object) throws Exception {
 		Gui.onEdt(() -> ((solvitix.modules.ObjectManager) ModuleManager.openModule(session, "OBJECT_MANAGER")).showItem(object));
 		JList<?> usages = Gui.waitForComponent(JList.class, l -> l.isShowing() && l.getModel().getSize() == 1);
 		Gui.onEdt(() -> {
 			usages.setSelectedIndex(0);
 			usages.dispatchEvent(new java.awt.event.MouseEvent(usages, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false));
 		});
-		Gui.waitFor("the task shown in its group", () -> tasks.isShowing() && tasks.getSelectedRow() == 0);
-		Gui.later(Gui.actionButton("Delete the task")::doClick);
-		Gui.click(Gui.dialog("Delete 1 item"), "Yes");
-		Gui.waitFor("no task", () -> tasks.getRowCount() == 0);
 	}
 
 	@Test

@@ -3,6 +3,7 @@
 package torn.omea.gui.functions;
 
 import torn.omea.framework.core.ContextListener;
+import torn.omea.framework.core.EditableContext;
 import torn.omea.framework.core.OmeaContext;
 import torn.omea.framework.core.OmeaObjectId;
 import torn.omea.framework.errors.OmeaException;
@@ -30,7 +31,7 @@ class OmeaFunctionAdapter<R> extends ModelSupport<OmeaObjectId> implements Objec
 	}
 
 	public boolean isEditable() {
-		return function.canBeUpdated();
+		return function.canBeUpdated() && context instanceof EditableContext;
 	}
 
 	@SuppressWarnings("unchecked")

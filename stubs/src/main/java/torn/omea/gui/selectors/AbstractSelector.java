@@ -27,6 +27,7 @@ public abstract class AbstractSelector<T> implements Selector<T> {
 	private SelectorPopupHandler<? super T> popupHandler;
 	private boolean autoSelection;
 	private T selected;
+	private boolean chosen;
 	private Object wanted;
 	private boolean restoring;
 
@@ -115,14 +116,20 @@ public abstract class AbstractSelector<T> implements Selector<T> {
 			contentChanging();
 	}
 
-	/** The control calls this when its selection changed; listeners hear of a new object only. */
+	/**
+	 * The control calls this when its selection changed; listeners hear of a new object only, and of a null row
+	 * chosen when no row was.
+	 */
 	protected void selectionChanged() {
 		if (restoring)
 			return;
 		T next = getSelectedItem();
+		List<Object> all = selectedInControl();
+		boolean wasChosen = chosen;
+		chosen = !all.isEmpty() && (next != null || all.get(0) == null && (items == null || items.contains(null)));
 		wanted = next;
 		T previous = selected;
-		if (next == previous || next != null && next.equals(previous))
+		if ((next == previous || next != null && next.equals(previous)) && (wasChosen || !chosen))
 			return;
 		selected = next;
 		for (SelectedObjectListener<? super T> listener : listeners)

@@ -60,17 +60,16 @@ public class ListSelector<T> extends AbstractSelector<T> {
 		return new ArrayList<Object>(list.getSelectedValuesList());
 	}
 
+	/** Null selects the list's null row, or clears the selection when it shows none. */
 	protected boolean selectInControl(Object item) {
-		if (item == null) {
-			list.clearSelection();
-			return true;
-		}
 		for (int i = 0; i < list.getModel().getSize(); i++)
-			if (item.equals(list.getModel().getElementAt(i))) {
+			if (java.util.Objects.equals(item, list.getModel().getElementAt(i))) {
 				list.setSelectedIndex(i);
 				list.ensureIndexIsVisible(i);
 				return true;
 			}
-		return false;
+		if (item == null)
+			list.clearSelection();
+		return item == null;
 	}
 }
