@@ -54,7 +54,7 @@ public class Main {
 		String session = System.getProperty("target");
 		if (JavaUtils.isEmpty(session))
 			return;
-		String[] params = session.split("@|:|/");
+		String[] params = (session.contains(":") ? session : session.replaceFirst("/", ":/")).split("@|:|/");
 		int port = params[2] != null && params[2].length()!=0 ? Integer.parseInt(params[2]) : 5465;
 		Application.startLogon(new DefaultSessionSource(params[0], null, params[1], port, params[3]));
 	}

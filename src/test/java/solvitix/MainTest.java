@@ -67,6 +67,10 @@ public class MainTest {
 		Main.main(new String[] { "target=designer@localhost:/portal" });
 		Gui.logon(null, "designer");
 		Gui.sessionWindow("designer@localhost:5465/portal");
+		Main.main(new String[] { "target=designer@localhost/portal" });
+		Gui.logon(null, "designer");
+		Gui.waitFor("a second session at the default port", () -> java.util.Arrays.stream(java.awt.Frame.getFrames())
+			.filter(f -> f instanceof MainFrame && f.isShowing() && ((MainFrame) f).getTitle().startsWith("designer@localhost:5465/portal ")).count() == 2);
 		server.close();
 	}
 }

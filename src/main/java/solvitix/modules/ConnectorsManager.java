@@ -233,7 +233,6 @@ public final class ConnectorsManager extends Module {
 
   private StyleContext styleContext;
   private Tokenizer sqlTokenizer;
-  private BackgroundProcess executeQuery = null;
 
   private Component createConsole(final String connector) {
     if (styleContext == null) {
@@ -256,6 +255,8 @@ public final class ConnectorsManager extends Module {
         new Property(Action.SHORT_DESCRIPTION, Language.getText("connectors.execute-query-description")),
         new Property(Action.SMALL_ICON, ResourceManager.getIcon("small/search-in-database.gif"))
     ) {
+      private BackgroundProcess executeQuery = null;
+
       public void actionPerformed(ActionEvent e) {
         if (executeQuery != null) {
           executeQuery.cancel();

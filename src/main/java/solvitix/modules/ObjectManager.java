@@ -551,7 +551,9 @@ public class ObjectManager extends Module implements Navigable {
                             lastObjectDescription = Language.getText ("objects.does-not-exist") + " : " + id;
                         }
                     }
-                    catch (OmeaException ex) {}
+                    catch (OmeaException ex) {
+                        lastObjectId = null;
+                    }
                     return lastObjectDescription;
                     
                 } else

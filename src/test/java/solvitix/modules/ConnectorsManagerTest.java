@@ -9,7 +9,9 @@ import java.awt.event.KeyEvent;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JList;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.StyledDocument;
 
@@ -39,6 +41,12 @@ public class ConnectorsManagerTest {
 		session = Gui.logon(server, "designer", "designer");
 		Gui.onEdt(() -> ModuleManager.openModule(session, "CONNECTORS_MANAGER"));
 		Gui.waitFor("the connectors loaded", () -> Gui.actionButton("Open an SQL console of a connector").isEnabled());
+		newConsole();
+		console = Gui.waitForComponent(JEditorPane.class, JEditorPane::isShowing);
+		table = Gui.waitForComponent(JTable.class, JTable::isShowing);
+	}
+
+	private static void newConsole() throws Exception {
 		Gui.onEdt(() -> Gui.actionButton("Open an SQL console of a connector").doClick());
 		JList<?> connectors = Gui.waitForComponent(JList.class, l -> l.isShowing() && l.getModel().getSize() == 1);
 		assertEquals("palio", connectors.getModel().getElementAt(0).getClass().getMethod("getName").invoke(connectors.getModel().getElementAt(0)));
@@ -47,8 +55,6 @@ public class ConnectorsManagerTest {
 			KeyboardFocusManager.getCurrentKeyboardFocusManager().redispatchEvent(connectors,
 				new KeyEvent(connectors, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, KeyEvent.CHAR_UNDEFINED));
 		});
-		console = Gui.waitForComponent(JEditorPane.class, JEditorPane::isShowing);
-		table = Gui.waitForComponent(JTable.class, JTable::isShowing);
 	}
 
 	private static void execute(String sql) throws Exception {
@@ -74,6 +80,21 @@ public class ConnectorsManagerTest {
 		Gui.waitFor("the database's message", () -> Gui.find(error, java.awt.Component.class,
 			c -> Gui.text(c) != null && Gui.text(c).contains("NOWHERE")) != null);
 		Gui.click(error, "OK");
+	}
+
+	@Test
+	public void j30QueryOfAnotherConsoleLeavesTheRunningOneAlone() throws Exception {
+		newConsole();
+		JTabbedPane tabs = (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, console);
+		Gui.waitFor("a second console", () -> tabs.getTabCount() == 2);
+		execute("select a.x from system_range(1, 100) a, system_range(1, 50000) b where a.x * b.x > 0 group by a.x");
+		Gui.onEdt(() -> tabs.setSelectedIndex(1));
+		JTable second = Gui.find(tabs.getComponentAt(1), JTable.class, t -> true);
+		Gui.onEdt(() -> Gui.find(tabs.getComponentAt(1), JEditorPane.class, p -> true).setText("select 1"));
+		Gui.onEdt(() -> Gui.actionButton("Execute").doClick());
+		Gui.waitFor("the second console's row", () -> second.getRowCount() == 1);
+		Gui.waitFor("the first console's rows", () -> table.getRowCount() == 100);
+		Gui.onEdt(() -> tabs.setSelectedIndex(0));
 	}
 
 	@Test

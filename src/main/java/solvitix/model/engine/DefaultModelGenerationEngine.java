@@ -11,7 +11,11 @@ import java.util.concurrent.TimeUnit;
 public abstract class DefaultModelGenerationEngine<K, IM, PM> extends AbstractModelGenerationEngine<K, IM, PM> {
 	private HashMap<Object, ScheduledFuture<?>> objectSchedulerMap = new HashMap<Object, ScheduledFuture<?>>();
 
-	ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+	ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor(runnable -> {
+		Thread thread = new Thread(runnable);
+		thread.setDaemon(true);
+		return thread;
+	});
 
 	private Map<K, IM> internalModelMap = Collections.synchronizedMap(new HashMap<K, IM>());
 
@@ -51,7 +55,9 @@ public abstract class DefaultModelGenerationEngine<K, IM, PM> extends AbstractMo
 	@Override
 	public void scheduleGeneration(K object) {
 		ScheduledFuture<?> objectSchedulerHandler = scheduler.schedule(new GeneratorComand(object), scheduleDelay, TimeUnit.MILLISECONDS);
-		objectSchedulerMap.put(object, objectSchedulerHandler);
+		ScheduledFuture<?> pending = objectSchedulerMap.put(object, objectSchedulerHandler);
+		if (pending != null)
+			pending.cancel(false);
 
 	}
 

@@ -56,7 +56,7 @@ public class ModifiedObjectsFastAccess extends JPanel {
         );
 
         final StaticSetModel<OmeaObjectId> items = new StaticSetModel(Spaces.javaClass(OmeaObjectId.class));
-        context.addModificationStateListener(new ChangeListener() {
+        final ChangeListener refill = new ChangeListener() {
 
             public void stateChanged(ChangeEvent e) {
                 items.resetAll();
@@ -64,7 +64,9 @@ public class ModifiedObjectsFastAccess extends JPanel {
                     items.addObject((OmeaObjectId) o);
                 }
             }
-        });
+        };
+        context.addModificationStateListener(refill);
+        refill.stateChanged(null);
 
         final ListSelector selector = GenericComponents.createDefaultListSelector(session.palio(), items, false);
         final JList list = selector.getControl();

@@ -222,6 +222,15 @@ public class SchemaManagerTest {
 		Collection<DatabaseSchemaFile> files = session.schemaList();
 		assertEquals(2, files.size());
 		assertTrue(session.schemaGet(loaded.getDbFile().getId()).contains("x = 50\n\ty = 290"));
+		popup(tree(second), loaded, "Start edit");
+		Gui.waitFor("the edition started again", () -> loaded.getState() == SchemaState.DIRTY);
+		popup(tree(second), loaded, "Save");
+		JDialog again = Gui.dialog("Send to server...");
+		Gui.onEdt(() -> ((JTextField) Gui.field(again, "Version")).setText("1.0.1"));
+		Gui.click(again, "OK");
+		Gui.waitFor("saved under its own version", () -> loaded.getState() == SchemaState.READY);
+		assertTrue(second.getProject().getSchemas().contains(loaded));
+		assertEquals(2, session.schemaList().size());
 
 		Gui.later(Gui.menuItem(frame(manager).getJMenuBar(), "New")::doClick);
 		SchemaHolder empty = holder(manager.getProject(), "New schema", SchemaState.READY);
@@ -239,6 +248,32 @@ public class SchemaManagerTest {
 		Gui.click(Gui.dialog("Save the changes of j37-copy.sc?"), "No");
 		Gui.waitFor("the copy closed", () -> !manager.getProject().getSchemas().contains(copied));
 		assertTrue(new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8).contains("y = 340"));
+	}
+
+	@Test
+	public void newSchemaOfTheRepositoryNodeIsSavedOnDisc() throws Exception {
+		JTree tree = tree(manager);
+		Object repository = tree.getModel().getChild(tree.getModel().getRoot(), 0);
+		Collection<SchemaHolder> before = manager.getProject().getSchemas().getObjects();
+		popup(tree, repository, "New");
+		SchemaHolder created = Gui.waitForValue("a new schema", () -> manager.getProject().getSchemas().getObjects().stream()
+			.filter(holder -> !before.contains(holder)).findFirst().orElse(null));
+		DefaultSchema diagram = (DefaultSchema) created.getSchema();
+		select(tree(manager), created);
+		Gui.waitFor("the new schema shown", diagram::isShowing);
+		Gui.onEdt(() -> {
+			try {
+				diagram.addElement("table");
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		drag(diagram, 25, 25, 60, 60);
+		assertEquals(SchemaState.DIRTY, created.getState());
+		popup(tree(manager), created, "Save");
+		choose(new File(folder, "created.sc"));
+		assertEquals(created, holder(manager.getProject(), "created.sc", SchemaState.READY));
+		assertTrue(new File(folder, "created.sc").isFile());
 	}
 
 	@Test

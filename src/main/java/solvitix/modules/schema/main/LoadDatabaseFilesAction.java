@@ -53,8 +53,10 @@ public class LoadDatabaseFilesAction extends AbstractAction implements ObjectTra
 								handleSynchronous(newFiles(files));
 							}});
 					}
-					catch (Exception e)
-					{	setState(ObjectTransferState.FAILED, e);
+					catch (final Exception e)
+					{	SwingUtilities.invokeLater(new Runnable() { public void run()
+							{	setState(ObjectTransferState.FAILED, e);
+							}});
 					}
 				}
 			};

@@ -278,7 +278,7 @@ public class SchemaSelector extends TreeSelector
 	private boolean save(SchemaHolder schemaHolder)
 	{	return schemaHolder.getFile() != null ? 
 			saveOnDisc(schemaHolder, schemaHolder.getFile()) : 
-			schemaHolder.getDbFile() != null && sendToServer(schemaHolder);
+			schemaHolder.getDbFile() != null ? sendToServer(schemaHolder) : saveOnDisc(schemaHolder);
 	}
 	
 	private boolean saveOnDisc(SchemaHolder schemaHolder, File file)

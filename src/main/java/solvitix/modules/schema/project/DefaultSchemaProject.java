@@ -178,7 +178,7 @@ public final class DefaultSchemaProject implements SchemaProject {
 	
 	private SchemaHolder searchForSchema(Long id) {
 		for (SchemaHolder holder : schemaHolders.getObjects()) {
-			if ( holder.isStateOneOf(SchemaHolder.SchemaState.DIRTY) ) continue;
+			if ( holder.isStateOneOf(SchemaHolder.SchemaState.DIRTY, SchemaHolder.SchemaState.SAVING) ) continue;
 			DatabaseSchemaFile file = holder.getDbFile();
 			if (file != null && file.getId().equals(id))
 				return holder;
@@ -214,6 +214,8 @@ public final class DefaultSchemaProject implements SchemaProject {
 			   !JavaUtils.isEmpty(schemaName) && !JavaUtils.isEmpty(schemaVersion);
       
 		boolean floatingSchema = schemaToSave.isStateOneOf(SchemaHolder.SchemaState.DIRTY) && schemaToSave.getDbFile() != null;
+		SchemaHolder.SchemaState stateBefore = schemaToSave.getState();
+		boolean sent = false;
       
       // setting saving state
       schemaToSave.setState(SchemaHolder.SchemaState.SAVING);
@@ -244,10 +246,11 @@ public final class DefaultSchemaProject implements SchemaProject {
 			}
 			else
 				addDBFile(file);
+			sent = true;
 		}
 		finally {
-			// at the end of operation set state to READY
-			schemaToSave.setState(SchemaHolder.SchemaState.READY);
+			// at the end of operation set state to READY, or back to what it was when nothing was sent
+			schemaToSave.setState(sent ? SchemaHolder.SchemaState.READY : stateBefore);
 			changes.objectChanged(schemaToSave);
 		}
 	}
