@@ -312,7 +312,7 @@ public class BlockTokenizer {
                     a++;
                 }
                 String word = new String(text, start, a - start);
-                type = word.startsWith("@") || CSS_KEYWORDS.contains(word.split("-")[0]) ? 58190 : 58175;
+                type = word.startsWith("@") || CSS_KEYWORDS.contains(word.split("-", -1)[0]) ? 58190 : 58175;
             } else {
                 a++;
             }

@@ -89,11 +89,12 @@ public class SyntaxHighlightingTest {
 
 	@Test
 	public void cssSheet() throws Exception {
-		String sheet = "/* sheet\n   comment */ body { color: #fff; margin: 1.5em; }\na { width: $@w }\n";
+		String sheet = "/* sheet\n   comment */ body { color: #fff; margin: 1.5em; }\na { width: $@w }\np { width: calc(100% - 2px) }\n";
 		assertStyles(document(new CssTwoLevelSemanticTokenizer(),
 				styles("CssDefault", "CssComment", "CssKeyword", "CssUnit", "CssColor", "CssNumber"), sheet),
 			"/* sheet", "CssComment", "comment */", "CssComment", " body { ", "CssDefault", "color", "CssKeyword",
-			"#fff", "CssColor", "margin", "CssKeyword", "1.5", "CssNumber", "em", "CssUnit", "$@w", "PalioLocalVariable");
+			"#fff", "CssColor", "margin", "CssKeyword", "1.5", "CssNumber", "em", "CssUnit", "$@w", "PalioLocalVariable",
+			" - ", "CssDefault", "2", "CssNumber", "px", "CssUnit");
 		// the editor has no Css styles: such tokens fall back to Default
 		assertStyles(document(new CssTwoLevelSemanticTokenizer(), styles(), sheet), "color", "Default", "$@w", "PalioLocalVariable");
 	}
