@@ -113,6 +113,14 @@ public class SyntaxHighlightingTest {
 	}
 
 	@Test
+	public void scriptStartTagWithAUrl() throws Exception {
+		assertStyles(document(new PalioTwoLevelSemanticTokenizer(), styles(),
+				"<script src=\"https://x.org/a.js\"></script>\n<p>b</p>\n"),
+			"\"https://x.org/a.js\"", "StringDefault", "</script>", "JavaScriptDefault",
+			"<", "TagMarker", "p", "HtmlTag", "b", "HtmlDefault");
+	}
+
+	@Test
 	public void commentOpenedAboveRecoloursTheLinesBelow() throws Exception {
 		SyntaxDocument document = document(new PalioTwoLevelSemanticTokenizer(), styles(), "a\nb $@x\nc */ d\n");
 		document.insertString(0, "$/*", null);

@@ -64,9 +64,9 @@ public class PreviewContextBlockFinder extends BlockFinder {
             scriptTag = scriptTag && array[a] != '>';
             if (finder == null && !scriptTag && (array[a] == '"' || array[a] == '\'')) {
                 finder = stringFinder(array[a]);
-            } else if (finder == null && context == 30091 && startsWith(array, a, end, "//")) {
+            } else if (finder == null && !scriptTag && context == 30091 && startsWith(array, a, end, "//")) {
                 finder = new DelimitedBlockFinder("//", null, 40121, ParagraphContext.BROWSER, false, false);
-            } else if (finder == null && context == 30091 && startsWith(array, a, end, "/*")) {
+            } else if (finder == null && !scriptTag && context == 30091 && startsWith(array, a, end, "/*")) {
                 finder = scriptCommentFinder();
             }
             if (finder != null) {
