@@ -232,7 +232,8 @@ public class SqlLexicalTokenizer
 		
 		styleNames = new HashMap<Integer,String>(12);
 
-		// Style of each token type produced by the SQL lexer
+		// Style of each token type produced by the SQL lexer, and of the text it leaves out
+		styleNames.put(SQL_DEFAULT, SqlDefault);
 		styleNames.put(70256, SqlDefault);
 		styleNames.put(70210, SqlComment);
 		styleNames.put(70209, SqlComment);

@@ -138,7 +138,7 @@ public class SyntaxHighlightingTest {
 			"NULL", "SqlOtherWords", ">", "SqlOperators", "sysdate", "SqlSystemFunctions", "-- all", "SqlComment");
 		assertSql(tokenizer, "  amount number(10) /* c */", "  ", "SqlDefault", "number", "SqlDataTypes", "/* c */", "SqlComment");
 		// a keyword next to text the lexer does not know is part of a longer word
-		assertSql(tokenizer, "@from selectą", "from", "", "select", "");
+		assertSql(tokenizer, "@from selectą", "from", "SqlDefault", "select", "SqlDefault");
 	}
 
 	/** Pairs of a token's text and its style name, in the order of the tokens. */
