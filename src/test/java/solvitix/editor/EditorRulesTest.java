@@ -2,6 +2,7 @@ package solvitix.editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.event.ActionEvent;
 
@@ -15,6 +16,7 @@ import solvitix.Gui;
 import solvitix.editor.features.SmartHomeKeyFeature;
 import solvitix.editor.features.ReplaceTabsWithSpacesFeature;
 import solvitix.editor.features.SyntaxHighlightingFeature;
+import solvitix.editor.features.TabulatorFeature;
 import solvitix.editor.features.autotext.PLSQLStatementCloser;
 import solvitix.editor.features.marker.GenericPalioMarkAreaSelector;
 
@@ -74,6 +76,14 @@ public class EditorRulesTest {
 			assertEquals(c[1], area.getText());
 		}
 		rules.put("tab-size", null);
+	}
+
+	@Test
+	public void tabWidthWithoutAStyle() {
+		JTextArea area = area("", 0);
+		area.setDocument(new SyntaxDocument(SyntaxHighlightingFeature.createStyleContext(), SyntaxHighlightingFeature.getTokenizer("palioLanguage")));
+		TabulatorFeature.install(area, null, rules, new Disposables());
+		assertTrue((Integer) area.getDocument().getDefaultRootElement().getAttributes().getAttribute("TabSize") > 0);
 	}
 
 	@Test

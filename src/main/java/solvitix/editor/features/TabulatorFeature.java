@@ -63,7 +63,7 @@ public class TabulatorFeature
                     final SyntaxDocument document = (SyntaxDocument)rawDocument;
                     Integer oldTabSize = (Integer) document.getDefaultRootElement().getAttributes().getAttribute("TabSize");
                     int tabCount = preferencesNode.getInt("tab-size", 4);
-                    Font font = document.getStyleContext().getFont(style);
+                    Font font = style != null ? document.getStyleContext().getFont(style) : textComponent.getFont();
                     Integer newTabSize = tabCount * (int)Math.ceil(font.getStringBounds(" ", getFontRenderContext()).getWidth());
                     if (oldTabSize == null || !oldTabSize.equals(newTabSize)) {
                         attr.addAttribute("TabSize", newTabSize);
@@ -80,7 +80,9 @@ public class TabulatorFeature
             Disposal.addPreferenceChangeListenerAndCreateDisposal(preferencesNode, "tab-size", updater, true));
         disposables.add(
             Disposal.addPropertyChangeListenerAndCreateDisposal(textComponent, "document", updater));
-        disposables.add(
-            Disposal.addChangeListenerAndCreateDisposal(style, updater));
+        if (style != null) {
+            disposables.add(
+                Disposal.addChangeListenerAndCreateDisposal(style, updater));
+        }
     }
 }
