@@ -13,6 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import solvitix.Gui;
+import solvitix.editor.features.LineWrapFeature;
 import solvitix.editor.features.SmartHomeKeyFeature;
 import solvitix.editor.features.ReplaceTabsWithSpacesFeature;
 import solvitix.editor.features.SyntaxHighlightingFeature;
@@ -84,6 +85,14 @@ public class EditorRulesTest {
 		area.setDocument(new SyntaxDocument(SyntaxHighlightingFeature.createStyleContext(), SyntaxHighlightingFeature.getTokenizer("palioLanguage")));
 		TabulatorFeature.install(area, null, rules, new Disposables());
 		assertTrue((Integer) area.getDocument().getDefaultRootElement().getAttributes().getAttribute("TabSize") > 0);
+	}
+
+	@Test
+	public void lineWrapMenuShowsTheDefault() {
+		JTextArea area = area("", 0);
+		LineWrapFeature lineWrap = new LineWrapFeature(area, rules, true, new Disposables());
+		assertEquals(Boolean.TRUE, area.getClientProperty("lineWrap"));
+		assertTrue(lineWrap.createMenuElement().isSelected());
 	}
 
 	@Test

@@ -26,6 +26,7 @@ public class LineWrapFeature
 	implements MenuCapable
 {	
 	private final Preferences preferencesNode;
+	private final boolean defaultValue;
 	private final WeakCollection preferencesListeners =
 		new WeakCollection( new ArrayList() );
 		
@@ -35,6 +36,7 @@ public class LineWrapFeature
 							final Disposables  disposables )
 	{
 		this.preferencesNode = preferencesNode;
+		this.defaultValue = defaultValue;
 
 		disposables.add(
 			Disposal.addPreferenceChangeListenerAndCreateDisposal(
@@ -79,7 +81,7 @@ public class LineWrapFeature
 			
 			public void preferenceChange( PreferenceChangeEvent e ) {
 				item.setSelected( preferencesNode.getBoolean("line-wrap-enabled", 
-															  false) );
+															  defaultValue) );
 			}
 		} 
 		
