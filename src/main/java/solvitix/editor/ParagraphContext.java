@@ -522,4 +522,8 @@ public class ParagraphContext implements ParagraphState{
 
     }
 
+    public int hashCode() {
+        return java.util.Objects.hash(getBrowserLexerContext(), getServerLexerContext(), getLastContextType());
+    }
+
 }
