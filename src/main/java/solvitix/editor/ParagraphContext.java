@@ -447,7 +447,6 @@ public class ParagraphContext implements ParagraphState{
         int token;
         for (int i = serverLexerContext.size(); i > 0; i--) {
                 token = serverLexerContext.get(i - 1);
-                lastLanguage = token;
                 switch (token) {
                     case 8025:
                     case 26079:
@@ -459,7 +458,7 @@ public class ParagraphContext implements ParagraphState{
                     case 1:
                         break;
                     default:
-                        return lastLanguage;
+                        return token;
                 }
             }
 
