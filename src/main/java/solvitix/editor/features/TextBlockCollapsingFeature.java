@@ -214,7 +214,7 @@ public class TextBlockCollapsingFeature {
         }
         
         private static boolean isCloseTagStartMarker(Segment text) {
-            return text.count==2 && text.array[text.offset]=='/' && text.array[text.offset+1]=='>';
+            return text.count==2 && text.array[text.offset]=='<' && text.array[text.offset+1]=='/';
         }
     }
 }
