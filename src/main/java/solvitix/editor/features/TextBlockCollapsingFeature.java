@@ -75,7 +75,7 @@ public class TextBlockCollapsingFeature {
                         gutter.invalidate();
                 }
                 if (!enabled && filler==null)
-                    gutter.add(filler = Utils.createFiller(), 0);
+                    gutter.add(filler = Utils.createFiller(), 1);
             }
             
             void createTextBlockCollapser() {
