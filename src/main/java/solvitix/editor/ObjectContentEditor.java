@@ -64,7 +64,6 @@ import palio.application.gui.CommonUIManager;
 import palio.application.gui.Swing;
 import palio.application.session.CommonSession;
 import palio.application.session.WorkspaceListener;
-import palio.application.session.WorkspaceManager;
 import palio.application.util.Messages;
 import palio.application.util.Utils;
 
@@ -583,7 +582,6 @@ public class ObjectContentEditor extends JPanel implements Editor, Disposable {
                 clonedViewFrame.dispose();
             }
         };
-        WorkspaceManager.addWorkspaceListener(workspaceHandler);
         disposables.add(Disposal.addWorkspaceListenerAndCreateDisposal(workspaceHandler));
         CommonUIManager.installLookAndFeelHandler(clonedViewFrame, disposables);
         installEditorActivator(clonedViewFrame, editorWrapper);
