@@ -30,7 +30,7 @@ final class DocumentChangeHandler extends AbstractDocumentListener implements Di
             document.removeDocumentListener( this );
             document = null;
         }
-        textComponent.removePropertyChangeListener( this );
+        textComponent.removePropertyChangeListener( "document", this );
 
     }
 
