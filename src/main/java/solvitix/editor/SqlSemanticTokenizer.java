@@ -10,10 +10,10 @@ public class SqlSemanticTokenizer extends SqlLexicalTokenizer {
         TokenSet tokenSet = super.tokenizeLine(lastTokenType, text, lineOffset, length);
         int tokenCount = tokenSet.getTokenCount();
         int tokenType, nextTokenType, prevTokenType;
-        for (int i = 0; i < tokenCount - 1; i++)
+        for (int i = 0; i < tokenCount; i++)
         {
             tokenType = tokenSet.getTokenType(i);
-            nextTokenType = tokenSet.getTokenType(i + 1);
+            nextTokenType = i + 1 < tokenCount ? tokenSet.getTokenType(i + 1) : -1;
             // common keyword
             if (tokenType == 70412)
             {
