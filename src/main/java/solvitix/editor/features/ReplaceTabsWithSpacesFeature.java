@@ -110,7 +110,7 @@ public class ReplaceTabsWithSpacesFeature
 
     }
 
-    private static final /*@Nullable*/ String[] spaceStrings = new String[80];
+    private static final /*@Nullable*/ String[] spaceStrings = new String[81];
     private static /*@NotNull*/ String spaces(int spaceCount) {
         assert spaceCount > 0;
         spaceCount = Math.min(spaceCount, 80);
