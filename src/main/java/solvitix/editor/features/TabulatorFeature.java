@@ -50,7 +50,9 @@ public class TabulatorFeature
             {
                     Graphics g = textComponent.getGraphics();
                     if (g instanceof Graphics2D) {
-                        return ((Graphics2D)g).getFontRenderContext();
+                        FontRenderContext context = ((Graphics2D)g).getFontRenderContext();
+                        g.dispose();
+                        return context;
                     } else {
                         return new FontRenderContext(null, false, false);
                     }
