@@ -41,7 +41,8 @@ public class QuickFontSizeAdjustFeature
             this.fontScale = Float.valueOf(fontScale);
             addActionListener(this);
 
-            setState(fontScale == 1.0f);
+            Object scale = style.getAttribute(FontScaleAttribute);
+            setState(scale != null ? this.fontScale.equals(scale) : fontScale == 1.0f);
 
             style.addChangeListener(this);
         }
