@@ -56,6 +56,7 @@ public class UndoRedoFeature {
             ((Document) e.getNewValue()).addUndoableEditListener(updater);
             update(textComponent);
         }));
+        disposables.add(() -> textComponent.getDocument().removeUndoableEditListener(updater));
         update(textComponent);
     }
 
