@@ -54,10 +54,11 @@ public class ContextSensitiveTextConversionFeature {
             for (int i = 0; i < selected.length(); i++) {
                 char c = selected.charAt(i);
                 boolean kept = isStyled(document, start + i, styles);
-                if (encode && c > 127 && !kept)
-                    converted.append("&#").append((int) c).append(';');
-                else if (!encode && !kept && entity.find(i) && entity.start() == i) {
-                    converted.append((char) Integer.parseInt(entity.group(2), entity.group(1).isEmpty() ? 10 : 16));
+                if (encode && c > 127 && !kept) {
+                    converted.append("&#").append(selected.codePointAt(i)).append(';');
+                    i += Character.charCount(selected.codePointAt(i)) - 1;
+                } else if (!encode && !kept && entity.find(i) && entity.start() == i) {
+                    converted.appendCodePoint(Integer.parseInt(entity.group(2), entity.group(1).isEmpty() ? 10 : 16));
                     i = entity.end() - 1;
                 } else
                     converted.append(c);
