@@ -65,7 +65,14 @@ public class PreviewContextBlockFinder extends BlockFinder {
             if (finder == null && !scriptTag && (array[a] == '"' || array[a] == '\'')) {
                 finder = stringFinder(array[a]);
             } else if (finder == null && !scriptTag && context == 30091 && startsWith(array, a, end, "//")) {
-                finder = new DelimitedBlockFinder("//", null, 40121, ParagraphContext.BROWSER, false, false);
+                int commentEnd = a;
+                while (commentEnd < end && !startsWith(array, commentEnd, end, "</script>")) {
+                    commentEnd++;
+                }
+                addBlock(blocks, offset, a - offset, context);
+                blocks.addAll(new DelimitedBlockFinder("//", null, 40121, ParagraphContext.BROWSER, false, false).findBlocks(paragraphContext, array, a, commentEnd - a, 2007));
+                findElementBlocks(blocks, paragraphContext, array, commentEnd, end, context);
+                return;
             } else if (finder == null && !scriptTag && context == 30091 && startsWith(array, a, end, "/*")) {
                 finder = scriptCommentFinder();
             }
