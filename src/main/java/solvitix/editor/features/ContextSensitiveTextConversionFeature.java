@@ -57,7 +57,7 @@ public class ContextSensitiveTextConversionFeature {
                 if (encode && c > 127 && !kept) {
                     converted.append("&#").append(selected.codePointAt(i)).append(';');
                     i += Character.charCount(selected.codePointAt(i)) - 1;
-                } else if (!encode && !kept && entity.find(i) && entity.start() == i) {
+                } else if (!encode && !kept && entity.region(i, selected.length()).lookingAt()) {
                     converted.appendCodePoint(Integer.parseInt(entity.group(2), entity.group(1).isEmpty() ? 10 : 16));
                     i = entity.end() - 1;
                 } else
