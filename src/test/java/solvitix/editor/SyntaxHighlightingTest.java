@@ -89,11 +89,12 @@ public class SyntaxHighlightingTest {
 
 	@Test
 	public void cssSheet() throws Exception {
-		String sheet = "/* sheet\n   comment */ body { color: #fff; margin: 1.5em; }\na { width: $@w }\n";
+		String sheet = "/* sheet\n   comment */ body { color: #fff; margin: 1.5em; }\na { width: $@w }\np { width: calc(100% - 2px) }\n";
 		assertStyles(document(new CssTwoLevelSemanticTokenizer(),
 				styles("CssDefault", "CssComment", "CssKeyword", "CssUnit", "CssColor", "CssNumber"), sheet),
 			"/* sheet", "CssComment", "comment */", "CssComment", " body { ", "CssDefault", "color", "CssKeyword",
-			"#fff", "CssColor", "margin", "CssKeyword", "1.5", "CssNumber", "em", "CssUnit", "$@w", "PalioLocalVariable");
+			"#fff", "CssColor", "margin", "CssKeyword", "1.5", "CssNumber", "em", "CssUnit", "$@w", "PalioLocalVariable",
+			" - ", "CssDefault", "2", "CssNumber", "px", "CssUnit");
 		// the editor has no Css styles: such tokens fall back to Default
 		assertStyles(document(new CssTwoLevelSemanticTokenizer(), styles(), sheet), "color", "Default", "$@w", "PalioLocalVariable");
 	}
@@ -109,6 +110,14 @@ public class SyntaxHighlightingTest {
 			"function", "JavaScriptKeyword", "f", "JavaScriptMethod", "(a) { ", "JavaScriptDefault", "// c", "JavaScriptComment",
 			"var", "JavaScriptKeyword", "\"", "StringDefault", "$@name", "PalioLocalVariable", "/* long", "JavaScriptComment",
 			"*/", "JavaScriptComment", "return", "JavaScriptKeyword", "}", "JavaScriptDefault");
+	}
+
+	@Test
+	public void scriptStartTagWithAUrl() throws Exception {
+		assertStyles(document(new PalioTwoLevelSemanticTokenizer(), styles(),
+				"<script src=\"https://x.org/a.js\"></script>\n<p>b</p>\n"),
+			"\"https://x.org/a.js\"", "StringDefault", "</script>", "JavaScriptDefault",
+			"<", "TagMarker", "p", "HtmlTag", "b", "HtmlDefault");
 	}
 
 	@Test
@@ -129,7 +138,7 @@ public class SyntaxHighlightingTest {
 			"NULL", "SqlOtherWords", ">", "SqlOperators", "sysdate", "SqlSystemFunctions", "-- all", "SqlComment");
 		assertSql(tokenizer, "  amount number(10) /* c */", "  ", "SqlDefault", "number", "SqlDataTypes", "/* c */", "SqlComment");
 		// a keyword next to text the lexer does not know is part of a longer word
-		assertSql(tokenizer, "@from selectą", "from", "", "select", "");
+		assertSql(tokenizer, "@from selectą", "from", "SqlDefault", "select", "SqlDefault");
 	}
 
 	/** Pairs of a token's text and its style name, in the order of the tokens. */

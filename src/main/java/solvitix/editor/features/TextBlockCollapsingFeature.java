@@ -75,7 +75,7 @@ public class TextBlockCollapsingFeature {
                         gutter.invalidate();
                 }
                 if (!enabled && filler==null)
-                    gutter.add(filler = Utils.createFiller(), 0);
+                    gutter.add(filler = Utils.createFiller(), 1);
             }
             
             void createTextBlockCollapser() {
@@ -214,7 +214,7 @@ public class TextBlockCollapsingFeature {
         }
         
         private static boolean isCloseTagStartMarker(Segment text) {
-            return text.count==2 && text.array[text.offset]=='/' && text.array[text.offset+1]=='>';
+            return text.count==2 && text.array[text.offset]=='<' && text.array[text.offset+1]=='/';
         }
     }
 }
