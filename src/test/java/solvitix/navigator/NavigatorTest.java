@@ -466,6 +466,31 @@ public class NavigatorTest {
 	}
 
 	@Test
+	public void cascadeShowsWhatAnEarlierRoundLeftOutAndDeletesOnlyTheChecked() throws Exception {
+		OmeaObjectId folder = put("types", null, "leftout"), object = put("objects", folder, "leftout.body");
+		OmeaObjectId page = put("pages", folder, "leftout.page", "body", object), kept = put("pages", folder, "leftout.kept", "header", object);
+		OmeaObjectId priv = put("privs", folder, "leftout.priv");
+		link(page, priv);
+		delete(object, "Delete the object");
+		JDialog first = Gui.dialog("Related elements");
+		JTable pages = Gui.find(first, JTable.class, t -> true);
+		Gui.onEdt(() -> pages.setValueAt(false, ((torn.omea.gui.swing.TableAdapter) pages.getModel()).getObjects().indexOf(kept), 0));
+		Gui.click(first, "OK");
+		Gui.waitFor("the first round closed", () -> !first.isShowing());
+		JDialog second = Gui.dialog("Related elements");
+		JTable rows = Gui.find(second, JTable.class, t -> true);
+		Gui.onEdt(() -> {
+			List<Object> shown = ((torn.omea.gui.swing.TableAdapter) rows.getModel()).getObjects();
+			assertEquals(2, shown.size());
+			assertEquals(Boolean.TRUE, rows.getValueAt(shown.indexOf(priv), 0));
+			assertEquals(Boolean.FALSE, rows.getValueAt(shown.indexOf(kept), 0));
+		});
+		Gui.click(second, "OK");
+		Gui.waitFor("object, page and privilege gone", () -> uncheckedGet(object) == null && uncheckedGet(page) == null && uncheckedGet(priv) == null);
+		assertTrue(get(kept) != null);
+	}
+
+	@Test
 	public void J15_aFolderIsExportedToAPortalFile() throws Exception {
 		OmeaObjectId folder = put("types", null, "j15"), sub = put("types", folder, "sub");
 		OmeaObjectId object = put("objects", sub, "j15.sub.run"), page = put("pages", folder, "j15.page", "body", object);

@@ -7,6 +7,7 @@ import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.HashSet;
 import java.util.Set;
 
 import javax.swing.JButton;
@@ -77,7 +78,9 @@ public class CascadeDeleteFrame extends OkCancelFormsDialog {
     }
 
     private CommonTable createTable() {
-        ObjectSetModel<OmeaObjectId> objectSetModel =(ObjectSetModel) new WrappedSetModel(Spaces.javaClass(OmeaObjectId.class), relatedItems);
+        Set<OmeaObjectId> rows = new HashSet<OmeaObjectId>(relatedItems);
+        rows.addAll(noDeleteRelated);
+        ObjectSetModel<OmeaObjectId> objectSetModel =(ObjectSetModel) new WrappedSetModel(Spaces.javaClass(OmeaObjectId.class), rows);
         SetBasedListModel<OmeaObjectId> setListModel = new SetBasedListModel<OmeaObjectId>(objectSetModel,env.cachedGlobalPresentationForList().extractTitle(),Comparators.default_ascending);
         DefaultColumnModel<OmeaObjectId> content = new DefaultColumnModel<OmeaObjectId>(Spaces.javaClass(OmeaObjectId.class));
         StaticFunction checkboxFunction= new StaticFunction<OmeaObjectId, Boolean>(Spaces.javaClass(OmeaObjectId.class)){
