@@ -252,6 +252,33 @@ public class ObjectManagerTest {
 		Gui.onEdt(finder::dispose);
 	}
 
+	@Test
+	public void j26FindsUnsavedSourcesByTheSameFolderTypeAndWildcards() throws Exception {
+		OmeaObjectId inside = EditorBench.createFolder(session, null, "j26u");
+		OmeaObjectId x = object(inside, "j26u.x", 1, "x"), y = object(EditorBench.createFolder(session, null, "j26v"), "j26v.y", 101, "y");
+		for (OmeaObjectId id : new OmeaObjectId[] { x, y }) {
+			show(id);
+			type("haystack ");
+		}
+		menu("Search", "Find objects...");
+		JFrame finder = Gui.waitForComponent(JFrame.class, f -> f.isShowing() && "Find objects".equals(f.getTitle()));
+		JTextField pattern = Gui.find(finder, JTextField.class, f -> f.isEditable());
+		List<JComboBox<?>> choices = new ArrayList<JComboBox<?>>();
+		Gui.find(finder, JComboBox.class, c -> !choices.add(c));
+		Runnable[] options = {
+			() -> { pattern.setText("haystack"); check(finder, "Only in the folder"); choices.get(0).setSelectedItem(inside); },
+			() -> { check(finder, "Only in the folder"); check(finder, "Only of the object type"); choices.get(1).setSelectedItem(PalioMetaData.objectTypes().getObjectId(101L)); },
+			() -> { check(finder, "Only of the object type"); check(finder, "SQL wildcards (% and _)"); pattern.setText("hay_tack"); } };
+		for (int i = 0; i < options.length; i++) {
+			Gui.onEdt(options[i]);
+			Gui.click(finder, "Search");
+			String count = "Objects found: " + new String[] { "1", "1", "2" }[i];
+			Gui.waitFor(count, () -> Gui.find(finder, JLabel.class, l -> count.equals(l.getText())) != null);
+		}
+		Gui.onEdt(finder::dispose);
+		dropChanges();
+	}
+
 	private static void check(Component window, String text) {
 		JCheckBox box = Gui.find(window, JCheckBox.class, b -> text.equals(b.getText()));
 		box.setSelected(!box.isSelected());

@@ -214,13 +214,6 @@ public class ObjectsFinder extends FormsFrame {
         foundObjects.transferStarted();
         foundObjects.setEmptyContent();
         Collection modifiedItems = modificationInfo.getModifiedItems();
-        for (Object modifiedItem : modifiedItems) {
-            OmeaObjectId modifiedObjectKey = (OmeaObjectId) modifiedItem;
-            String content = (String) modificationInfo.getItemContent(modifiedObjectKey);
-            if (checkContent(content, filterString, caseSensitive)) {
-                foundObjects.addObject(modifiedObjectKey);
-            }
-        }
         Query pathQuery = null;
         if (pathSearch.isSelected()) {
             OmeaObjectId root = (OmeaObjectId) pathSelection.getSelectedItem();
@@ -258,8 +251,30 @@ public class ObjectsFinder extends FormsFrame {
         if (objectTypeSearch.isSelected() && (this.objectType.getValue() != null)) {
             objectType = Queries.refAccess(PalioMetaData.objects(), "object-type", (OmeaObjectId) this.objectType.getValue());
         }
+        String pattern = '%' + (useWildcards ? filterString : escapeWildcards(filterString)) + '%';
         Query likeQuery = Queries.isLike(OmeaFunctions.attribute("content", OmeaFunctions.reference(env.objects.pool(), "tag")),
-                '%' + (useWildcards ? filterString : escapeWildcards(filterString)) + '%', caseSensitive);
+                pattern, caseSensitive);
+        for (Object modifiedItem : modifiedItems) {
+            OmeaObjectId modifiedObjectKey = (OmeaObjectId) modifiedItem;
+            String content = (String) modificationInfo.getItemContent(modifiedObjectKey);
+            // the unsaved source in place of the saved one, with the same folder and type conditions
+            Query modifiedQuery = Queries.and(Queries.is(modifiedObjectKey), Queries.isLike(OmeaFunctions.fixed(content), pattern, caseSensitive));
+            if (pathQuery != null) {
+                modifiedQuery = Queries.and(modifiedQuery, pathQuery);
+            }
+            if (objectType != null) {
+                modifiedQuery = Queries.and(modifiedQuery, objectType);
+            }
+            try {
+                if (env.context().select(modifiedQuery).hasNext()) {
+                    foundObjects.addObject(modifiedObjectKey);
+                }
+            } catch (OmeaException e) {
+                foundObjects.transferFailed();
+                foundObjects.transferError(e);
+                return;
+            }
+        }
         env.context().selectLater(
                 objectType != null
                         ? Queries.and(pathQuery != null ? Queries.and(pathQuery, likeQuery) : likeQuery, objectType)
