@@ -141,7 +141,10 @@ public class Navigator
 		// pages, objects and privs are shown or hidden in refreshView according to the toolbar state
 		treeSet = new CompoundSetModel(true, (ObjectSetModel[]) new ObjectSetModel[]
 		{
-			environment.types.all()
+			environment.types.all(),
+			environment.pages.all(),
+			environment.objects.all(),
+			environment.privs.all()
 		});
 
 		ObjectFunctionModel<OmeaObjectId, OmeaObjectId> parent = Functions.compound(

@@ -14,15 +14,15 @@ public class CompoundSetModel<T> extends AbstractSetModel<T> {
 	@SafeVarargs
 	public CompoundSetModel(boolean unused, ObjectSetModel<T>... sets) {
 		for (ObjectSetModel<T> set : sets)
-			setModelVisible(set, true);
+			if (members.put(set, true) == null)
+				set.addObjectSetListener(refresher());
 	}
 
-	/** Shows or hides a member; one not yet a member joins. */
+	/** Shows or hides a member; a set given to no constructor is no member and stays out. */
 	public void setModelVisible(ObjectSetModel<T> set, boolean visible) {
 		synchronized (this) {
-			if (!members.containsKey(set))
-				set.addObjectSetListener(refresher());
-			members.put(set, visible);
+			if (members.containsKey(set))
+				members.put(set, visible);
 		}
 		refresh();
 	}
