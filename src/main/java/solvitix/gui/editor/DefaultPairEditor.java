@@ -146,6 +146,7 @@ public class DefaultPairEditor implements Editor {
 	}
 
 	public void deleteItem (final Object object) {
+		final OmeaObjectId currentObjectId = this.currentObjectId;
 		if (currentObjectId == null)
 			return;
 		Threads.startAsynchronous(false, new Runnable() {
@@ -190,6 +191,7 @@ public class DefaultPairEditor implements Editor {
 	}
 
 	public void createItem(final Object object) {
+		final OmeaObjectId currentObjectId = this.currentObjectId;
 		if (currentObjectId == null)
 			return;
 		new MonitoredBackgroundProcess ("Item creation process", false,

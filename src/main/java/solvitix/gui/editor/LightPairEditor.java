@@ -161,6 +161,7 @@ public class LightPairEditor implements Editor {
 	}
 
 	public void deleteItem(final Object object) {
+		final OmeaObjectId currentObjectId = this.currentObjectId;
 		if (currentObjectId == null)
 			return;
 
@@ -211,6 +212,7 @@ public class LightPairEditor implements Editor {
 	}
 
 	public void createItem(final Object object) {
+		final OmeaObjectId currentObjectId = this.currentObjectId;
 		if (currentObjectId == null)
 			return;
 
