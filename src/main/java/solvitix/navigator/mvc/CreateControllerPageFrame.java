@@ -342,9 +342,11 @@ public class CreateControllerPageFrame extends OkCancelFormsDialog {
 
         // Check codes
         if (env.codeToObject().contains(controllerData.getClassName())) {
+            setStatusBarErrorMessage(Language.getText("mvc.validation.code-taken", controllerData.getClassName()));
             return false;
         }
         if (env.codeToPage().contains(controllerData.getClassName())) {
+            setStatusBarErrorMessage(Language.getText("mvc.validation.code-taken", controllerData.getClassName()));
             return false;
         }
 
