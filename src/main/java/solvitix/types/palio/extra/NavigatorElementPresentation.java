@@ -44,6 +44,8 @@ public class NavigatorElementPresentation extends MatrixPresentation<OmeaObjectI
 		this.codeFunction = codeFunction;
 		this.nameFunction = type.attribute("name", String.class);
 		connectToFunction(codeFunction);
+		connectToFunction(nameFunction);
+		connectToFunction(descriptionFunction);
 		
 		DesignerConfiguration.codePriority().addConfigurationListener(this);
 	}
