@@ -168,6 +168,8 @@ public class ObjectsFinder extends FormsFrame {
 
     private SelectionDelegate selectionDelegate;
 
+    private int searches;
+
     private void select(Object obj) {
         if (selectionDelegate != null)
             selectionDelegate.objectSelected(obj);
@@ -213,6 +215,7 @@ public class ObjectsFinder extends FormsFrame {
         }
         foundObjects.transferStarted();
         foundObjects.setEmptyContent();
+        final int search = ++searches;
         Collection modifiedItems = modificationInfo.getModifiedItems();
         Query pathQuery = null;
         if (pathSearch.isSelected()) {
@@ -281,18 +284,22 @@ public class ObjectsFinder extends FormsFrame {
                         : pathQuery != null ? Queries.and(pathQuery, likeQuery) : likeQuery,
                 new EventDispatcherQueryMonitor(new QueryMonitor() {
                     public void performObject(OmeaObject object) {
-                        if (!modifiedItems.contains(object.getId())) {
+                        if (search == searches && !modifiedItems.contains(object.getId())) {
                             foundObjects.addObject(object.getId());
                         }
                     }
 
                     public void queryError(OmeaException error) {
-                        foundObjects.transferFailed();
-                        foundObjects.transferError(error);
+                        if (search == searches) {
+                            foundObjects.transferFailed();
+                            foundObjects.transferError(error);
+                        }
                     }
 
                     public void queryCompleted() {
-                        foundObjects.transferCompleted();
+                        if (search == searches) {
+                            foundObjects.transferCompleted();
+                        }
                     }
                 })
         );
