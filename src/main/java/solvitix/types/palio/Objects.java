@@ -411,6 +411,7 @@ public class Objects extends PalioType
 			private boolean ignoreVisibleFieldEvents = false;
 			private boolean ignoreInvisibleFieldEvents = false;
 			UIModelElement<Long> compatibleTemporary = null;
+			UIModelElement<Long> compatibleCurrent = Objects.this.compatibleCurrent; // this form's own, which the next form does not replace
 			
 			public void fieldAdded(FormEvent e) {}
 			
