@@ -69,6 +69,7 @@ public class ControlBasedEditor implements Editor, ChangeListener, ContextListen
 		} catch (OmeaException e) {
 			e.printStackTrace();
 			valid = false;
+			shouldBeValue = null;
 			shouldBeEditable = false;
 			sendToSwing();
 			return;
