@@ -59,7 +59,9 @@ public class ControllerGenerator {
         for (String view : requestHandler.getView()) {
             buff.append("\"").append(view).append("\","); //NOI18N
         }
-        buff.delete(buff.length() -1, buff.length());
+        if (!requestHandler.getView().isEmpty()) {
+            buff.delete(buff.length() -1, buff.length());
+        }
         buff.append("]");
         if (!requestHandler.getPrivs().isEmpty()) {
             buff.append(", privs=["); //NOI18N
