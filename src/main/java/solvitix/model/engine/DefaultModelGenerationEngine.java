@@ -62,13 +62,13 @@ public abstract class DefaultModelGenerationEngine<K, IM, PM> extends AbstractMo
 	}
 
 	/**
-	 * Zwraca jaki generator ma zosta³ uruchomiony dla danego obiektu. Ta
-	 * metoda jest uruchamiana w wewnêtrzym w¹tku. Powinna zawsze zwróciæ nowy
-	 * obiekt, nie bazowaæ na istniej¹cych modelach ani ¿aden cash - co to
-	 * tego s³u¿y w³aœnie ten silnik.
+	 * Zwraca jaki generator ma został uruchomiony dla danego obiektu. Ta
+	 * metoda jest uruchamiana w wewnętrzym wątku. Powinna zawsze zwrócić nowy
+	 * obiekt, nie bazować na istniejących modelach ani żaden cash - co to
+	 * tego służy właśnie ten silnik.
 	 * 
 	 * @param obj -
-	 *          obiekt, dla którego chcemy otrzymaæ generator - odpowiedni dla
+	 *          obiekt, dla którego chcemy otrzymać generator - odpowiedni dla
 	 *          klasy jego modelu
 	 * @return
 	 */

@@ -1,7 +1,7 @@
 package solvitix.model.engine;
 
 /**
- * G³ówny interfejs do tworzenia obiektów modelu.
+ * Główny interfejs do tworzenia obiektów modelu.
  */
 public interface ModelGenerator<IM, PM> {
 

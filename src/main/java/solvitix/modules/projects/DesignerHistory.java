@@ -65,7 +65,7 @@ import torn.omea.gui.swing.SwingFactory;
 import torn.omea.gui.swing.SwingModels;
 
 /**
-* Modu³ historii zmian w Palio
+* Moduł historii zmian w Palio
 */
 public class DesignerHistory extends PalioType
 {
@@ -218,7 +218,7 @@ public class DesignerHistory extends PalioType
 	private ObjectHistoryFilter objectSelectionFilter = null;
 	
 	/**
-	* Pokazuje historiê obiektu objectId
+	* Pokazuje historię obiektu objectId
 	*/
 	public void showObjectHistory(OmeaObjectId objectId)
 	{
