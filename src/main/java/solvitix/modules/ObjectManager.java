@@ -562,7 +562,7 @@ public class ObjectManager extends Module implements Navigable {
                         Resolve the object code to its object id.
                     */
                     OmeaObjectId objectId 
-                        = (OmeaObjectId) session.palio ().codeToObject ().getObjectForValue ((String) id);
+                        = session.palio ().codeToObject ().getObjectForValue ((String) id);
                     
                     if (objectId != null) {
                         return describe ("object", objectId);

@@ -6,7 +6,6 @@ import javax.swing.JList;
 import javax.swing.JScrollPane;
 
 import solvitix.main.Navigation;
-import solvitix.project.Session;
 import solvitix.types.palio.PalioEnvironment;
 
 import palio.application.gui.ObjectTransferBorder;
@@ -74,7 +73,7 @@ public class ObjectUsagesViewer implements Editor
          public void performDoubleClick(Object object)
          {
             if(object instanceof OmeaObjectId)
-               Navigation.showItem((Session)environment.getSession(), (OmeaObjectId)object);
+               Navigation.showItem(environment.getSession(), (OmeaObjectId)object);
          }
       });
       pane = refersSelector.getPane();

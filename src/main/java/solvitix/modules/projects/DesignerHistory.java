@@ -122,7 +122,7 @@ public class DesignerHistory extends PalioType
 		OmeaPoolFunctionGenerator generator = new OmeaPoolFunctionGenerator(pool(), context());
 		OmeaFunctionModel objectIdAttribute = OmeaFunctions.attribute(pool(), "objectID");
 		content.addAttribute(Language.getText("designer-history.operationDate"), "operationDate", Date.class);
-		final ObjectFunctionModel<OmeaObjectId, String> operationTypeModel = (ObjectFunctionModel)attribute("operationType", String.class);
+		final ObjectFunctionModel<OmeaObjectId, String> operationTypeModel = attribute("operationType", String.class);
 		content.add(Language.getText("designer-history.operationType"), new StaticFunction<OmeaObjectId, String>(Spaces.omeaPool(pool())) {
 			public String getResult(OmeaObjectId object) throws ResultUnavailableException
 			{

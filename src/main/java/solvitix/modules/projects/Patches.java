@@ -11,7 +11,6 @@ import javax.swing.JViewport;
 import javax.swing.ListModel;
 
 import solvitix.gui.MenuFactory;
-import solvitix.project.Session;
 import solvitix.types.palio.PalioEnvironment;
 import solvitix.types.palio.PalioType;
 import solvitix.util.DefaultActionLocale;
@@ -232,7 +231,7 @@ public class Patches extends PalioType {
 		);
 				
 		Action action_save = 
-				new DownloadFileAction(selector,"patches",(Session)environment().getSession(),"palio.patches") {
+				new DownloadFileAction(selector,"patches",environment().getSession(),"palio.patches") {
 				
 										@Override
 										protected String getDefaultName(OmeaObjectId object) throws OmeaException {
@@ -277,7 +276,7 @@ public class Patches extends PalioType {
 			this.setupFrame();
 			this.pack();
 			if (parent.getParent() instanceof JViewport) {
-				parent = (Component)parent.getParent();
+				parent = parent.getParent();
 			}
 			GUIUtils.centerOn(this,parent);
 		}
@@ -328,7 +327,7 @@ public class Patches extends PalioType {
 	
 	private Long getCurrentPatch() throws OmeaException {
 		Object result = CallCases.query 	(
-												((Session)environment().getSession()).getConnection(),
+												environment().getSession().getConnection(),
 												"palio.patches", new Object[] { "GET" }
 										).call();							
 		if (result instanceof Throwable) throw new OmeaException((Throwable)result);
@@ -337,7 +336,7 @@ public class Patches extends PalioType {
 	
 	private void setCurrentPatch(Long id) throws OmeaException {
 		Object result = CallCases.query 	(
-												((Session)environment().getSession()).getConnection(),
+												environment().getSession().getConnection(),
 												"palio.patches", new Object[] { "SET", id }
 										).call();							
 		if (result instanceof Throwable) throw new OmeaException((Throwable)result);		
@@ -346,7 +345,7 @@ public class Patches extends PalioType {
 	
 	private void openPatch(Long parentId, String name, String description) throws OmeaException {
 		Object result = CallCases.query 	(
-												((Session)environment().getSession()).getConnection(),
+												environment().getSession().getConnection(),
 												"palio.patches", new Object[] { "OPEN", parentId, name, description }
 										).call();							
 		if (result instanceof Throwable) throw new OmeaException((Throwable)result);		
@@ -355,7 +354,7 @@ public class Patches extends PalioType {
 	
 	private void closePatch(Long id) throws OmeaException {
 		Object result = CallCases.query 	(
-												((Session)environment().getSession()).getConnection(),
+												environment().getSession().getConnection(),
 												"palio.patches", new Object[] { "CLOSE", id }
 										).call();							
 		if (result instanceof Throwable) throw new OmeaException((Throwable)result);
@@ -364,7 +363,7 @@ public class Patches extends PalioType {
 	
 	private void reopenPatch(Long id) throws OmeaException {	
 		Object result = CallCases.query 	(
-												((Session)environment().getSession()).getConnection(),
+												environment().getSession().getConnection(),
 												"palio.patches", new Object[] { "REOPEN", id }
 										).call();							
 		if (result instanceof Throwable) throw new OmeaException((Throwable)result);

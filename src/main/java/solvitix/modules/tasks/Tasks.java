@@ -14,7 +14,6 @@ import javax.swing.SwingConstants;
 import solvitix.gui.GenericComponents;
 import solvitix.gui.UIModelElement;
 import solvitix.main.MainFrame;
-import solvitix.project.Session;
 import solvitix.types.palio.PalioEnvironment;
 import solvitix.types.palio.PalioType;
 import solvitix.util.DefaultActionLocale;
@@ -126,7 +125,7 @@ public class Tasks extends PalioType {
 		final TableSelector<OmeaObjectId> selector = new TableSelector<OmeaObjectId>(jTable,
 				Swing.borderVertical(2, top, new ObjectTransferBorder(new JScrollPane(jTable), allTransfers), null), list, set);
 		if (!read_only) {
-			selector.setPopupHandler(GenericComponents.createShowElementHistoryPopupHandler((Session) environment().getSession(), selector));
+			selector.setPopupHandler(GenericComponents.createShowElementHistoryPopupHandler(environment().getSession(), selector));
 		}
 		Messages.showTransferErrors(selector.getPane(), allTransfers);
 		selector.setAutoSelectionEnabled(false);
@@ -138,7 +137,7 @@ public class Tasks extends PalioType {
 					new OmeaObjectSetup() {
 						@Override
 						public void performAction(OmeaObject object) throws OmeaException {
-							object.setReference("group", (OmeaObjectId) groupSelector.getSelectedItem());
+							object.setReference("group", groupSelector.getSelectedItem());
 						}
 					}, actionLocale());
 			Action action_edit = ActionBuilder.action_edit_form(selector, type(), environment(), form_factory, actionLocale());
@@ -161,7 +160,7 @@ public class Tasks extends PalioType {
 						Object item = selector.getSelectedItem();
 						if(item == null) return;
 						Long ID = (Long) ((SimplePool.Id) item).getKey();
-						Object result = CallCases.query(((Session)environment().getSession()).getConnection(), "palio.scheduler", new Object[]{"GET_STATE", ID}).call();
+						Object result = CallCases.query(environment().getSession().getConnection(), "palio.scheduler", new Object[]{"GET_STATE", ID}).call();
 						if(result instanceof Throwable){
 							throw new OmeaException((Throwable) result);
 						}
@@ -199,7 +198,7 @@ public class Tasks extends PalioType {
 						Object item = selector.getSelectedItem();
 						if(item == null) return;
 						Long ID = (Long) ((SimplePool.Id) item).getKey();
-						Object result = CallCases.query(((Session)environment().getSession()).getConnection(), "palio.scheduler", new Object[]{"STOP", ID}).call();
+						Object result = CallCases.query(environment().getSession().getConnection(), "palio.scheduler", new Object[]{"STOP", ID}).call();
 						if(result instanceof Throwable){
 							throw (Throwable) result;
 						}
