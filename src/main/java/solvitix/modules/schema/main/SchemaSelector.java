@@ -121,11 +121,11 @@ public class SchemaSelector extends TreeSelector
 	
 	private static void keepRepositoryExpanded(JTree jTree)
 	{
-		final TreePath staticPatch = jTree.getSelectionPath();
+		final TreePath selectionPath = jTree.getSelectionPath();
 		final TreePath pathToRepository = new TreePath(new Object[]{ObjectTreeModel.ROOT, REPOSITORY});
 		jTree.collapsePath(pathToRepository);
 		jTree.expandPath(pathToRepository);
-		jTree.setSelectionPath(staticPatch);
+		jTree.setSelectionPath(selectionPath);
 	}
 	
 	private SchemaSelector(final DefaultSchemaProject project, ObjectTreeModel treeModel, JTree jTree, final LoadDatabaseFilesAction loadDatabaseFilesAction)
