@@ -136,10 +136,10 @@ public class DesignerHistory extends PalioType
 			}
 			
 			public Class getResultClass() { return OmeaObjectId.class; }
-			public Object getCachedResult(OmeaContext context, OmeaObjectId object, AccessionTracer t1) throws OmeaObjectUnavailableException, OmeaObjectDoesNotExistException
+			public Object getCachedResult(OmeaContext context, OmeaObjectId object, AccessionTracer tracer) throws OmeaObjectUnavailableException, OmeaObjectDoesNotExistException
 			{
-				String poolID = (String)objectPoolAttribute.getCachedResult(context, object, t1);
-				String objectID = (String)objectIdAttribute.getCachedResult(context, object, t1);
+				String poolID = (String)objectPoolAttribute.getCachedResult(context, object, tracer);
+				String objectID = (String)objectIdAttribute.getCachedResult(context, object, tracer);
 				OmeaPool omeaPool = PalioMetaData.getInstance().getPool(poolID);
 				if (omeaPool instanceof SimplePool)
 				{
@@ -153,10 +153,10 @@ public class DesignerHistory extends PalioType
 						return null;
 					}
 				}
-				String[] arr = objectID.split(":");
+				String[] keys = objectID.split(":");
 				try
 				{
-					return ((PairPool)omeaPool).getObjectId(idForPool((SimplePool)((PairPool)omeaPool).getLeftPool(), arr[0]), idForPool((SimplePool)((PairPool)omeaPool).getRightPool(), arr[1]));
+					return ((PairPool)omeaPool).getObjectId(idForPool((SimplePool)((PairPool)omeaPool).getLeftPool(), keys[0]), idForPool((SimplePool)((PairPool)omeaPool).getRightPool(), keys[1]));
 				}
 				catch (Throwable e)
 				{
