@@ -65,7 +65,7 @@ import torn.omea.gui.swing.SwingFactory;
 import torn.omea.gui.swing.SwingModels;
 
 /**
-* Modu³ historii zmian w Palio
+* Moduł historii zmian w Palio
 */
 public class DesignerHistory extends PalioType
 {
@@ -122,7 +122,7 @@ public class DesignerHistory extends PalioType
 		OmeaPoolFunctionGenerator generator = new OmeaPoolFunctionGenerator(pool(), context());
 		OmeaFunctionModel objectIdAttribute = OmeaFunctions.attribute(pool(), "objectID");
 		content.addAttribute(Language.getText("designer-history.operationDate"), "operationDate", Date.class);
-		final ObjectFunctionModel<OmeaObjectId, String> operationTypeModel = (ObjectFunctionModel)attribute("operationType", String.class);
+		final ObjectFunctionModel<OmeaObjectId, String> operationTypeModel = attribute("operationType", String.class);
 		content.add(Language.getText("designer-history.operationType"), new StaticFunction<OmeaObjectId, String>(Spaces.omeaPool(pool())) {
 			public String getResult(OmeaObjectId object) throws ResultUnavailableException
 			{
@@ -136,10 +136,10 @@ public class DesignerHistory extends PalioType
 			}
 			
 			public Class getResultClass() { return OmeaObjectId.class; }
-			public Object getCachedResult(OmeaContext context, OmeaObjectId object, AccessionTracer t1) throws OmeaObjectUnavailableException, OmeaObjectDoesNotExistException
+			public Object getCachedResult(OmeaContext context, OmeaObjectId object, AccessionTracer tracer) throws OmeaObjectUnavailableException, OmeaObjectDoesNotExistException
 			{
-				String poolID = (String)objectPoolAttribute.getCachedResult(context, object, t1);
-				String objectID = (String)objectIdAttribute.getCachedResult(context, object, t1);
+				String poolID = (String)objectPoolAttribute.getCachedResult(context, object, tracer);
+				String objectID = (String)objectIdAttribute.getCachedResult(context, object, tracer);
 				OmeaPool omeaPool = PalioMetaData.getInstance().getPool(poolID);
 				if (omeaPool instanceof SimplePool)
 				{
@@ -153,10 +153,10 @@ public class DesignerHistory extends PalioType
 						return null;
 					}
 				}
-				String[] arr = objectID.split(":");
+				String[] keys = objectID.split(":");
 				try
 				{
-					return ((PairPool)omeaPool).getObjectId(idForPool((SimplePool)((PairPool)omeaPool).getLeftPool(), arr[0]), idForPool((SimplePool)((PairPool)omeaPool).getRightPool(), arr[1]));
+					return ((PairPool)omeaPool).getObjectId(idForPool((SimplePool)((PairPool)omeaPool).getLeftPool(), keys[0]), idForPool((SimplePool)((PairPool)omeaPool).getRightPool(), keys[1]));
 				}
 				catch (Throwable e)
 				{
@@ -218,7 +218,7 @@ public class DesignerHistory extends PalioType
 	private ObjectHistoryFilter objectSelectionFilter = null;
 	
 	/**
-	* Pokazuje historiê obiektu objectId
+	* Pokazuje historię obiektu objectId
 	*/
 	public void showObjectHistory(OmeaObjectId objectId)
 	{
