@@ -105,7 +105,7 @@ public class TimeoutsManager implements Timeouts
     }
 
     /**
-     * Szacowany czas pomiêdzy kolejnymi komunikatami wysy³anymi
+     * Szacowany czas pomiędzy kolejnymi komunikatami wysyłanymi
      * podczas transmisji.
      */
     public synchronized TimePeriod listenRecallTime()
@@ -114,7 +114,7 @@ public class TimeoutsManager implements Timeouts
     }
 
     /**
-     * Estymowany czas oczekiwania na zakoñczenie innych po³¹czeñ.
+     * Estymowany czas oczekiwania na zakończenie innych połączeń.
      */
     public synchronized TimePeriod waitingForFreeCall()
     {
