@@ -347,7 +347,7 @@ public class GenericComponents
 
       content.addAttribute( CommonsLanguage.getText( "generics.name" ), "name", String.class );
 
-    return createTableSelector( (Session)env.getSession(), items, content, type.key( Long.class), autoSelectionEnabled, multipleSelectionEnabled, readOnly );
+    return createTableSelector( env.getSession(), items, content, type.key( Long.class), autoSelectionEnabled, multipleSelectionEnabled, readOnly );
     }
 
   /**

@@ -32,7 +32,6 @@ import solvitix.navigator.actions.DeleteOmeaAction;
 import solvitix.navigator.actions.ExportTypeToPortalFileAction;
 import solvitix.navigator.actions.MoveElementAction;
 import solvitix.navigator.mvc.CreateControllerPageAction;
-import solvitix.project.Session;
 import solvitix.types.palio.ObjectTypes;
 import solvitix.types.palio.Objects;
 import solvitix.types.palio.Pages;
@@ -139,7 +138,7 @@ public class Navigator
 		this.environment = environment;
 
 		// pages, objects and privs are shown or hidden in refreshView according to the toolbar state
-		treeSet = new CompoundSetModel(true, (ObjectSetModel[]) new ObjectSetModel[]
+		treeSet = new CompoundSetModel(true, new ObjectSetModel[]
 		{
 			environment.types.all(),
 			environment.pages.all(),
@@ -671,7 +670,7 @@ public class Navigator
 			DeleteOmeaAction deleteAction = deleteActions.get(item.getPool());
 			if (deleteAction == null)
 			{
-				PalioType type = (PalioType) environment.getType(pool);
+				PalioType type = environment.getType(pool);
 				deleteAction = new DeleteOmeaAction(environment, type, selector.getPane());
 				deleteAction.putValue(Action.NAME, CommonsLanguage.getText("generics.delete"));
 				deleteActions.put(item.getPool(), deleteAction);
@@ -734,7 +733,7 @@ public class Navigator
 
 			if (!readOnly)
 			{
-				goToMenu.add(GenericComponents.createShowElementHistoryMenuItem((Session) environment.getSession(), selector));
+				goToMenu.add(GenericComponents.createShowElementHistoryMenuItem(environment.getSession(), selector));
 			}
 			
 			if (goToMenu.getPopupMenu().getComponentCount() > 0)
@@ -981,7 +980,7 @@ public class Navigator
 					Set<Long> ids = new TreeSet<Long>();
 					for (Object o : context.getModifiedItemList())
 						ids.add((Long) ((SimplePool.Id) o).getKey());
-					((Session) environment.getSession()).versionControlMarkObjectsAsEdited(ids);
+					environment.getSession().versionControlMarkObjectsAsEdited(ids);
 				}
 				catch (OmeaException ex)
 				{

@@ -15,7 +15,6 @@ import javax.swing.ListSelectionModel;
 import solvitix.gui.GenericComponents;
 import solvitix.gui.MenuFactory;
 import solvitix.types.palio.PalioEnvironment;
-import solvitix.types.palio.PalioType;
 import solvitix.util.DefaultActionLocale;
 import solvitix.util.Language;
 
@@ -71,7 +70,7 @@ public class DefaultPairEditor implements Editor {
 			OmeaObjectSetModel content = new AccessedSetModel2(pairs, refToContent);
 			contentSelector = GenericComponents.createPalioTableSelector(environment, content, false, false, readOnly);
 			unselectedContent = (ObjectSetModel<OmeaObjectId>) new DifferenceSetModel (
-					(ObjectSetModel) ((PalioType) (environment.getType(pairPool.getReferencedPool(refToContent).getId()))).all(),
+					(ObjectSetModel) environment.getType(pairPool.getReferencedPool(refToContent).getId()).all(),
 					(ObjectSetModel<OmeaObjectId>) (Object) content);
 
 		DefaultActionLocale locale = new DefaultActionLocale(pairPool.getReferencedPool(refToContent).getId());

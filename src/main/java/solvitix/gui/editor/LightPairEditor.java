@@ -16,9 +16,7 @@ import javax.swing.SwingUtilities;
 
 import solvitix.gui.GenericComponents;
 import solvitix.main.Navigation;
-import solvitix.project.Session;
 import solvitix.types.palio.PalioEnvironment;
-import solvitix.types.palio.PalioType;
 import solvitix.util.DefaultActionLocale;
 import solvitix.util.Language;
 
@@ -77,7 +75,7 @@ public class LightPairEditor implements Editor {
 		pairs = environment.createEmptySet(pairPool);
 		final OmeaObjectSetModel content = new AccessedSetModel2(pairs, refToContent);
 		details = GenericComponents.createDefaultListSelector(environment, content, false);
-		unselectedContent = new DifferenceSetModel(((PalioType) environment.getType(pairPool.getReferencedPool(refToContent).getId())).all(), content);
+		unselectedContent = new DifferenceSetModel(environment.getType(pairPool.getReferencedPool(refToContent).getId()).all(), content);
 		DefaultActionLocale locale = new DefaultActionLocale(pairPool.getReferencedPool(refToContent).getId());
 		createItemAction = ActionBuilder.action_create(details, new MethodInvocation(this, "showPopup"), locale);
 		createItemAction.setEnabled(false);
@@ -106,7 +104,7 @@ public class LightPairEditor implements Editor {
 
 			public void performDoubleClick(Object object) {
 				if (object instanceof OmeaObjectId)
-					Navigation.showItem((Session) environment.getSession(), (OmeaObjectId) object);
+					Navigation.showItem(environment.getSession(), (OmeaObjectId) object);
 			}
 		});
 	}

@@ -425,7 +425,7 @@ public class CreateControllerPageFrame extends OkCancelFormsDialog {
     }
 
     private void requestHandlerSelected() {
-        selectedRequestHandler = (ControllerData.RequestHandler) requestHandlerSelector
+        selectedRequestHandler = requestHandlerSelector
                 .getSelectedItem();
         if (selectedRequestHandler != null) {
             requestHandlerMethodNameField.setText(selectedRequestHandler.getMethodName());
@@ -542,7 +542,7 @@ public class CreateControllerPageFrame extends OkCancelFormsDialog {
             break;
         }
         case TAB_VIEW: {
-            String selectedView = (String) viewSelector.getSelectedItem();
+            String selectedView = viewSelector.getSelectedItem();
             if (selectedView == null) {
                 return;
             }
@@ -551,7 +551,7 @@ public class CreateControllerPageFrame extends OkCancelFormsDialog {
             break;
         }
         case TAB_PRIVILEGES: {
-            String selectedPriv = (String) privSelector.getSelectedItem();
+            String selectedPriv = privSelector.getSelectedItem();
             if (selectedPriv == null) {
                 return;
             }

@@ -96,7 +96,7 @@ public class DesignerUserRoles extends PalioType
         Action createAction = ActionBuilder.action_create_form(selector, type(), environment(), formFactory,
             new OmeaObjectSetup() {
                 public void performAction(OmeaObject object) throws OmeaException {
-                    object.setReference("user", (OmeaObjectId) userSelector.getSelectedItem());
+                    object.setReference("user", userSelector.getSelectedItem());
                 }
             }, actionLocale());
         ActionBuilder.enableWhenItemSelected(userSelector, createAction);

@@ -61,13 +61,13 @@ public class ObjectTypes extends PalioType
     }
 
     public static final SimplePool.Id jPalioClassicId =
-        (SimplePool.Id)PalioMetaData.objectTypes().getObjectId(1L);
+        PalioMetaData.objectTypes().getObjectId(1L);
 
     public static final SimplePool.Id jPalioStaticId =
-        (SimplePool.Id)PalioMetaData.objectTypes().getObjectId(11L);
+        PalioMetaData.objectTypes().getObjectId(11L);
 
     public static final SimplePool.Id groovyId =
-        (SimplePool.Id)PalioMetaData.objectTypes().getObjectId(101L);
+        PalioMetaData.objectTypes().getObjectId(101L);
 
     public static boolean isPalioLanguage(OmeaObjectId id) {
         if(id == null) {

@@ -16,7 +16,6 @@ import solvitix.gui.RGBToColor;
 import solvitix.gui.UIModelElement;
 import solvitix.navigator.actions.CreateOmeaByFormAction;
 import solvitix.navigator.actions.EditOmeaByFormAction;
-import solvitix.project.Session;
 import solvitix.types.palio.extra.NavigatorElementPresentation;
 import solvitix.types.util.DisplayShortCodeConfiguration;
 import solvitix.util.Language;
@@ -64,22 +63,22 @@ public class Objects extends PalioType
 	{
 		super(env, "objects");
 		
-		((Session)env.getSession()).addSessionListener(new SessionListener()
+		env.getSession().addSessionListener(new SessionListener()
 		{
 			public void connectionEstablished(CommonSession project)  {}
 			public void connectionLost(CommonSession project, Exception cause)  {}
 			
 			public void sessionStarted(CommonSession project)
 			{
-				if (((Session)env.getSession()).hasRoles(false, "designer"))
+				if (env.getSession().hasRoles(false, "designer"))
 				{
-					((Session)env.getSession()).registerConsumer("palio.version-control", new NotificationConsumer()
+					env.getSession().registerConsumer("palio.version-control", new NotificationConsumer()
 					{
 						public void subscriptionStarted()
 						{
 							try
 							{
-								Map<Long, ObjectEditionState> initialState = ((Session)env.getSession()).versionControlGetEditionStatus();
+								Map<Long, ObjectEditionState> initialState = env.getSession().versionControlGetEditionStatus();
 								if (initialState != null)
 									consumeNotification(initialState);
 							}
@@ -93,7 +92,7 @@ public class Objects extends PalioType
 						@SuppressWarnings("unchecked")
 						public void consumeNotification(Object message)
 						{
-							final String myName = ((Session)environment().getSession()).getLogin(); 
+							final String myName = environment().getSession().getLogin(); 
 							final Map<Long, ObjectEditionState> newEditionState = (Map<Long, ObjectEditionState>)message;
 							
 							SwingUtilities.invokeLater(new Runnable()
@@ -131,7 +130,7 @@ public class Objects extends PalioType
 					});
 				}
 				
-				((Session)env.getSession()).removeSessionListener(this);
+				env.getSession().removeSessionListener(this);
 			}
 			
 			public void sessionFinished(CommonSession project)  {}
@@ -157,7 +156,7 @@ public class Objects extends PalioType
 			public Color getColor(OmeaObjectId object) throws ResultUnavailableException
 			{
 				Long id = (Long)((SimplePool.Id)object).getKey();
-				return RGBToColor.getColor(ObjectEditionState.getColor(currentEditionState.get(id), ((Session)environment().getSession()).getLogin()));
+				return RGBToColor.getColor(ObjectEditionState.getColor(currentEditionState.get(id), environment().getSession().getLogin()));
 			}
 		};
 		
@@ -393,7 +392,7 @@ public class Objects extends PalioType
 	
 	public void addCompatibilityField(final StandardForm form, final String slot)
 	{
-		String currentServerVersionAsString = ((Session)environment().getSession()).getServerVersion();
+		String currentServerVersionAsString = environment().getSession().getServerVersion();
 		int currentServerVersionAsInteger = VersionUtils.decodeVersion(currentServerVersionAsString);
 		compatibleCurrent = new UIModelElement<Long>((long)currentServerVersionAsInteger, currentServerVersionAsString + " " + Language.getText("objects.compatible.current")); 
 		
@@ -436,7 +435,7 @@ public class Objects extends PalioType
 				try
 				{
 					UIModelElement<Long> value = (UIModelElement<Long>)form.getField(slotChoice);
-					form.setField(slot, value != null ? value.getElement() : (long)VersionUtils.decodeVersion(((Session)environment().getSession()).getServerVersion()));
+					form.setField(slot, value != null ? value.getElement() : (long)VersionUtils.decodeVersion(environment().getSession().getServerVersion()));
 				}
 				finally
 				{
@@ -499,7 +498,7 @@ public class Objects extends PalioType
 				try
 				{
 					elements.removeElement(compatibleCurrent);
-					String currentServerVersionAsString = ((Session)environment().getSession()).getServerVersion();
+					String currentServerVersionAsString = environment().getSession().getServerVersion();
 					int currentServerVersionAsInteger = VersionUtils.decodeVersion(currentServerVersionAsString);
 					compatibleCurrent = new UIModelElement<Long>((long)currentServerVersionAsInteger, currentServerVersionAsString + " " + Language.getText("objects.compatible.current"));
 					elements.insertElementAt(compatibleCurrent, 0);

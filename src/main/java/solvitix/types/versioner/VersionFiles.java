@@ -17,7 +17,6 @@ import javax.swing.JScrollPane;
 import javax.swing.JViewport;
 import javax.swing.SwingConstants;
 
-import solvitix.project.Session;
 import solvitix.util.DefaultActionLocale;
 import solvitix.util.DesignerLogger;
 import solvitix.util.DownloadFileAction;
@@ -171,16 +170,16 @@ public class VersionFiles extends VersionerType {
 		
 		
 		Action action_save = new DownloadFileAction(
-			selector, "files", (Session)environment().getSession(), "palio.versioner-files")
+			selector, "files", environment().getSession(), "palio.versioner-files")
 		{
 			@Override
 			protected String getDefaultName(OmeaObjectId id) {
 				StringBuilder builder = new StringBuilder(32);
-				builder.append(((Session)environment().getSession()).getSource().getInstance());
+				builder.append(environment().getSession().getSource().getInstance());
 				try {
 					OmeaObject object = environment().context().get(id);
 					object = environment().context().get(object.getReference("version"));
-					builder.append("-").append((Object)object.getAttribute("name"));
+					builder.append("-").append(object.getAttribute("name"));
 				}
 				catch(OmeaException e) {
 				}
@@ -216,7 +215,7 @@ public class VersionFiles extends VersionerType {
 								}
 							}
 							if(id != null) {
-								((Session)environment().getSession()).dropVersionFile((Long)((SimplePool.Id)id).getKey());
+								environment().getSession().dropVersionFile((Long)((SimplePool.Id)id).getKey());
 							}
 						}
 						catch(OmeaException ex) {
@@ -352,11 +351,11 @@ public class VersionFiles extends VersionerType {
 					Long versionFile = (Long)((SimplePool.Id)selected).getKey();
 					try {
 						if(environment.isReadonly()) {
-							((Session)environment.getSession()).executeSourceVersionFile(
+							environment.getSession().executeSourceVersionFile(
 								versionFile, _options);
 						}
 						else {
-							((Session)environment.getSession()).executeVersionFile(
+							environment.getSession().executeVersionFile(
 								versionFile, _options);
 						}
 					}
