@@ -339,7 +339,7 @@ public class GenericComponents
 
       if( type.pool().getId().equals( "objects" ) )
         content.add( "[I]", -1, 20, 20, new ChoiceFunction( new AffinityFeature( env.pageBodies() ), PalioEnvironment.icon_page,
-                                                                               new ChoiceFunction( new AffinityFeature( ( ObjectSetModel )env.taskObjects() ), PalioEnvironment.icon_task,
+                                                                               new ChoiceFunction( new AffinityFeature( env.taskObjects() ), PalioEnvironment.icon_task,
                                                                                                    PalioEnvironment.icon_empty ) ), Icon.class );
 
       if( type.pool().isAttribute( "code" ) )

@@ -69,9 +69,9 @@ public class DefaultPairEditor implements Editor {
 		Selector contentSelector;
 			OmeaObjectSetModel content = new AccessedSetModel2(pairs, refToContent);
 			contentSelector = GenericComponents.createPalioTableSelector(environment, content, false, false, readOnly);
-			unselectedContent = (ObjectSetModel<OmeaObjectId>) new DifferenceSetModel (
-					(ObjectSetModel) environment.getType(pairPool.getReferencedPool(refToContent).getId()).all(),
-					(ObjectSetModel<OmeaObjectId>) (Object) content);
+			unselectedContent = new DifferenceSetModel (
+					environment.getType(pairPool.getReferencedPool(refToContent).getId()).all(),
+					content);
 
 		DefaultActionLocale locale = new DefaultActionLocale(pairPool.getReferencedPool(refToContent).getId());
 		createItemAction = ActionBuilder.action_create(contentSelector, new MethodInvocation(this, "showPopup"), locale);
@@ -81,7 +81,7 @@ public class DefaultPairEditor implements Editor {
 		details = MenuFactory.appendSmallTopMenu(contentSelector, name, readOnly ? null :
 				new Object[] { createItemButton = new ObjectTransferBorder(GUIUtils.createToolBarButton(createItemAction), unselectedContent),
 						deleteItemAction },
-				new Object[] { ActionBuilder.defaultRefreshAction((ObjectSetModel<OmeaObjectId>) content)});
+				new Object[] { ActionBuilder.defaultRefreshAction(content)});
 	}
 
 	public Component getPane() {

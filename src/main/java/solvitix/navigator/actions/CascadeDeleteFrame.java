@@ -80,7 +80,7 @@ public class CascadeDeleteFrame extends OkCancelFormsDialog {
     private CommonTable createTable() {
         Set<OmeaObjectId> rows = new HashSet<OmeaObjectId>(relatedItems);
         rows.addAll(noDeleteRelated);
-        ObjectSetModel<OmeaObjectId> objectSetModel =(ObjectSetModel) new WrappedSetModel(Spaces.javaClass(OmeaObjectId.class), rows);
+        ObjectSetModel<OmeaObjectId> objectSetModel = new WrappedSetModel(Spaces.javaClass(OmeaObjectId.class), rows);
         SetBasedListModel<OmeaObjectId> setListModel = new SetBasedListModel<OmeaObjectId>(objectSetModel,env.cachedGlobalPresentationForList().extractTitle(),Comparators.default_ascending);
         DefaultColumnModel<OmeaObjectId> content = new DefaultColumnModel<OmeaObjectId>(Spaces.javaClass(OmeaObjectId.class));
         StaticFunction checkboxFunction= new StaticFunction<OmeaObjectId, Boolean>(Spaces.javaClass(OmeaObjectId.class)){

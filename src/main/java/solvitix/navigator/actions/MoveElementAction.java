@@ -34,7 +34,6 @@ import torn.omea.framework.models.OmeaModels;
 import torn.omea.gui.models.ObjectChangesModel;
 import torn.omea.gui.models.ObjectTransferModel;
 import torn.omea.gui.models.presentation.ObjectPresentation;
-import torn.omea.gui.selectors.Selector;
 import torn.omea.gui.selectors.TreeSelector;
 import torn.omea.gui.swing.SwingModels;
 import torn.util.GenericActionListener;
@@ -106,7 +105,7 @@ public class MoveElementAction extends AbstractAction
 
 			action_onTop=new GenericAction(Language.getText("navigator.move-element.on-top"), new MethodInvocation(this, "onTop"));
 
-			ActionBuilder.enableWhenItemSelected((Selector)selector, action_ok);
+			ActionBuilder.enableWhenItemSelected(selector, action_ok);
 
 			frame.setContentPane
 			(

@@ -40,7 +40,6 @@ import torn.omea.gui.models.lists.SetBasedListModel;
 import torn.omea.gui.models.presentation.AbstractPresentation;
 import torn.omea.gui.models.presentation.MatrixPresentation;
 import torn.omea.gui.models.presentation.ObjectPresentation;
-import torn.omea.gui.models.sets.ObjectSetModel;
 import torn.omea.gui.models.sets.QuerySetModel;
 import torn.omea.gui.selectors.ListSelector;
 import torn.omea.gui.selectors.SelectedObjectListener;
@@ -76,17 +75,17 @@ public class DesignerUserRoles extends PalioType
 
     private Selector<OmeaObjectId> createFilteredListSelector(Selector<OmeaObjectId> userSelector) {
         OmeaObjectSetModel set = createFilteredModel(userSelector);
-        ObjectListModel<OmeaObjectId> list = new SetBasedListModel((ObjectSetModel) set, attribute("systemId"), Comparators.default_ascending);
+        ObjectListModel<OmeaObjectId> list = new SetBasedListModel(set, attribute("systemId"), Comparators.default_ascending);
         ObjectPresentation<OmeaObjectId> presentation = cachedPresentationForList();
         JList jList = SwingFactory.createList(list, presentation);
         ObjectTransferModel allTransfers = OmeaModels.compoundTransferModels(list, (ObjectTransferModel) presentation);
         JLabel header = new JLabel(lang("title"));
         header.setHorizontalAlignment(JLabel.CENTER);
         JPanel top = Swing.borderHorizontal(2, null, header, Swing.toolBar(false,
-            ActionBuilder.defaultRefreshAction((ObjectSetModel) set)));
+            ActionBuilder.defaultRefreshAction(set)));
         top.setPreferredSize(new Dimension(26, 26));
         ListSelector<OmeaObjectId> selector = new ListSelector<OmeaObjectId>(jList, Swing.borderVertical(2,
-            top, new ObjectTransferBorder(new JScrollPane(jList), allTransfers), null), list, (ObjectSetModel) set);
+            top, new ObjectTransferBorder(new JScrollPane(jList), allTransfers), null), list, set);
         Messages.showTransferErrors(selector.getPane(), allTransfers);
         selector.setAutoSelectionEnabled(false);
 

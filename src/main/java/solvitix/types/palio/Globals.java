@@ -40,13 +40,11 @@ import torn.omea.framework.models.OmeaModels;
 import torn.omea.framework.models.OmeaObjectSetModel;
 import torn.omea.framework.queries.Queries;
 import torn.omea.gui.Comparators;
-import torn.omea.gui.models.ObjectColumnModel;
 import torn.omea.gui.models.ObjectTransferModel;
 import torn.omea.gui.models.lists.ObjectListModel;
 import torn.omea.gui.models.lists.SetBasedListModel;
 import torn.omea.gui.models.presentation.AbstractPresentation;
 import torn.omea.gui.models.presentation.MatrixPresentation;
-import torn.omea.gui.models.sets.ObjectSetModel;
 import torn.omea.gui.selectors.Selector;
 import torn.omea.gui.selectors.TableSelector;
 import torn.omea.gui.swing.SwingModels;
@@ -70,7 +68,7 @@ public class Globals extends PalioType
     private Selector<OmeaObjectId> createSelector(boolean readOnly) {
         OmeaObjectSetModel set = all();
         ObjectListModel<OmeaObjectId> list =
-            new SetBasedListModel<OmeaObjectId>((ObjectSetModel) set, key(String.class), Comparators.default_ascending);
+            new SetBasedListModel<OmeaObjectId>(set, key(String.class), Comparators.default_ascending);
 
         OmeaTypeColumnModel content = new OmeaTypeColumnModel(this);
         content.addKey(CommonsLanguage.getText("generics.name"), String.class);
@@ -82,18 +80,18 @@ public class Globals extends PalioType
             "description", String.class);
 
         CommonTable jTable = new CommonTable(
-            SwingModels.createTable(list, (ObjectColumnModel<OmeaObjectId>) content));
+            SwingModels.createTable(list, content));
         ObjectTransferModel allTransfers = OmeaModels.compoundTransferModels(list,
-            (ObjectTransferModel) content);
+            content);
 
         JLabel header = new JLabel(lang("title"));
         header.setHorizontalAlignment(JLabel.CENTER);
         JPanel top = Swing.borderHorizontal(2, null, header, Swing.toolBar(false, ActionBuilder
-            .defaultRefreshAction((ObjectSetModel) set)));
+            .defaultRefreshAction(set)));
         top.setPreferredSize(new Dimension(26, 26));
         TableSelector<OmeaObjectId> selector = new TableSelector<OmeaObjectId>(jTable,
             Swing.borderVertical(2, top, new ObjectTransferBorder(new JScrollPane(jTable), allTransfers), null), list,
-            (ObjectSetModel) set);
+            set);
         Messages.showTransferErrors(selector.getPane(), allTransfers);
         selector.setAutoSelectionEnabled(false);
 

@@ -20,7 +20,6 @@ import torn.omea.gui.models.ResultUnavailableException;
 import torn.omea.gui.models.lists.ObjectListModel;
 import torn.omea.gui.models.lists.SetBasedListModel;
 import torn.omea.gui.models.presentation.AbstractPresentation;
-import torn.omea.gui.models.sets.ObjectSetModel;
 import torn.omea.gui.swing.SwingModels;
 import torn.util.ResourceManager;
 
@@ -55,7 +54,7 @@ public class ObjectTypes extends PalioType
         if(listModel == null) {
             OmeaObjectSetModel items = this.all();
             this.listModel =
-                new SetBasedListModel<OmeaObjectId>((ObjectSetModel) items, attribute("name"), Comparators.default_ascending);
+                new SetBasedListModel<OmeaObjectId>(items, attribute("name"), Comparators.default_ascending);
         }
         return listModel;
     }

@@ -52,7 +52,6 @@ import torn.omea.gui.models.ObjectFunctionModel;
 import torn.omea.gui.models.ResultUnavailableException;
 import torn.omea.gui.models.Spaces;
 import torn.omea.gui.models.presentation.AbstractPresentation;
-import torn.omea.gui.models.sets.ObjectSetModel;
 import torn.omea.net.NotificationConsumer;
 import torn.omea.utils.JavaUtils;
 import torn.util.Property;
@@ -164,7 +163,7 @@ public class Objects extends PalioType
 			new AffinityFeature<OmeaObjectId>(environment().pageBodies()),
 			PalioEnvironment.icon_page,
 			new ChoiceFunction<OmeaObjectId, Icon>(
-				new AffinityFeature<OmeaObjectId>((ObjectSetModel<OmeaObjectId>)environment().taskObjects()),
+				new AffinityFeature<OmeaObjectId>(environment().taskObjects()),
 				PalioEnvironment.icon_task,
 				PalioEnvironment.icon_empty)));
 		

@@ -60,7 +60,6 @@ import torn.omea.gui.models.Spaces;
 import torn.omea.gui.models.lists.ObjectListModel;
 import torn.omea.gui.models.lists.SetBasedListModel;
 import torn.omea.gui.models.presentation.AbstractPresentation;
-import torn.omea.gui.models.sets.ObjectSetModel;
 import torn.omea.gui.models.sets.QuerySetModel;
 import torn.omea.gui.selectors.SelectedObjectListener;
 import torn.omea.gui.selectors.Selector;
@@ -140,7 +139,7 @@ public class VersionFiles extends VersionerType {
 		content.add(
 			Language.getText("files.version-title"), diffVersion, String.class);
 		
-		ObjectListModel<OmeaObjectId> list = new SetBasedListModel((ObjectSetModel)set, diffVersion, Comparators.default_ascending);
+		ObjectListModel<OmeaObjectId> list = new SetBasedListModel(set, diffVersion, Comparators.default_ascending);
 		
 		CommonTable jTable = new CommonTable(SwingModels.createTable(list, content));
 		ObjectTransferModel allTransfers = OmeaModels.compoundTransferModels(
@@ -148,14 +147,14 @@ public class VersionFiles extends VersionerType {
 		
 		JLabel header = new JLabel(lang("title"));
 		header.setHorizontalAlignment(SwingConstants.CENTER);
-		Object[] refreshActions = { ActionBuilder.defaultRefreshAction((ObjectSetModel)set) };
+		Object[] refreshActions = { ActionBuilder.defaultRefreshAction(set) };
 		JPanel top = Swing.borderHorizontal(2, null, header,
 			Swing.toolBar(false, refreshActions));
 		top.setPreferredSize(new Dimension(26, 26));
 		TableSelector<OmeaObjectId> selector = new TableSelector<OmeaObjectId>(
 			jTable, Swing.borderVertical(2, top,
 			new ObjectTransferBorder(new JScrollPane(jTable), allTransfers), null),
-			list,(ObjectSetModel)set);
+			list,set);
 		Messages.showTransferErrors(selector.getPane(), allTransfers);
 
 		selector.setAutoSelectionEnabled(false);

@@ -44,7 +44,6 @@ import torn.omea.gui.models.ObjectTransferModel;
 import torn.omea.gui.models.presentation.AbstractPresentation;
 import torn.omea.gui.models.presentation.MatrixPresentation;
 import torn.omea.gui.models.presentation.ObjectPresentation;
-import torn.omea.gui.models.sets.ObjectSetModel;
 import torn.omea.gui.models.trees.ObjectTreeModel;
 import torn.omea.gui.models.trees.SetBasedTreeModel;
 import torn.omea.gui.selectors.Selector;
@@ -74,7 +73,7 @@ public class Versions extends VersionerType
     {
         final ObjectPresentation<OmeaObjectId> presentation = cachedPresentationForTree();
 
-        final ObjectTreeModel tree = new SetBasedTreeModel((ObjectSetModel<OmeaObjectId>)all(), reference("parent"),
+        final ObjectTreeModel tree = new SetBasedTreeModel(all(), reference("parent"),
             attribute("create-date", Date.class), Comparators.comparable);
         final CommonTree jTree = new CommonTree(tree, (ObjectChangesModel)presentation);
         jTree.setShowsRootHandles(true);
@@ -90,7 +89,7 @@ public class Versions extends VersionerType
         modelName.setHorizontalAlignment(JLabel.CENTER);
         final JPanel header = Swing.borderHorizontal(2, null, modelName,
             Swing.toolBar(false,
-                ActionBuilder.defaultRefreshAction((ObjectSetModel<OmeaObjectId>)all())));
+                ActionBuilder.defaultRefreshAction(all())));
         header.setPreferredSize(new Dimension(26, 26));
 
         TreeSelector treeSelector = new TreeSelector(
