@@ -118,9 +118,9 @@ public class DeleteOmeaAction extends AbstractAction {
     }
 
     private void procedFolderDelete() throws OmeaException {
-        Collection<OmeaObjectId> temp = new ArrayList<OmeaObjectId>(1);
-        temp.add(item);
-        addChildrens(temp);
+        Collection<OmeaObjectId> rootFolders = new ArrayList<OmeaObjectId>(1);
+        rootFolders.add(item);
+        addChildrens(rootFolders);
         foldersToDelete.add(item);
         QueryResult query = env.context().select(Queries.refAccessOneOf(env.objects.pool(), "type", foldersToDelete));
         while(query.hasNext()) objectsToDelete.add(query.next().getId());
@@ -314,10 +314,10 @@ public class DeleteOmeaAction extends AbstractAction {
     private void addChildrens(Collection<OmeaObjectId> currentFolders) throws OmeaException{
         if(currentFolders.size()>0) {
             QueryResult query = env.context().select(Queries.refAccessOneOf(env.types.pool(), "parent", currentFolders));
-            Collection<OmeaObjectId> tempFolders = new ArrayList<OmeaObjectId>();
-            while(query.hasNext()) tempFolders.add(query.next().getId());
-            addChildrens(tempFolders);
-            foldersToDelete.addAll(tempFolders);
+            Collection<OmeaObjectId> childFolders = new ArrayList<OmeaObjectId>();
+            while(query.hasNext()) childFolders.add(query.next().getId());
+            addChildrens(childFolders);
+            foldersToDelete.addAll(childFolders);
         }
     }
 

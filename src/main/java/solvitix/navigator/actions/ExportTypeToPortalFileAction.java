@@ -102,7 +102,7 @@ public class ExportTypeToPortalFileAction extends FormBasedAction
 		LinkedList<OmeaObjectId> selectedPages;
 		LinkedList<OmeaObjectId> selectedMedia;
 		QueryResult result;
-		OmeaObjectId x;
+		OmeaObjectId typeId;
 
 		if(root!=null)
 			process.addObject(root);
@@ -117,9 +117,9 @@ public class ExportTypeToPortalFileAction extends FormBasedAction
 
 				while(result.hasNext())
 				{
-					x=result.next().getId();
-					typesToCheck.add(x);
-					process.addObject(x);
+					typeId=result.next().getId();
+					typesToCheck.add(typeId);
+					process.addObject(typeId);
 				}
 			}
 			else
@@ -132,16 +132,16 @@ public class ExportTypeToPortalFileAction extends FormBasedAction
 				if(!result.hasNext())
 					break;
 
-				x=result.next().getId();
+				typeId=result.next().getId();
 				typesToCheck.clear();
-				typesToCheck.add(x);
-				process.addObject(x);
+				typesToCheck.add(typeId);
+				process.addObject(typeId);
 
 				while(result.hasNext())
 				{
-					x=result.next().getId();
-					typesToCheck.add(x);
-					process.addObject(x);
+					typeId=result.next().getId();
+					typesToCheck.add(typeId);
+					process.addObject(typeId);
 				}
 			}
 		}
@@ -239,16 +239,16 @@ public class ExportTypeToPortalFileAction extends FormBasedAction
 
 		if(ancestors && root!=null)
 		{
-			x=root;
+			typeId=root;
 
 			do
 			{
-				x=env.context().get(x).getReference("parent");
+				typeId=env.context().get(typeId).getReference("parent");
 
-				if(x!=null)
-					process.addObject(x);
+				if(typeId!=null)
+					process.addObject(typeId);
 			}
-			while(x!=null);
+			while(typeId!=null);
 		}
 
 		if(objectToExecute!=null)

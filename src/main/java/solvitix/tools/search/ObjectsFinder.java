@@ -232,14 +232,14 @@ public class ObjectsFinder extends FormsFrame {
                         if (result.hasNext() == false) {
                             break;
                         }
-                        OmeaObjectId x = result.next().getId();
+                        OmeaObjectId typeId = result.next().getId();
                         typesToCheck.clear();
-                        typesToCheck.add(x);
-                        typesToQuery.add(x);
+                        typesToCheck.add(typeId);
+                        typesToQuery.add(typeId);
                         while (result.hasNext()) {
-                            x = result.next().getId();
-                            typesToCheck.add(x);
-                            typesToQuery.add(x);
+                            typeId = result.next().getId();
+                            typesToCheck.add(typeId);
+                            typesToQuery.add(typeId);
                         }
                     }
                     pathQuery = Queries.refAccessOneOf(PalioMetaData.objects(), "type", typesToQuery);
