@@ -2,6 +2,7 @@ package solvitix.navigator;
 
 import java.awt.Color;
 import java.awt.Container;
+import java.awt.Font;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
@@ -1014,9 +1015,9 @@ public class Navigator
 
 			public Integer getResult(OmeaObjectId object) throws ResultUnavailableException
 			{
-				int style = 0;
-				// modified items get style flag 1 on top of their original style
-				if (context.isItemModified(object)) style |= 1;
+				int style = Font.PLAIN;
+				// modified items are shown bold on top of their original style
+				if (context.isItemModified(object)) style |= Font.BOLD;
 				if (originalStyle != null) style |= originalStyle.getResult(object);
 				return style;
 			}
