@@ -220,10 +220,9 @@ public class DefaultPairEditor implements Editor {
 					context.commit();
 				} catch (OmeaException e) {
 					cancel();
-					final OmeaException e1 = e;
 					executeGUI_anyway(new Runnable() {
 						public void run() {
-							Messages.showErrorMessage(e1);
+							Messages.showErrorMessage(e);
 						}
 					});
 					context.rollback();
