@@ -339,7 +339,7 @@ public class GenericComponents
 
       if( type.pool().getId().equals( "objects" ) )
         content.add( "[I]", -1, 20, 20, new ChoiceFunction( new AffinityFeature( env.pageBodies() ), PalioEnvironment.icon_page,
-                                                                               new ChoiceFunction( new AffinityFeature( ( ObjectSetModel )env.taskObjects() ), PalioEnvironment.icon_task,
+                                                                               new ChoiceFunction( new AffinityFeature( env.taskObjects() ), PalioEnvironment.icon_task,
                                                                                                    PalioEnvironment.icon_empty ) ), Icon.class );
 
       if( type.pool().isAttribute( "code" ) )
@@ -347,7 +347,7 @@ public class GenericComponents
 
       content.addAttribute( CommonsLanguage.getText( "generics.name" ), "name", String.class );
 
-    return createTableSelector( (Session)env.getSession(), items, content, type.key( Long.class), autoSelectionEnabled, multipleSelectionEnabled, readOnly );
+    return createTableSelector( env.getSession(), items, content, type.key( Long.class), autoSelectionEnabled, multipleSelectionEnabled, readOnly );
     }
 
   /**

@@ -16,7 +16,6 @@ import solvitix.gui.RGBToColor;
 import solvitix.gui.UIModelElement;
 import solvitix.navigator.actions.CreateOmeaByFormAction;
 import solvitix.navigator.actions.EditOmeaByFormAction;
-import solvitix.project.Session;
 import solvitix.types.palio.extra.NavigatorElementPresentation;
 import solvitix.types.util.DisplayShortCodeConfiguration;
 import solvitix.util.Language;
@@ -53,7 +52,6 @@ import torn.omea.gui.models.ObjectFunctionModel;
 import torn.omea.gui.models.ResultUnavailableException;
 import torn.omea.gui.models.Spaces;
 import torn.omea.gui.models.presentation.AbstractPresentation;
-import torn.omea.gui.models.sets.ObjectSetModel;
 import torn.omea.net.NotificationConsumer;
 import torn.omea.utils.JavaUtils;
 import torn.util.Property;
@@ -64,22 +62,22 @@ public class Objects extends PalioType
 	{
 		super(env, "objects");
 		
-		((Session)env.getSession()).addSessionListener(new SessionListener()
+		env.getSession().addSessionListener(new SessionListener()
 		{
 			public void connectionEstablished(CommonSession project)  {}
 			public void connectionLost(CommonSession project, Exception cause)  {}
 			
 			public void sessionStarted(CommonSession project)
 			{
-				if (((Session)env.getSession()).hasRoles(false, "designer"))
+				if (env.getSession().hasRoles(false, "designer"))
 				{
-					((Session)env.getSession()).registerConsumer("palio.version-control", new NotificationConsumer()
+					env.getSession().registerConsumer("palio.version-control", new NotificationConsumer()
 					{
 						public void subscriptionStarted()
 						{
 							try
 							{
-								Map<Long, ObjectEditionState> initialState = ((Session)env.getSession()).versionControlGetEditionStatus();
+								Map<Long, ObjectEditionState> initialState = env.getSession().versionControlGetEditionStatus();
 								if (initialState != null)
 									consumeNotification(initialState);
 							}
@@ -93,7 +91,7 @@ public class Objects extends PalioType
 						@SuppressWarnings("unchecked")
 						public void consumeNotification(Object message)
 						{
-							final String myName = ((Session)environment().getSession()).getLogin(); 
+							final String myName = environment().getSession().getLogin(); 
 							final Map<Long, ObjectEditionState> newEditionState = (Map<Long, ObjectEditionState>)message;
 							
 							SwingUtilities.invokeLater(new Runnable()
@@ -131,7 +129,7 @@ public class Objects extends PalioType
 					});
 				}
 				
-				((Session)env.getSession()).removeSessionListener(this);
+				env.getSession().removeSessionListener(this);
 			}
 			
 			public void sessionFinished(CommonSession project)  {}
@@ -157,7 +155,7 @@ public class Objects extends PalioType
 			public Color getColor(OmeaObjectId object) throws ResultUnavailableException
 			{
 				Long id = (Long)((SimplePool.Id)object).getKey();
-				return RGBToColor.getColor(ObjectEditionState.getColor(currentEditionState.get(id), ((Session)environment().getSession()).getLogin()));
+				return RGBToColor.getColor(ObjectEditionState.getColor(currentEditionState.get(id), environment().getSession().getLogin()));
 			}
 		};
 		
@@ -165,7 +163,7 @@ public class Objects extends PalioType
 			new AffinityFeature<OmeaObjectId>(environment().pageBodies()),
 			PalioEnvironment.icon_page,
 			new ChoiceFunction<OmeaObjectId, Icon>(
-				new AffinityFeature<OmeaObjectId>((ObjectSetModel<OmeaObjectId>)environment().taskObjects()),
+				new AffinityFeature<OmeaObjectId>(environment().taskObjects()),
 				PalioEnvironment.icon_task,
 				PalioEnvironment.icon_empty)));
 		
@@ -393,7 +391,7 @@ public class Objects extends PalioType
 	
 	public void addCompatibilityField(final StandardForm form, final String slot)
 	{
-		String currentServerVersionAsString = ((Session)environment().getSession()).getServerVersion();
+		String currentServerVersionAsString = environment().getSession().getServerVersion();
 		int currentServerVersionAsInteger = VersionUtils.decodeVersion(currentServerVersionAsString);
 		compatibleCurrent = new UIModelElement<Long>((long)currentServerVersionAsInteger, currentServerVersionAsString + " " + Language.getText("objects.compatible.current")); 
 		
@@ -436,7 +434,7 @@ public class Objects extends PalioType
 				try
 				{
 					UIModelElement<Long> value = (UIModelElement<Long>)form.getField(slotChoice);
-					form.setField(slot, value != null ? value.getElement() : (long)VersionUtils.decodeVersion(((Session)environment().getSession()).getServerVersion()));
+					form.setField(slot, value != null ? value.getElement() : (long)VersionUtils.decodeVersion(environment().getSession().getServerVersion()));
 				}
 				finally
 				{
@@ -499,7 +497,7 @@ public class Objects extends PalioType
 				try
 				{
 					elements.removeElement(compatibleCurrent);
-					String currentServerVersionAsString = ((Session)environment().getSession()).getServerVersion();
+					String currentServerVersionAsString = environment().getSession().getServerVersion();
 					int currentServerVersionAsInteger = VersionUtils.decodeVersion(currentServerVersionAsString);
 					compatibleCurrent = new UIModelElement<Long>((long)currentServerVersionAsInteger, currentServerVersionAsString + " " + Language.getText("objects.compatible.current"));
 					elements.insertElementAt(compatibleCurrent, 0);

@@ -17,7 +17,6 @@ import javax.swing.JScrollPane;
 import javax.swing.JViewport;
 import javax.swing.SwingConstants;
 
-import solvitix.project.Session;
 import solvitix.util.DefaultActionLocale;
 import solvitix.util.DesignerLogger;
 import solvitix.util.DownloadFileAction;
@@ -61,7 +60,6 @@ import torn.omea.gui.models.Spaces;
 import torn.omea.gui.models.lists.ObjectListModel;
 import torn.omea.gui.models.lists.SetBasedListModel;
 import torn.omea.gui.models.presentation.AbstractPresentation;
-import torn.omea.gui.models.sets.ObjectSetModel;
 import torn.omea.gui.models.sets.QuerySetModel;
 import torn.omea.gui.selectors.SelectedObjectListener;
 import torn.omea.gui.selectors.Selector;
@@ -141,7 +139,7 @@ public class VersionFiles extends VersionerType {
 		content.add(
 			Language.getText("files.version-title"), diffVersion, String.class);
 		
-		ObjectListModel<OmeaObjectId> list = new SetBasedListModel((ObjectSetModel)set, diffVersion, Comparators.default_ascending);
+		ObjectListModel<OmeaObjectId> list = new SetBasedListModel(set, diffVersion, Comparators.default_ascending);
 		
 		CommonTable jTable = new CommonTable(SwingModels.createTable(list, content));
 		ObjectTransferModel allTransfers = OmeaModels.compoundTransferModels(
@@ -149,14 +147,14 @@ public class VersionFiles extends VersionerType {
 		
 		JLabel header = new JLabel(lang("title"));
 		header.setHorizontalAlignment(SwingConstants.CENTER);
-		Object[] refreshActions = { ActionBuilder.defaultRefreshAction((ObjectSetModel)set) };
+		Object[] refreshActions = { ActionBuilder.defaultRefreshAction(set) };
 		JPanel top = Swing.borderHorizontal(2, null, header,
 			Swing.toolBar(false, refreshActions));
 		top.setPreferredSize(new Dimension(26, 26));
 		TableSelector<OmeaObjectId> selector = new TableSelector<OmeaObjectId>(
 			jTable, Swing.borderVertical(2, top,
 			new ObjectTransferBorder(new JScrollPane(jTable), allTransfers), null),
-			list,(ObjectSetModel)set);
+			list,set);
 		Messages.showTransferErrors(selector.getPane(), allTransfers);
 
 		selector.setAutoSelectionEnabled(false);
@@ -171,16 +169,16 @@ public class VersionFiles extends VersionerType {
 		
 		
 		Action action_save = new DownloadFileAction(
-			selector, "files", (Session)environment().getSession(), "palio.versioner-files")
+			selector, "files", environment().getSession(), "palio.versioner-files")
 		{
 			@Override
 			protected String getDefaultName(OmeaObjectId id) {
 				StringBuilder builder = new StringBuilder(32);
-				builder.append(((Session)environment().getSession()).getSource().getInstance());
+				builder.append(environment().getSession().getSource().getInstance());
 				try {
 					OmeaObject object = environment().context().get(id);
 					object = environment().context().get(object.getReference("version"));
-					builder.append("-").append((Object)object.getAttribute("name"));
+					builder.append("-").append(object.getAttribute("name"));
 				}
 				catch(OmeaException e) {
 				}
@@ -216,7 +214,7 @@ public class VersionFiles extends VersionerType {
 								}
 							}
 							if(id != null) {
-								((Session)environment().getSession()).dropVersionFile((Long)((SimplePool.Id)id).getKey());
+								environment().getSession().dropVersionFile((Long)((SimplePool.Id)id).getKey());
 							}
 						}
 						catch(OmeaException ex) {
@@ -352,11 +350,11 @@ public class VersionFiles extends VersionerType {
 					Long versionFile = (Long)((SimplePool.Id)selected).getKey();
 					try {
 						if(environment.isReadonly()) {
-							((Session)environment.getSession()).executeSourceVersionFile(
+							environment.getSession().executeSourceVersionFile(
 								versionFile, _options);
 						}
 						else {
-							((Session)environment.getSession()).executeVersionFile(
+							environment.getSession().executeVersionFile(
 								versionFile, _options);
 						}
 					}
