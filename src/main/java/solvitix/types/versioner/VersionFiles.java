@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Frame;
+import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
@@ -11,7 +12,9 @@ import java.util.Iterator;
 import java.util.logging.Level;
 
 import javax.swing.Action;
+import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JViewport;
@@ -29,10 +32,13 @@ import palio.application.gui.Swing;
 import palio.application.gui.WindowPopupManager;
 import palio.application.util.ActionBuilder;
 import palio.application.util.ActionLocale;
+import palio.application.util.BOLikeContext;
 import palio.application.util.CommonsLanguage;
 import palio.application.util.Messages;
 
 import torn.dynamic.Dynamic;
+import torn.gui.DataModels;
+import torn.gui.ExtendedAction;
 import torn.gui.GUIUtils;
 import torn.gui.GenericAction;
 import torn.gui.form.Form;
@@ -57,6 +63,7 @@ import torn.omea.gui.models.ObjectFunctionModel;
 import torn.omea.gui.models.ObjectTransferModel;
 import torn.omea.gui.models.ResultUnavailableException;
 import torn.omea.gui.models.Spaces;
+import torn.omea.gui.models.lists.Lists;
 import torn.omea.gui.models.lists.ObjectListModel;
 import torn.omea.gui.models.lists.SetBasedListModel;
 import torn.omea.gui.models.presentation.AbstractPresentation;
@@ -225,7 +232,7 @@ public class VersionFiles extends VersionerType {
 				},
 				actionLocale());
 
-			Action createAction = new VersionFilesClosure5(this,
+			Action createAction = new CreateFileAction(this,
 				Language.getText("generics.add"),
 				new Property("ShortDescription",
 					Language.getText("files.create.title")),
@@ -386,6 +393,50 @@ public class VersionFiles extends VersionerType {
 		}
 		
 	
+	}
+	
+	/**
+	 * Adds a file to the selected version: a full one, or an update from another version,
+	 * which the server makes of the portal as it is now.
+	 */
+	public static class CreateFileAction extends ExtendedAction {
+		private final VersionFiles files;
+		private final Selector<OmeaObjectId> versionSelector;
+
+		public CreateFileAction(VersionFiles files, String name, Property shortDescription, Property menuItemIcon, Property smallIcon,
+			Selector<OmeaObjectId> versionSelector) {
+			super(name, shortDescription, menuItemIcon, smallIcon);
+			this.files = files;
+			this.versionSelector = versionSelector;
+		}
+
+		@SuppressWarnings({ "unchecked", "rawtypes" })
+		public void actionPerformed(ActionEvent e) {
+			OmeaObjectId version = versionSelector.getSelectedItem();
+			if (version == null)
+				return;
+			Versions versions = files.environment().versions;
+			JComboBox from = new JComboBox(DataModels.createComboBoxModel(SwingModels.createList(Lists.compound(new ObjectListModel[] {
+				Lists.singleton(null), Lists.set(versions.all(), versions.attribute("name"), Comparators.default_ascending) }), null)));
+			from.setSelectedItem(null);
+			from.setRenderer(SwingModels.createListRenderer(versions.cachedPresentationForList()));
+			Object[] message = { Language.getText("files.create.diff-version"), from };
+			if (JOptionPane.showConfirmDialog(versionSelector.getPane(), message, Language.getText("files.create.title"),
+				JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION)
+				return;
+			BOLikeContext context = files.environment().sharedLocalContext();
+			try {
+				OmeaObject file = context.newTransitoryObject(Queries.all(files.pool()));
+				file.makePermanent();
+				file.setReference("version", version);
+				file.setReference("diff-version", (OmeaObjectId)from.getSelectedItem());
+				context.commitChanges();
+			}
+			catch (OmeaException ex) {
+				context.cancelChanges();
+				Messages.showErrorMessage(ex);
+			}
+		}
 	}
 	
 }
