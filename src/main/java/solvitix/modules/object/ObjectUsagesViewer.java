@@ -54,10 +54,10 @@ public class ObjectUsagesViewer implements Editor
       CompoundListModel<OmeaObjectId> items = new CompoundListModel<OmeaObjectId>(
          new ObjectListModel[]{
             new SetBasedListModel<OmeaObjectId>(
-               (ObjectSetModel<OmeaObjectId>)pages, environment.pages.attribute("code"),
+               pages, environment.pages.attribute("code"),
                Comparators.default_ascending),
             new SetBasedListModel<OmeaObjectId>(
-               (ObjectSetModel<OmeaObjectId>)tasks, environment.tasks.attribute("name"),
+               tasks, environment.tasks.attribute("name"),
                Comparators.default_ascending)
          });
       final JList list = new JList(SwingModels.createList(items, null));

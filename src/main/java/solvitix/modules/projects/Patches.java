@@ -45,13 +45,11 @@ import torn.omea.gui.functions.DynamicFunction;
 import torn.omea.gui.functions.IsNullFeature;
 import torn.omea.gui.models.ObjectChangesListener;
 import torn.omea.gui.models.ObjectChangesModel;
-import torn.omea.gui.models.ObjectFunctionModel;
 import torn.omea.gui.models.ObjectTransferModel;
 import torn.omea.gui.models.lists.ObjectListModel;
 import torn.omea.gui.models.lists.SetBasedListModel;
 import torn.omea.gui.models.presentation.AbstractPresentation;
 import torn.omea.gui.models.presentation.MatrixPresentation;
-import torn.omea.gui.models.sets.ObjectSetModel;
 import torn.omea.gui.models.trees.ObjectTreeModel;
 import torn.omea.gui.models.trees.SetBasedTreeModel;
 import torn.omea.gui.selectors.SelectedObjectListener;
@@ -93,7 +91,7 @@ public class Patches extends PalioType {
 				}											
 			};			 			
 		}						
-		content.setIcon((ObjectFunctionModel) new ChoiceFunction ((ObjectFunctionModel) new IsNullFeature(this.attribute("endDate")),PalioEnvironment.icon_folder,PalioEnvironment.icon_folder_teal));							
+		content.setIcon(new ChoiceFunction (new IsNullFeature(this.attribute("endDate")),PalioEnvironment.icon_folder,PalioEnvironment.icon_folder_teal));							
 		content.setTitle(this.attribute("name",String.class));
 		content.setHint(this.attribute("description",String.class)); 
 		content.setFlag(this.isActiveFunction);
@@ -104,7 +102,7 @@ public class Patches extends PalioType {
 	
 	public ObjectTreeModel getTreeModel() {
 		if (treeModel == null) {
-			treeModel = new SetBasedTreeModel((ObjectSetModel) all(),reference("parent"),attribute("name"),Comparators.comparable);					
+			treeModel = new SetBasedTreeModel(all(),reference("parent"),attribute("name"),Comparators.comparable);					
 		}		
 		return treeModel;
 	}
@@ -118,7 +116,7 @@ public class Patches extends PalioType {
 		jTree.setRootVisible(false);
 		jTree.setCellRenderer(SwingModels.createTreeRenderer(cachedPresentationForList()));															
 		final ObjectTransferModel             allTransfers = OmeaModels.compoundTransferModels(new ObjectTransferModel[] { cachedPresentationForList(), tree });		
-		final TreeSelector selector = new TreeSelector(jTree,new ObjectTransferBorder(new JScrollPane(jTree),allTransfers),tree,(ObjectSetModel) items);
+		final TreeSelector selector = new TreeSelector(jTree,new ObjectTransferBorder(new JScrollPane(jTree),allTransfers),tree,items);
 		 
 		Messages.showTransferErrors(selector.getPane(),allTransfers);
     
@@ -258,7 +256,7 @@ public class Patches extends PalioType {
 					action_save
 				},
 				new Object[] { 
-					ActionBuilder.defaultRefreshAction((ObjectSetModel) items) 
+					ActionBuilder.defaultRefreshAction(items) 
 				});
 			
 	}
@@ -284,7 +282,7 @@ public class Patches extends PalioType {
 		protected Form createForm() {
 			StandardForm form = new StandardForm();
 			OmeaObjectSetModel items = Patches.this.all();
-			ObjectListModel<OmeaObjectId> list = new SetBasedListModel ((ObjectSetModel) items,Patches.this.attribute("name"),Comparators.default_ascending);
+			ObjectListModel<OmeaObjectId> list = new SetBasedListModel (items,Patches.this.attribute("name"),Comparators.default_ascending);
 			ListModel listModel = SwingModels.createList(list,Patches.this.cachedPresentationForList());
 			FormUtils.addChoiceField(form,"parent",Language.getText("patches.parent"),false,listModel,null);
 			form.setRendererForField("parent",Patches.this.environment().cachedGlobalListRenderer());

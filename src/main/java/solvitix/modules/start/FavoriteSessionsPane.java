@@ -29,7 +29,6 @@ import torn.omea.gui.models.ObjectFunctionModel;
 import torn.omea.gui.models.presentation.MatrixPresentation;
 import torn.omea.gui.models.trees.ObjectTreeModel;
 import torn.omea.gui.models.trees.StaticTreeModel;
-import torn.omea.gui.selectors.Selector;
 import torn.omea.gui.selectors.SelectorPopupHandler;
 import torn.omea.gui.selectors.TreeSelector;
 import torn.omea.gui.swing.SwingModels;
@@ -76,7 +75,7 @@ public class FavoriteSessionsPane {
 		});
 		
 		pane = MenuFactory.appendSmallTopMenu(
-			(Selector) selector, Language.getText("sessions.favorites.title"),
+			selector, Language.getText("sessions.favorites.title"),
 			null, null
 		).getPane();
 	}
@@ -86,8 +85,8 @@ public class FavoriteSessionsPane {
 	@SuppressWarnings("unchecked")
 	private static MatrixPresentation<SessionSource> createSessionPresentation() {
 		MatrixPresentation<SessionSource> presentation = new MatrixPresentation<SessionSource>();
-		presentation.setTitle( (ObjectFunctionModel) new BeanFunction(SessionSource.class, "getName") );
-		presentation.setIcon( (ObjectFunctionModel) new FixedFunction(ResourceManager.getIcon("small/favorite.gif")) );
+		presentation.setTitle( new BeanFunction(SessionSource.class, "getName") );
+		presentation.setIcon( new FixedFunction(ResourceManager.getIcon("small/favorite.gif")) );
 		return presentation;
 	}
 	
@@ -99,7 +98,7 @@ public class FavoriteSessionsPane {
 				GUIUtils.createMenuItem(
 					ActionBuilder.action_generic(Language.getText("sessions.favorites.open"),
 						"small/plug.gif", 
-						(Selector) selector, 
+						selector, 
 						new StaticInvocation(Application.class, "startLogon"))
 				)
 			);
@@ -107,7 +106,7 @@ public class FavoriteSessionsPane {
 				GUIUtils.createMenuItem(
 					ActionBuilder.action_generic(Language.getText("sessions.favorites.delete"), 
 						"small/favorite-remove.gif",
-						(Selector) selector, 
+						selector, 
 						new StaticInvocation(FavoriteSessionsPane.class, "dropFavorite"))
 				)
 			);

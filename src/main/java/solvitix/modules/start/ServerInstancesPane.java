@@ -44,7 +44,6 @@ import torn.omea.gui.models.ResultUnavailableException;
 import torn.omea.gui.models.presentation.AbstractPresentation;
 import torn.omea.gui.models.trees.ObjectTreeModel;
 import torn.omea.gui.models.trees.StaticTreeModel;
-import torn.omea.gui.selectors.Selector;
 import torn.omea.gui.selectors.SelectorPopupHandler;
 import torn.omea.gui.selectors.TreeSelector;
 import torn.omea.gui.swing.SwingModels;
@@ -118,7 +117,7 @@ public class ServerInstancesPane
 		});
 			
 		// default pane
-		pane = MenuFactory.appendSmallTopMenu((Selector)selector, 
+		pane = MenuFactory.appendSmallTopMenu(selector, 
 			Language.getText("sessions.servers.title"),
 			new Object[]
 			{
