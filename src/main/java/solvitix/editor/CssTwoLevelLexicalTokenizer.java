@@ -76,7 +76,7 @@ public class CssTwoLevelLexicalTokenizer implements Tokenizer<ParagraphContext>{
 		//Cut up the line to the languages blocks: CSS and PALIO (and comments)
 		CssLanguageBlockFinder blockFinder = new CssLanguageBlockFinder();
 		LanguageBlockContainer languageBlocks 
-			= (LanguageBlockContainer) blockFinder.findBlocks(this.lineParagraphContext,text,offset,length,58175);
+			= (LanguageBlockContainer) blockFinder.findBlocks(this.lineParagraphContext,text,offset,length,TokenIDCorrector.CSS_ID);
 		
 		blockTokenizer.changeCommentBlocksIntoCommentTokens(languageBlocks);
 		// Dynamicly fill the token set with new found tokens
@@ -129,16 +129,16 @@ public class CssTwoLevelLexicalTokenizer implements Tokenizer<ParagraphContext>{
 	 */	
 	private void TokenizeBlocks(char[] paragraph,LanguageBlockContainer languageBlocks){
 		for(LanguageBlock block : languageBlocks){
-			if (block.getLanguageType() == 8025)
+			if (block.getLanguageType() == TokenIDCorrector.PALIO_ID)
 				blockTokenizer.tokenizePalioBlock(paragraph,(LanguageBlock)  block, paragraphFullContext);
 			
-			else if (block.getLanguageType() == 26079)
+			else if (block.getLanguageType() == TokenIDCorrector.PALIO_PARAMETER_ID)
 				blockTokenizer.tokenizePalioParameterBlock(paragraph,(LanguageBlock)  block, paragraphFullContext);
 			
-			else if (block.getLanguageType() == 58175)
+			else if (block.getLanguageType() == TokenIDCorrector.CSS_ID)
 				blockTokenizer.tokenizeCssBlock(paragraph,(LanguageBlock)  block, paragraphFullContext);
 			
-			else if (block.getLanguageType() == 28085)
+			else if (block.getLanguageType() == TokenIDCorrector.SUPER_PALIO_ID)
 				blockTokenizer.tokenizeSuperPalioBlock(paragraph,(LanguageBlock)  block, paragraphFullContext);
 			
 			else  
@@ -163,13 +163,13 @@ public class CssTwoLevelLexicalTokenizer implements Tokenizer<ParagraphContext>{
 				 * The style name for this token type hasn't
 				 * been set, so it returns the default of its language range.
 				 */
-				if((tokenType < 10030)&&(tokenType > 8030))
+				if((tokenType < TokenIDCorrector.PALIO_MAX_ID)&&(tokenType > TokenIDCorrector.PALIO_MIN_ID))
 					styleName = PalioDefault;
-				else if((tokenType < 28084)&&(tokenType > 26084))
+				else if((tokenType < TokenIDCorrector.PALIO_PARAMETER_MAX_ID)&&(tokenType > TokenIDCorrector.PALIO_PARAMETER_MIN_ID))
 					styleName = PalioParameterDefault;
-				else if((tokenType < 60180)&&(tokenType > 58180))
+				else if((tokenType < TokenIDCorrector.CSS_MAX_ID)&&(tokenType > TokenIDCorrector.CSS_MIN_ID))
 					styleName = CssDefault;
-				else if((tokenType < 30090)&&(tokenType > 28090))
+				else if((tokenType < TokenIDCorrector.SUPER_PALIO_MAX_ID)&&(tokenType > TokenIDCorrector.SUPER_PALIO_MIN_ID))
 					styleName = SuperPalioDefault;
 				
 				else styleName = "Default";
@@ -195,18 +195,18 @@ public class CssTwoLevelLexicalTokenizer implements Tokenizer<ParagraphContext>{
 		styleNames = new HashMap<Integer, String>(80);
 		
 		//add styles for the global default values
-		styleNames.put(1, NoLanguageDefault);
-		styleNames.put(8025, PalioDefault);
-		styleNames.put(26079, "StringDefault");
-		styleNames.put(28085, SuperPalioDefault);
-		styleNames.put(14043, "StringDefault");
-		styleNames.put(16049, "StringDefault");
-		styleNames.put(20061, "StringDefault");
-		styleNames.put(64193, "RegexDefault");
+		styleNames.put(TokenIDCorrector.NO_LANGUAGE_ID, NoLanguageDefault);
+		styleNames.put(TokenIDCorrector.PALIO_ID, PalioDefault);
+		styleNames.put(TokenIDCorrector.PALIO_PARAMETER_ID, "StringDefault");
+		styleNames.put(TokenIDCorrector.SUPER_PALIO_ID, SuperPalioDefault);
+		styleNames.put(TokenIDCorrector.DOUBLE_QUOTE_STRING_NO_PALIO_ID, "StringDefault");
+		styleNames.put(TokenIDCorrector.DOUBLE_QUOTE_STRING_WITH_PALIO_ID, "StringDefault");
+		styleNames.put(TokenIDCorrector.SINGLE_QUOTE_STRING_ID, "StringDefault");
+		styleNames.put(TokenIDCorrector.REGEX_ID, "RegexDefault");
 		
 		//add styles for the CSS part
-		styleNames.put(58175, CssDefault);
-		styleNames.put(52157, "corrector");
+		styleNames.put(TokenIDCorrector.CSS_ID, CssDefault);
+		styleNames.put(TokenIDCorrector.BRACE_BLOCK_ID, "corrector");
 		styleNames.put(58184, CssComment);
 		styleNames.put(58190, CssKeyword);
 		styleNames.put(58206, CssUnit);

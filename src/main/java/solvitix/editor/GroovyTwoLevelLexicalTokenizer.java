@@ -72,7 +72,7 @@ public class GroovyTwoLevelLexicalTokenizer implements Tokenizer<ParagraphContex
 		//Cut up the line to the languages blocks: Groovy and PALIO (and comments)
 		GroovyLanguageBlockFinder blockFinder = new GroovyLanguageBlockFinder();
 		LanguageBlockContainer languageBlocks 
-			= (LanguageBlockContainer) blockFinder.findBlocks(this.lineParagraphContext,text,offset,length,22067);
+			= (LanguageBlockContainer) blockFinder.findBlocks(this.lineParagraphContext,text,offset,length,TokenIDCorrector.JAVA_ID);
 		
 		blockTokenizer.changeCommentBlocksIntoCommentTokens(languageBlocks);
 		// Dynamicly fill the token set with new found tokens
@@ -125,16 +125,16 @@ public class GroovyTwoLevelLexicalTokenizer implements Tokenizer<ParagraphContex
 	 */	
 	private void TokenizeBlocks(char[] paragraph,LanguageBlockContainer languageBlocks){
 		for(LanguageBlock block : languageBlocks){
-			if (block.getLanguageType() == 8025)
+			if (block.getLanguageType() == TokenIDCorrector.PALIO_ID)
 				blockTokenizer.tokenizePalioBlock(paragraph,(LanguageBlock)  block, paragraphFullContext);
 			
-			else if (block.getLanguageType() == 26079)
+			else if (block.getLanguageType() == TokenIDCorrector.PALIO_PARAMETER_ID)
 				blockTokenizer.tokenizePalioParameterBlock(paragraph,(LanguageBlock)  block, paragraphFullContext);
 			
-			else if (block.getLanguageType() == 22067)
+			else if (block.getLanguageType() == TokenIDCorrector.JAVA_ID)
 				blockTokenizer.tokenizeJavaBlock(paragraph,(LanguageBlock)  block, paragraphFullContext);
 			
-			else if (block.getLanguageType() == 28085)
+			else if (block.getLanguageType() == TokenIDCorrector.SUPER_PALIO_ID)
 				blockTokenizer.tokenizeSuperPalioBlock(paragraph,(LanguageBlock)  block, paragraphFullContext);
 			
 			else  
@@ -159,13 +159,13 @@ public class GroovyTwoLevelLexicalTokenizer implements Tokenizer<ParagraphContex
 				 * The style name for this token type hasn't
 				 * been set, so it returns the default of its language range.
 				 */
-				if((tokenType < 10030)&&(tokenType > 8030))
+				if((tokenType < TokenIDCorrector.PALIO_MAX_ID)&&(tokenType > TokenIDCorrector.PALIO_MIN_ID))
 					styleName = PalioDefault;
-				else if((tokenType < 28084)&&(tokenType > 26084))
+				else if((tokenType < TokenIDCorrector.PALIO_PARAMETER_MAX_ID)&&(tokenType > TokenIDCorrector.PALIO_PARAMETER_MIN_ID))
 					styleName = PalioParameterDefault;
-				else if((tokenType < 24072)&&(tokenType > 22072))
+				else if((tokenType < TokenIDCorrector.JAVA_MAX_ID)&&(tokenType > TokenIDCorrector.JAVA_MIN_ID))
 					styleName = JavaDefault;
-				else if((tokenType < 30090)&&(tokenType > 28090))
+				else if((tokenType < TokenIDCorrector.SUPER_PALIO_MAX_ID)&&(tokenType > TokenIDCorrector.SUPER_PALIO_MIN_ID))
 					styleName = SuperPalioDefault;
 				
 				else styleName = "Default";
@@ -191,20 +191,20 @@ public class GroovyTwoLevelLexicalTokenizer implements Tokenizer<ParagraphContex
 		styleNames = new HashMap<Integer, String>(80);
 		
 		//add styles for the global default values
-		styleNames.put(1, NoLanguageDefault);
-		styleNames.put(22067, JavaDefault);
-		styleNames.put(8025, PalioDefault);
-		styleNames.put(26079, "StringDefault");
-		styleNames.put(28085, SuperPalioDefault);
-		styleNames.put(14043, "StringDefault");
-		styleNames.put(16049, "StringDefault");
-		styleNames.put(66199, "StringDefault");
-		styleNames.put(20061, "StringDefault");
+		styleNames.put(TokenIDCorrector.NO_LANGUAGE_ID, NoLanguageDefault);
+		styleNames.put(TokenIDCorrector.JAVA_ID, JavaDefault);
+		styleNames.put(TokenIDCorrector.PALIO_ID, PalioDefault);
+		styleNames.put(TokenIDCorrector.PALIO_PARAMETER_ID, "StringDefault");
+		styleNames.put(TokenIDCorrector.SUPER_PALIO_ID, SuperPalioDefault);
+		styleNames.put(TokenIDCorrector.DOUBLE_QUOTE_STRING_NO_PALIO_ID, "StringDefault");
+		styleNames.put(TokenIDCorrector.DOUBLE_QUOTE_STRING_WITH_PALIO_ID, "StringDefault");
+		styleNames.put(TokenIDCorrector.TRIPLE_STRING_ID, "StringDefault");
+		styleNames.put(TokenIDCorrector.SINGLE_QUOTE_STRING_ID, "StringDefault");
 		
-		styleNames.put(64193, "RegexDefault");
+		styleNames.put(TokenIDCorrector.REGEX_ID, "RegexDefault");
 		
 		//add styles for the Java part
-		styleNames.put(52157, "corrector");
+		styleNames.put(TokenIDCorrector.BRACE_BLOCK_ID, "corrector");
 		styleNames.put(22076, JavaComment);
 		styleNames.put(22130, JavaKeyword);
 		

@@ -109,7 +109,7 @@ public class PalioTwoLevelLexicalTokenizer implements Tokenizer<ParagraphContext
         lineParagraphContext = new ParagraphContext(paragraphContext);
 
         // find blocks in the text
-        LanguageBlockContainer blocks = new PreviewContextBlockFinder().findBlocks(lineParagraphContext, text, offset, length, 2007);
+        LanguageBlockContainer blocks = new PreviewContextBlockFinder().findBlocks(lineParagraphContext, text, offset, length, TokenIDCorrector.HTML_ID);
         // Turn comment blocks into comment tokens.
         blockTokenizer.changeCommentBlocksIntoCommentTokens(blocks);
 
@@ -119,8 +119,8 @@ public class PalioTwoLevelLexicalTokenizer implements Tokenizer<ParagraphContext
         // Blocks without language are shown as HTML
         int j = blocks.size();
         for (int i = 0; i < j; i++) {
-            if (blocks.get(i).getLanguageType() == 1) {
-                blocks.get(i).setLanguageType(2007);
+            if (blocks.get(i).getLanguageType() == TokenIDCorrector.NO_LANGUAGE_ID) {
+                blocks.get(i).setLanguageType(TokenIDCorrector.HTML_ID);
             }
         }
 
@@ -135,7 +135,7 @@ public class PalioTwoLevelLexicalTokenizer implements Tokenizer<ParagraphContext
             if (paragraphFullContext.getTokenCount() > 0) {
                 lastType = paragraphFullContext.getTokenType(paragraphFullContext.getTokenCount() - 1);
             } else {
-                lastType = 1;
+                lastType = TokenIDCorrector.NO_LANGUAGE_ID;
             }
             paragraphFullContext.safeAddToken(addDefaultTokenLength, lastType);
         }
@@ -158,17 +158,17 @@ public class PalioTwoLevelLexicalTokenizer implements Tokenizer<ParagraphContext
 
     private void tokenizeBlocks(char[] text, LanguageBlockContainer blocks) {
         for (LanguageBlock block : blocks) {
-            if (block.getLanguageType() == 8025) {
+            if (block.getLanguageType() == TokenIDCorrector.PALIO_ID) {
                 blockTokenizer.tokenizePalioBlock(text, block, paragraphFullContext);
-            } else if (block.getLanguageType() == 26079) {
+            } else if (block.getLanguageType() == TokenIDCorrector.PALIO_PARAMETER_ID) {
                 blockTokenizer.tokenizePalioParameterBlock(text, block, paragraphFullContext);
-            } else if (block.getLanguageType() == 4013) {
+            } else if (block.getLanguageType() == TokenIDCorrector.HTML_TAG_ID) {
                 blockTokenizer.tokenizeHtmlTagBlock(text, block, paragraphFullContext);
-            } else if (block.getLanguageType() == 22067) {
+            } else if (block.getLanguageType() == TokenIDCorrector.JAVA_ID) {
                 blockTokenizer.tokenizeJavaBlock(text, block, paragraphFullContext);
-            } else if (block.getLanguageType() == 30091 || block.getLanguageType() == 32097) {
+            } else if (block.getLanguageType() == TokenIDCorrector.JAVA_SCRIPT_ID || block.getLanguageType() == TokenIDCorrector.NESTED_JAVA_SCRIPT_ID) {
                 blockTokenizer.tokenizeJavaScriptBlock(text, block, paragraphFullContext);
-            } else if (block.getLanguageType() == 28085) {
+            } else if (block.getLanguageType() == TokenIDCorrector.SUPER_PALIO_ID) {
                 blockTokenizer.tokenizeSuperPalioBlock(text, block, paragraphFullContext);
             } else {
                 paragraphFullContext.safeAddToken(block.getBlockLenth(), block.getLanguageType());
@@ -183,19 +183,19 @@ public class PalioTwoLevelLexicalTokenizer implements Tokenizer<ParagraphContext
 
         String styleName = styleNames.get(tokenType);
         if (styleName == null) {
-            if (tokenType < 10030 && tokenType > 8030) {
+            if (tokenType < TokenIDCorrector.PALIO_MAX_ID && tokenType > TokenIDCorrector.PALIO_MIN_ID) {
                 styleName = PalioDefault;
-            } else if (tokenType < 28084 && tokenType > 26084) {
+            } else if (tokenType < TokenIDCorrector.PALIO_PARAMETER_MAX_ID && tokenType > TokenIDCorrector.PALIO_PARAMETER_MIN_ID) {
                 styleName = PalioParameterDefault;
-            } else if (tokenType < 4012 && tokenType > 2012) {
+            } else if (tokenType < TokenIDCorrector.HTML_MAX_ID && tokenType > TokenIDCorrector.HTML_MIN_ID) {
                 styleName = HtmlDefault;
-            } else if (tokenType < 24072 && tokenType > 22072) {
+            } else if (tokenType < TokenIDCorrector.JAVA_MAX_ID && tokenType > TokenIDCorrector.JAVA_MIN_ID) {
                 styleName = JavaDefault;
-            } else if (tokenType < 32096 && tokenType > 30096) {
+            } else if (tokenType < TokenIDCorrector.JAVA_SCRIPT_MAX_ID && tokenType > TokenIDCorrector.JAVA_SCRIPT_MIN_ID) {
                 styleName = JavaScriptDefault;
-            } else if (tokenType < 34102 && tokenType > 32102) {
+            } else if (tokenType < TokenIDCorrector.NESTED_JAVA_SCRIPT_MAX_ID && tokenType > TokenIDCorrector.NESTED_JAVA_SCRIPT_MIN_ID) {
                 styleName = JavaScriptDefault;
-            } else if (tokenType < 30090 && tokenType > 28090) {
+            } else if (tokenType < TokenIDCorrector.SUPER_PALIO_MAX_ID && tokenType > TokenIDCorrector.SUPER_PALIO_MIN_ID) {
                 styleName = SuperPalioDefault;
             } else {
                 styleName = "Default";
@@ -213,26 +213,26 @@ public class PalioTwoLevelLexicalTokenizer implements Tokenizer<ParagraphContext
     public PalioTwoLevelLexicalTokenizer() {
         styleNames = new HashMap<Integer, String>(80);
 
-        styleNames.put(1, NoLanguageDefault);
+        styleNames.put(TokenIDCorrector.NO_LANGUAGE_ID, NoLanguageDefault);
 
-        styleNames.put(2007, HtmlDefault);
-        styleNames.put(4013, HtmlTagDefault);
+        styleNames.put(TokenIDCorrector.HTML_ID, HtmlDefault);
+        styleNames.put(TokenIDCorrector.HTML_TAG_ID, HtmlTagDefault);
 
-        styleNames.put(22067, JavaDefault);
+        styleNames.put(TokenIDCorrector.JAVA_ID, JavaDefault);
 
-        styleNames.put(8025, PalioDefault);
-        styleNames.put(26079, "StringDefault");
+        styleNames.put(TokenIDCorrector.PALIO_ID, PalioDefault);
+        styleNames.put(TokenIDCorrector.PALIO_PARAMETER_ID, "StringDefault");
 
-        styleNames.put(28085, SuperPalioDefault);
+        styleNames.put(TokenIDCorrector.SUPER_PALIO_ID, SuperPalioDefault);
 
-        styleNames.put(14043, "StringDefault");
-        styleNames.put(16049, "StringDefault");
-        styleNames.put(20061, "StringDefault");
-        styleNames.put(64193, "RegexDefault");
+        styleNames.put(TokenIDCorrector.DOUBLE_QUOTE_STRING_NO_PALIO_ID, "StringDefault");
+        styleNames.put(TokenIDCorrector.DOUBLE_QUOTE_STRING_WITH_PALIO_ID, "StringDefault");
+        styleNames.put(TokenIDCorrector.SINGLE_QUOTE_STRING_ID, "StringDefault");
+        styleNames.put(TokenIDCorrector.REGEX_ID, "RegexDefault");
 
-        styleNames.put(30091, JavaScriptDefault);
-        styleNames.put(32097, NestedJavaScriptDefault);
-        styleNames.put(52157, "corrector");
+        styleNames.put(TokenIDCorrector.JAVA_SCRIPT_ID, JavaScriptDefault);
+        styleNames.put(TokenIDCorrector.NESTED_JAVA_SCRIPT_ID, NestedJavaScriptDefault);
+        styleNames.put(TokenIDCorrector.BRACE_BLOCK_ID, "corrector");
 
         styleNames.put(22076, JavaComment);
         styleNames.put(22130, JavaKeyword);
