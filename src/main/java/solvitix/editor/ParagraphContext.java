@@ -99,7 +99,7 @@ public class ParagraphContext implements ParagraphState{
     public final int getNumberOfJavaBrackets(){
         int javaParen = 0;
         for(int i = 0, j = serverLexerContext.size(); i < j; i++){
-            if(serverLexerContext.get(i) == 24073){
+            if(serverLexerContext.get(i) == TokenIDCorrector.JAVA_BRACKET_ID){
                 javaParen ++;
             }
         }
@@ -109,7 +109,7 @@ public class ParagraphContext implements ParagraphState{
     public final int getNumberOfPalioParen(){
         int palioParen = 0;
         for(int i = 0, j = serverLexerContext.size(); i < j; i++){
-            if(serverLexerContext.get(i) == 8025){
+            if(serverLexerContext.get(i) == TokenIDCorrector.PALIO_ID){
                 palioParen ++;
             }
         }
@@ -119,9 +119,9 @@ public class ParagraphContext implements ParagraphState{
     public final int getNumberOfPalioParameterParen(){
         int palioParameterParen = 0;
         for(int i = 0, j = serverLexerContext.size(); i < j; i++){
-            if(serverLexerContext.get(i) == 26079){
+            if(serverLexerContext.get(i) == TokenIDCorrector.PALIO_PARAMETER_ID){
                 if(i + 1 < j){
-                    if(serverLexerContext.get(i+1) == 56169){
+                    if(serverLexerContext.get(i+1) == TokenIDCorrector.PAREN_BLOCK_ID){
                         palioParameterParen ++;
                     }
                 }
@@ -133,7 +133,7 @@ public class ParagraphContext implements ParagraphState{
     public final int getNumberOfBraces(){
         int braces = 0;
         for(int i = 0, j = serverLexerContext.size(); i < j; i++){
-            if(serverLexerContext.get(i) == 52157){
+            if(serverLexerContext.get(i) == TokenIDCorrector.BRACE_BLOCK_ID){
                 braces++;
             }
         }
@@ -183,12 +183,12 @@ public class ParagraphContext implements ParagraphState{
     }
 
     public final int getLastContextOnServer() {
-        if(serverLexerContext.size() <= 0) return 1;
+        if(serverLexerContext.size() <= 0) return TokenIDCorrector.NO_LANGUAGE_ID;
         else return serverLexerContext.get(serverLexerContext.size() - 1);
     }
 
     public final int getLastContextOnBrowser() {
-        if(browserLexerContext.size() <= 0) return 1;
+        if(browserLexerContext.size() <= 0) return TokenIDCorrector.NO_LANGUAGE_ID;
         else return browserLexerContext.get(browserLexerContext.size() - 1);
     }
 
@@ -218,17 +218,17 @@ public class ParagraphContext implements ParagraphState{
      */
     public final void addContext(int language) {
     	if (
-    			(language == 52157) ||
-                (language == 56169) ||
-    			(language == 8025) ||
-                (language == 10031) ||
-                (language == 12037) ||
-                (language == 26079) ||
-                (language == 66199)) {
+    			(language == TokenIDCorrector.BRACE_BLOCK_ID) ||
+                (language == TokenIDCorrector.PAREN_BLOCK_ID) ||
+    			(language == TokenIDCorrector.PALIO_ID) ||
+                (language == TokenIDCorrector.PALIO_MULTILINE_COMMENT_ID) ||
+                (language == TokenIDCorrector.PALIO_SINGLELINE_COMMENT_ID) ||
+                (language == TokenIDCorrector.PALIO_PARAMETER_ID) ||
+                (language == TokenIDCorrector.TRIPLE_STRING_ID)) {
             if (language != getLastContextOnServer()){
                 serverLexerContext.add(language);
             }
-    	} else if ((lastContextType == BROWSER) && (language == 22067)){
+    	} else if ((lastContextType == BROWSER) && (language == TokenIDCorrector.JAVA_ID)){
     		lastContextType = SERVER;
     		serverLexerContext.add(language);
     	} else {
@@ -247,7 +247,7 @@ public class ParagraphContext implements ParagraphState{
      * @param language brace context
      */
     public final void forceAddBraceContext(int language) {
-        assert language == 52157 : "Incorrect language";
+        assert language == TokenIDCorrector.BRACE_BLOCK_ID : "Incorrect language";
         serverLexerContext.add(language);
     }    
 
@@ -256,7 +256,7 @@ public class ParagraphContext implements ParagraphState{
      * @param language SuperPalio context
      */
     public final void forceAddSuperPalioContext(int language) {
-        assert language == 28085 : "Incorrect language";
+        assert language == TokenIDCorrector.SUPER_PALIO_ID : "Incorrect language";
         serverLexerContext.add(language);
     }
 
@@ -271,11 +271,11 @@ public class ParagraphContext implements ParagraphState{
         if (!serverLexerContext.isEmpty()) {
             List<Integer> context = getServerLexerContext();
             for (int i = context.size() - 1; i >= 0; i--) {
-                if (serverLexerContext.get(i) == 8025)
+                if (serverLexerContext.get(i) == TokenIDCorrector.PALIO_ID)
                     return true;
-                if (serverLexerContext.get(i) == 26079)
+                if (serverLexerContext.get(i) == TokenIDCorrector.PALIO_PARAMETER_ID)
                     return true;
-                if (serverLexerContext.get(i) == 28085) {
+                if (serverLexerContext.get(i) == TokenIDCorrector.SUPER_PALIO_ID) {
                     return false;
                 }
             }
@@ -287,11 +287,11 @@ public class ParagraphContext implements ParagraphState{
         if (!serverLexerContext.isEmpty()) {
             List<Integer> context = getServerLexerContext();
             for (int i = context.size() - 1; i >= 0; i--) {
-                if (serverLexerContext.get(i) == 52157)
+                if (serverLexerContext.get(i) == TokenIDCorrector.BRACE_BLOCK_ID)
                     return true;
-                if (serverLexerContext.get(i) == 8025)
+                if (serverLexerContext.get(i) == TokenIDCorrector.PALIO_ID)
                     return false;
-                if (serverLexerContext.get(i) == 28085)
+                if (serverLexerContext.get(i) == TokenIDCorrector.SUPER_PALIO_ID)
                     return false;
             }
         }
@@ -302,9 +302,9 @@ public class ParagraphContext implements ParagraphState{
         if (!serverLexerContext.isEmpty()) {
             List<Integer> context = getServerLexerContext();
             for (int i = context.size() - 1; i >= 0; i--) {
-                if (serverLexerContext.get(i) == 8025)
+                if (serverLexerContext.get(i) == TokenIDCorrector.PALIO_ID)
                     return false;
-                if (serverLexerContext.get(i) == 52157)
+                if (serverLexerContext.get(i) == TokenIDCorrector.BRACE_BLOCK_ID)
                     return true;
             }
         }
@@ -314,11 +314,11 @@ public class ParagraphContext implements ParagraphState{
         if (!serverLexerContext.isEmpty()) {
             List<Integer> lexicalContext = getServerLexerContext();
             for (int i = lexicalContext.size() - 1; i >= 0; i--) {
-                if (serverLexerContext.get(i) == 8025)
+                if (serverLexerContext.get(i) == TokenIDCorrector.PALIO_ID)
                     return false;
-                if (serverLexerContext.get(i) == 28085)
+                if (serverLexerContext.get(i) == TokenIDCorrector.SUPER_PALIO_ID)
                     return false;
-                if (serverLexerContext.get(i) == 52157)
+                if (serverLexerContext.get(i) == TokenIDCorrector.BRACE_BLOCK_ID)
                     return true;
             }
         }
@@ -338,11 +338,11 @@ public class ParagraphContext implements ParagraphState{
         if (!serverLexerContext.isEmpty()) {
             List<Integer> context = getServerLexerContext();
             for (int i = context.size() - 1; i >= 0; i--) {
-                if (serverLexerContext.get(i) == 52157)
+                if (serverLexerContext.get(i) == TokenIDCorrector.BRACE_BLOCK_ID)
                     return true;
-                if (serverLexerContext.get(i) == 8025)
+                if (serverLexerContext.get(i) == TokenIDCorrector.PALIO_ID)
                     return false;
-                if (serverLexerContext.get(i) == 28085)
+                if (serverLexerContext.get(i) == TokenIDCorrector.SUPER_PALIO_ID)
                     return false;
             }
         }
@@ -356,10 +356,10 @@ public class ParagraphContext implements ParagraphState{
     }
 
     public final int getLastContext() {
-        int lastLanguage = 1;
+        int lastLanguage = TokenIDCorrector.NO_LANGUAGE_ID;
         if (lastContextType != BROWSER)
             lastLanguage = getLastContextOnServer();
-        if (lastLanguage == 1)
+        if (lastLanguage == TokenIDCorrector.NO_LANGUAGE_ID)
             lastLanguage = getLastContextOnBrowser();
         return lastLanguage;
     }
@@ -377,7 +377,7 @@ public class ParagraphContext implements ParagraphState{
      * @return forced language
      */
     public final int getForceContext() {
-        int lastLanguage = 1;
+        int lastLanguage = TokenIDCorrector.NO_LANGUAGE_ID;
         int token;
         if (!isBrowserContextAfterBraceOpen()) {
             // Skip palio, parameter and brace contexts on server
@@ -385,11 +385,11 @@ public class ParagraphContext implements ParagraphState{
                 token = serverLexerContext.get(i - 1);
                 lastLanguage = token;
                 switch (token) {
-                    case 8025:
-                    case 26079:
-                    case 52157:
-                    case 12037:
-                    case 1:
+                    case TokenIDCorrector.PALIO_ID:
+                    case TokenIDCorrector.PALIO_PARAMETER_ID:
+                    case TokenIDCorrector.BRACE_BLOCK_ID:
+                    case TokenIDCorrector.PALIO_SINGLELINE_COMMENT_ID:
+                    case TokenIDCorrector.NO_LANGUAGE_ID:
                         break;
                     default:
                         return lastLanguage;
@@ -402,7 +402,7 @@ public class ParagraphContext implements ParagraphState{
                 token = browserLexerContext.get(i - 1);
                 lastLanguage = token;
                 switch (token) {
-                    case 1:
+                    case TokenIDCorrector.NO_LANGUAGE_ID:
                         break;
                     default:
                         lastContextType = BROWSER;
@@ -420,13 +420,13 @@ public class ParagraphContext implements ParagraphState{
      * @return last non-brace context
      */
     public final int getLastContextForBraceInGroovyObject() {
-        int lastLanguage = 1;
+        int lastLanguage = TokenIDCorrector.NO_LANGUAGE_ID;
         int token;
         for (int i = serverLexerContext.size(); i > 0; i--) {
             token = serverLexerContext.get(i - 1);
             lastLanguage = token;
             switch (token) {
-                case 52157:
+                case TokenIDCorrector.BRACE_BLOCK_ID:
                     break;
                 default:
                     return lastLanguage;
@@ -441,37 +441,37 @@ public class ParagraphContext implements ParagraphState{
      * @return language
      */
     public final int getForceContextWithNoStrings() {
-        int lastLanguage = 1;
+        int lastLanguage = TokenIDCorrector.NO_LANGUAGE_ID;
 
         // Skip palio, brace and string contexts on server
         int token;
         for (int i = serverLexerContext.size(); i > 0; i--) {
                 token = serverLexerContext.get(i - 1);
                 switch (token) {
-                    case 8025:
-                    case 26079:
-                    case 52157:
-                    case 12037:
-                    case 14043:
-                    case 16049:
-                    case 20061:
-                    case 1:
+                    case TokenIDCorrector.PALIO_ID:
+                    case TokenIDCorrector.PALIO_PARAMETER_ID:
+                    case TokenIDCorrector.BRACE_BLOCK_ID:
+                    case TokenIDCorrector.PALIO_SINGLELINE_COMMENT_ID:
+                    case TokenIDCorrector.DOUBLE_QUOTE_STRING_NO_PALIO_ID:
+                    case TokenIDCorrector.DOUBLE_QUOTE_STRING_WITH_PALIO_ID:
+                    case TokenIDCorrector.SINGLE_QUOTE_STRING_ID:
+                    case TokenIDCorrector.NO_LANGUAGE_ID:
                         break;
                     default:
                         return token;
                 }
             }
 
-        if(lastLanguage == 1 ){
+        if(lastLanguage == TokenIDCorrector.NO_LANGUAGE_ID ){
         // Skip string contexts on browser
             for (int i = browserLexerContext.size(); i > 0; i--) {
                 token = browserLexerContext.get(i - 1);
                 lastLanguage = token;
                 switch(token){
-                    case 14043:
-                    case 16049:
-                    case 20061:
-                    case 1:
+                    case TokenIDCorrector.DOUBLE_QUOTE_STRING_NO_PALIO_ID:
+                    case TokenIDCorrector.DOUBLE_QUOTE_STRING_WITH_PALIO_ID:
+                    case TokenIDCorrector.SINGLE_QUOTE_STRING_ID:
+                    case TokenIDCorrector.NO_LANGUAGE_ID:
                         break;
                     default:
                         return lastLanguage;
@@ -482,8 +482,8 @@ public class ParagraphContext implements ParagraphState{
     }
 
     public final boolean getSuperPalioCommentContextTypeInPalioObject(){
-        if(!browserLexerContext.isEmpty() && (getLastContextOnBrowser() == 2007 ||
-                getLastContextOnBrowser() == 30091)){
+        if(!browserLexerContext.isEmpty() && (getLastContextOnBrowser() == TokenIDCorrector.HTML_ID ||
+                getLastContextOnBrowser() == TokenIDCorrector.JAVA_SCRIPT_ID)){
             return true;
         }else{
             return false;
@@ -495,8 +495,8 @@ public class ParagraphContext implements ParagraphState{
      */
     public final boolean isAnyNestedLeftBraceUnderSuperPalio(){
        return serverLexerContext.size() > 2 
-        && serverLexerContext.get(serverLexerContext.size() - 1) == 28085
-        && serverLexerContext.get(serverLexerContext.size() - 2) == 52157;
+        && serverLexerContext.get(serverLexerContext.size() - 1) == TokenIDCorrector.SUPER_PALIO_ID
+        && serverLexerContext.get(serverLexerContext.size() - 2) == TokenIDCorrector.BRACE_BLOCK_ID;
     }
 
 
