@@ -4,6 +4,7 @@ import java.util.Collections;
 import java.util.List;
 
 import solvitix.editor.ParagraphContext;
+import solvitix.editor.TokenIDCorrector;
 import solvitix.editor.block.BlockFinder;
 import solvitix.editor.block.LanguageBlock;
 import solvitix.editor.block.LanguageBlockContainer;
@@ -19,23 +20,23 @@ public class GroovyLanguageBlockFinder extends BlockFinder {
         LanguageBlockContainer clocks = new LanguageBlockContainer();
         assert paragraphContext != null : "Paragraph context can't be null";
         int contextType = paragraphContext.getLastContextForGroovyObject();
-        if (contextType == 10031) {
+        if (contextType == TokenIDCorrector.PALIO_MULTILINE_COMMENT_ID) {
             clocks.addAll(new PalioMultiLineCommentBlockFinder().findBlocks(paragraphContext, array, offset, length, objectType));
-        } else if (contextType == 66199) {
+        } else if (contextType == TokenIDCorrector.TRIPLE_STRING_ID) {
             clocks.addAll(new TripleStringBlockFinder().findBlocks(paragraphContext, array, offset, length, objectType));
-        } else if (contextType == 28085) {
+        } else if (contextType == TokenIDCorrector.SUPER_PALIO_ID) {
             clocks.addAll(new SuperPalioBlockFinder().findBlocks(paragraphContext, array, offset, length, objectType));
-        } else if (contextType == 34103) {
+        } else if (contextType == TokenIDCorrector.JAVA_MULTILINE_COMMENT_ID) {
             clocks.addAll(new GroovyMultiLineCommentBlockFinder().findBlocks(paragraphContext, array, offset, length, objectType));
-        } else if (contextType == 36109) {
+        } else if (contextType == TokenIDCorrector.JAVA_SINGLELINE_COMMENT_ID) {
             clocks.addAll(new GroovySingleLineCommentBlockFinder().findBlocks(paragraphContext, array, offset, length, objectType));
-        } else if (contextType == 26079) {
+        } else if (contextType == TokenIDCorrector.PALIO_PARAMETER_ID) {
             clocks.addAll(new PalioParameterBlockFinder().findBlocks(paragraphContext, array, offset, length, objectType));
-        } else if (contextType == 14043) {
+        } else if (contextType == TokenIDCorrector.DOUBLE_QUOTE_STRING_NO_PALIO_ID) {
             clocks.addAll(new DoubleStringWithNoPalioBlockFinder().findBlocks(paragraphContext, array, offset, length, objectType));
-        } else if (contextType == 20061) {
+        } else if (contextType == TokenIDCorrector.SINGLE_QUOTE_STRING_ID) {
             clocks.addAll(new SingleStringBlockFinder().findBlocks(paragraphContext, array, offset, length, objectType));
-        } else if (contextType == 8025) {
+        } else if (contextType == TokenIDCorrector.PALIO_ID) {
             clocks.addAll(new NestedPalioBlockFinder().findBlocks(paragraphContext, array, offset, length, objectType));
         } else if (length > 0) {
             // else find blocks in a new text

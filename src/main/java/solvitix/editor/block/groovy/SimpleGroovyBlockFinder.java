@@ -3,6 +3,7 @@ package solvitix.editor.block.groovy;
 import java.util.List;
 
 import solvitix.editor.ParagraphContext;
+import solvitix.editor.TokenIDCorrector;
 import solvitix.editor.block.BlockFinder;
 import solvitix.editor.block.LanguageBlock;
 import solvitix.editor.block.LanguageBlockContainer;
@@ -13,66 +14,66 @@ public class SimpleGroovyBlockFinder extends BlockFinder {
     public final List<LanguageBlock> findBlocks(ParagraphContext paragraphContext, char[] array, int offset, int length, int objectType) {
         int blockStartOffset = offset;
         int clockLength = 0;
-        int processedBlockType = 1;
+        int processedBlockType = TokenIDCorrector.NO_LANGUAGE_ID;
         // finding blocks in a loop
         LanguageBlockContainer clocks = new LanguageBlockContainer();
         if (!paragraphContext.getContextType()) {
-            if (paragraphContext.getLastContextOnServer() == 22067) {
-                processedBlockType = 22067;
+            if (paragraphContext.getLastContextOnServer() == TokenIDCorrector.JAVA_ID) {
+                processedBlockType = TokenIDCorrector.JAVA_ID;
             }
         }
         int _end = offset + length;
         for (int a = offset; a < _end; a++) {
-            if (processedBlockType == 1) {
+            if (processedBlockType == TokenIDCorrector.NO_LANGUAGE_ID) {
                 blockStartOffset = a;
-                processedBlockType = 22067;
-                if (paragraphContext.getLastContextOnServer() != 22067) {
-                    paragraphContext.addContext(22067);
+                processedBlockType = TokenIDCorrector.JAVA_ID;
+                if (paragraphContext.getLastContextOnServer() != TokenIDCorrector.JAVA_ID) {
+                    paragraphContext.addContext(TokenIDCorrector.JAVA_ID);
                 }
             }
-            if (processedBlockType == 22067) {
+            if (processedBlockType == TokenIDCorrector.JAVA_ID) {
                 if (PalioMultiLineCommentBlockFinder.isMultilineCommentStart(array, a, _end)) {
-                    clocks.add(new LanguageBlock(blockStartOffset, clockLength, 22067));
+                    clocks.add(new LanguageBlock(blockStartOffset, clockLength, TokenIDCorrector.JAVA_ID));
                     clocks.addAll(new PalioMultiLineCommentBlockFinder().findBlocks(paragraphContext, array, a, offset + length - a, objectType));
                     return clocks;
                 }
                 if (PalioSingleLineCommentBlockFinder.isSingleLineCommentStart(array, a, _end)) {
-                    clocks.add(new LanguageBlock(blockStartOffset, clockLength, 22067));
+                    clocks.add(new LanguageBlock(blockStartOffset, clockLength, TokenIDCorrector.JAVA_ID));
                     clocks.addAll(new PalioSingleLineCommentBlockFinder().findBlocks(paragraphContext, array, a, offset + length - a, objectType));
                     return clocks;
                 }
                 if (GroovyMultiLineCommentBlockFinder.isMultilineCommentStart(array, a, _end)) {
-                    clocks.add(new LanguageBlock(blockStartOffset, clockLength, 22067));
+                    clocks.add(new LanguageBlock(blockStartOffset, clockLength, TokenIDCorrector.JAVA_ID));
                     clocks.addAll(new GroovyMultiLineCommentBlockFinder().findBlocks(paragraphContext, array, a, offset + length - a, objectType));
                     return clocks;
                 }
                 if (GroovySingleLineCommentBlockFinder.isSingleLineCommentStart(array, a, _end)) {
-                    clocks.add(new LanguageBlock(blockStartOffset, clockLength, 22067));
+                    clocks.add(new LanguageBlock(blockStartOffset, clockLength, TokenIDCorrector.JAVA_ID));
                     clocks.addAll(new GroovySingleLineCommentBlockFinder().findBlocks(paragraphContext, array, a, offset + length - a, objectType));
                     return clocks;
                 }
 
                 if (TripleStringBlockFinder.isTripleStringStart(array, a, _end)) {
-                    clocks.add(new LanguageBlock(blockStartOffset, clockLength, 22067));
+                    clocks.add(new LanguageBlock(blockStartOffset, clockLength, TokenIDCorrector.JAVA_ID));
                     clocks.addAll(new TripleStringBlockFinder().findBlocks(paragraphContext, array, a, offset + length - a, objectType));
                     return clocks; // rest of block go into other finder
                 }
 
                 if (array[a] == '"') {
-                    clocks.add(new LanguageBlock(blockStartOffset, clockLength, 22067));
+                    clocks.add(new LanguageBlock(blockStartOffset, clockLength, TokenIDCorrector.JAVA_ID));
                     clocks.addAll(new DoubleStringWithNoPalioBlockFinder().findBlocks(paragraphContext, array, a, offset + length - a, objectType));
                     return clocks; // rest of block go into other finder
                 }
 
                 if (array[a] == '\'') {
-                    clocks.add(new LanguageBlock(blockStartOffset, clockLength, 22067));
+                    clocks.add(new LanguageBlock(blockStartOffset, clockLength, TokenIDCorrector.JAVA_ID));
                     clocks.addAll(new SingleStringBlockFinder().findBlocks(paragraphContext, array, a, offset + length - a, objectType));
                     return clocks; // rest of block go into other finder
                 }
             }
             clockLength++;
         }
-        clocks.add(new LanguageBlock(blockStartOffset, clockLength, 22067));
+        clocks.add(new LanguageBlock(blockStartOffset, clockLength, TokenIDCorrector.JAVA_ID));
         return clocks;
     }
 }

@@ -3,6 +3,7 @@ package solvitix.editor.block.groovy;
 import java.util.List;
 
 import solvitix.editor.ParagraphContext;
+import solvitix.editor.TokenIDCorrector;
 import solvitix.editor.block.BlockFinder;
 import solvitix.editor.block.LanguageBlock;
 import solvitix.editor.block.LanguageBlockContainer;
@@ -13,17 +14,17 @@ public class TripleStringBlockFinder extends BlockFinder {
     public final List<LanguageBlock> findBlocks(ParagraphContext paragraphContext, char[] array, int offset, int length, int objectType) {
         int blockStartOffset = 0;
         int clockLength = 0;
-        int processedBlockType = 1;
+        int processedBlockType = TokenIDCorrector.NO_LANGUAGE_ID;
         LanguageBlockContainer clocks = new LanguageBlockContainer();
         if (!paragraphContext.getContextType()) {
-            if (paragraphContext.getLastContextOnServer() == 66199) {
-                processedBlockType = 66199;
+            if (paragraphContext.getLastContextOnServer() == TokenIDCorrector.TRIPLE_STRING_ID) {
+                processedBlockType = TokenIDCorrector.TRIPLE_STRING_ID;
                 blockStartOffset = offset;
 
                 if (isTripleStringEnd(array, offset, offset + length)) {
                     blockStartOffset = offset;
                     clockLength = clockLength + 3;
-                    clocks.add(new LanguageBlock(blockStartOffset, clockLength, 66199));
+                    clocks.add(new LanguageBlock(blockStartOffset, clockLength, TokenIDCorrector.TRIPLE_STRING_ID));
                     paragraphContext.removeContext();
                     clocks.addAll(new GroovyLanguageBlockFinder().findBlocks(paragraphContext, array, offset + clockLength, length - clockLength, objectType));
                     return clocks;
@@ -32,23 +33,23 @@ public class TripleStringBlockFinder extends BlockFinder {
         }
         int _end = offset + length;
         for (int a = offset; a < _end; a++) {
-            if (processedBlockType == 1 && isTripleStringStart(array, a, _end)) {
+            if (processedBlockType == TokenIDCorrector.NO_LANGUAGE_ID && isTripleStringStart(array, a, _end)) {
                 blockStartOffset = a;
                 clockLength = 3;
                 a = a + 2;
-                processedBlockType = 66199;
-                paragraphContext.setLastContextType(false);
-                if (paragraphContext.getLastContextOnServer() != 66199) {
-                    paragraphContext.addContext(66199);
+                processedBlockType = TokenIDCorrector.TRIPLE_STRING_ID;
+                paragraphContext.setLastContextType(ParagraphContext.SERVER);
+                if (paragraphContext.getLastContextOnServer() != TokenIDCorrector.TRIPLE_STRING_ID) {
+                    paragraphContext.addContext(TokenIDCorrector.TRIPLE_STRING_ID);
                 }
 
                 continue;
             }
 
-            if (processedBlockType == 66199) {
+            if (processedBlockType == TokenIDCorrector.TRIPLE_STRING_ID) {
                 if (isTripleStringEnd(array, a, _end)) {
                     clockLength += 3;
-                    clocks.add(new LanguageBlock(blockStartOffset, clockLength, 66199));
+                    clocks.add(new LanguageBlock(blockStartOffset, clockLength, TokenIDCorrector.TRIPLE_STRING_ID));
                     paragraphContext.removeContext();
                     blockStartOffset = getLastLanguageBlockEndOffset(clocks);
                     clocks.addAll(new GroovyLanguageBlockFinder().findBlocks(paragraphContext, array, blockStartOffset, offset + length - blockStartOffset, objectType));
@@ -57,7 +58,7 @@ public class TripleStringBlockFinder extends BlockFinder {
                 clockLength++;
             }
         }
-        clocks.add(new LanguageBlock(blockStartOffset, clockLength, 66199));
+        clocks.add(new LanguageBlock(blockStartOffset, clockLength, TokenIDCorrector.TRIPLE_STRING_ID));
         return clocks;
     }
 
