@@ -17,43 +17,43 @@ public class GroovyLanguageBlockFinder extends BlockFinder {
      */
     @Override
     public final List<LanguageBlock> findBlocks(ParagraphContext paragraphContext, char[] array, int offset, int length, int objectType) {
-        LanguageBlockContainer clocks = new LanguageBlockContainer();
+        LanguageBlockContainer blocks = new LanguageBlockContainer();
         assert paragraphContext != null : "Paragraph context can't be null";
         int contextType = paragraphContext.getLastContextForGroovyObject();
         if (contextType == TokenIDCorrector.PALIO_MULTILINE_COMMENT_ID) {
-            clocks.addAll(new PalioMultiLineCommentBlockFinder().findBlocks(paragraphContext, array, offset, length, objectType));
+            blocks.addAll(new PalioMultiLineCommentBlockFinder().findBlocks(paragraphContext, array, offset, length, objectType));
         } else if (contextType == TokenIDCorrector.TRIPLE_STRING_ID) {
-            clocks.addAll(new TripleStringBlockFinder().findBlocks(paragraphContext, array, offset, length, objectType));
+            blocks.addAll(new TripleStringBlockFinder().findBlocks(paragraphContext, array, offset, length, objectType));
         } else if (contextType == TokenIDCorrector.SUPER_PALIO_ID) {
-            clocks.addAll(new SuperPalioBlockFinder().findBlocks(paragraphContext, array, offset, length, objectType));
+            blocks.addAll(new SuperPalioBlockFinder().findBlocks(paragraphContext, array, offset, length, objectType));
         } else if (contextType == TokenIDCorrector.JAVA_MULTILINE_COMMENT_ID) {
-            clocks.addAll(new GroovyMultiLineCommentBlockFinder().findBlocks(paragraphContext, array, offset, length, objectType));
+            blocks.addAll(new GroovyMultiLineCommentBlockFinder().findBlocks(paragraphContext, array, offset, length, objectType));
         } else if (contextType == TokenIDCorrector.JAVA_SINGLELINE_COMMENT_ID) {
-            clocks.addAll(new GroovySingleLineCommentBlockFinder().findBlocks(paragraphContext, array, offset, length, objectType));
+            blocks.addAll(new GroovySingleLineCommentBlockFinder().findBlocks(paragraphContext, array, offset, length, objectType));
         } else if (contextType == TokenIDCorrector.PALIO_PARAMETER_ID) {
-            clocks.addAll(new PalioParameterBlockFinder().findBlocks(paragraphContext, array, offset, length, objectType));
+            blocks.addAll(new PalioParameterBlockFinder().findBlocks(paragraphContext, array, offset, length, objectType));
         } else if (contextType == TokenIDCorrector.DOUBLE_QUOTE_STRING_NO_PALIO_ID) {
-            clocks.addAll(new DoubleStringWithNoPalioBlockFinder().findBlocks(paragraphContext, array, offset, length, objectType));
+            blocks.addAll(new DoubleStringWithNoPalioBlockFinder().findBlocks(paragraphContext, array, offset, length, objectType));
         } else if (contextType == TokenIDCorrector.SINGLE_QUOTE_STRING_ID) {
-            clocks.addAll(new SingleStringBlockFinder().findBlocks(paragraphContext, array, offset, length, objectType));
+            blocks.addAll(new SingleStringBlockFinder().findBlocks(paragraphContext, array, offset, length, objectType));
         } else if (contextType == TokenIDCorrector.PALIO_ID) {
-            clocks.addAll(new NestedPalioBlockFinder().findBlocks(paragraphContext, array, offset, length, objectType));
+            blocks.addAll(new NestedPalioBlockFinder().findBlocks(paragraphContext, array, offset, length, objectType));
         } else if (length > 0) {
             // else find blocks in a new text
-            clocks.addAll(new SimpleGroovyBlockFinder().findBlocks(paragraphContext, array, offset, length, objectType));
+            blocks.addAll(new SimpleGroovyBlockFinder().findBlocks(paragraphContext, array, offset, length, objectType));
         }
 
         // erase empty blocks
-        int size = clocks.size();
+        int size = blocks.size();
         for (int i = 0; i < size; i++) {
-            if (clocks.get(i).getBlockLenth() == 0) {
-                clocks.remove(i);
-                size = clocks.size();
+            if (blocks.get(i).getBlockLenth() == 0) {
+                blocks.remove(i);
+                size = blocks.size();
                 i--;
             }
         }
-        Collections.sort(clocks);
-        return clocks;
+        Collections.sort(blocks);
+        return blocks;
     }
 
 }

@@ -13,10 +13,10 @@ public class SimpleGroovyBlockFinder extends BlockFinder {
     @Override
     public final List<LanguageBlock> findBlocks(ParagraphContext paragraphContext, char[] array, int offset, int length, int objectType) {
         int blockStartOffset = offset;
-        int clockLength = 0;
+        int blockLength = 0;
         int processedBlockType = TokenIDCorrector.NO_LANGUAGE_ID;
         // finding blocks in a loop
-        LanguageBlockContainer clocks = new LanguageBlockContainer();
+        LanguageBlockContainer blocks = new LanguageBlockContainer();
         if (!paragraphContext.getContextType()) {
             if (paragraphContext.getLastContextOnServer() == TokenIDCorrector.JAVA_ID) {
                 processedBlockType = TokenIDCorrector.JAVA_ID;
@@ -33,47 +33,47 @@ public class SimpleGroovyBlockFinder extends BlockFinder {
             }
             if (processedBlockType == TokenIDCorrector.JAVA_ID) {
                 if (PalioMultiLineCommentBlockFinder.isMultilineCommentStart(array, a, _end)) {
-                    clocks.add(new LanguageBlock(blockStartOffset, clockLength, TokenIDCorrector.JAVA_ID));
-                    clocks.addAll(new PalioMultiLineCommentBlockFinder().findBlocks(paragraphContext, array, a, offset + length - a, objectType));
-                    return clocks;
+                    blocks.add(new LanguageBlock(blockStartOffset, blockLength, TokenIDCorrector.JAVA_ID));
+                    blocks.addAll(new PalioMultiLineCommentBlockFinder().findBlocks(paragraphContext, array, a, offset + length - a, objectType));
+                    return blocks;
                 }
                 if (PalioSingleLineCommentBlockFinder.isSingleLineCommentStart(array, a, _end)) {
-                    clocks.add(new LanguageBlock(blockStartOffset, clockLength, TokenIDCorrector.JAVA_ID));
-                    clocks.addAll(new PalioSingleLineCommentBlockFinder().findBlocks(paragraphContext, array, a, offset + length - a, objectType));
-                    return clocks;
+                    blocks.add(new LanguageBlock(blockStartOffset, blockLength, TokenIDCorrector.JAVA_ID));
+                    blocks.addAll(new PalioSingleLineCommentBlockFinder().findBlocks(paragraphContext, array, a, offset + length - a, objectType));
+                    return blocks;
                 }
                 if (GroovyMultiLineCommentBlockFinder.isMultilineCommentStart(array, a, _end)) {
-                    clocks.add(new LanguageBlock(blockStartOffset, clockLength, TokenIDCorrector.JAVA_ID));
-                    clocks.addAll(new GroovyMultiLineCommentBlockFinder().findBlocks(paragraphContext, array, a, offset + length - a, objectType));
-                    return clocks;
+                    blocks.add(new LanguageBlock(blockStartOffset, blockLength, TokenIDCorrector.JAVA_ID));
+                    blocks.addAll(new GroovyMultiLineCommentBlockFinder().findBlocks(paragraphContext, array, a, offset + length - a, objectType));
+                    return blocks;
                 }
                 if (GroovySingleLineCommentBlockFinder.isSingleLineCommentStart(array, a, _end)) {
-                    clocks.add(new LanguageBlock(blockStartOffset, clockLength, TokenIDCorrector.JAVA_ID));
-                    clocks.addAll(new GroovySingleLineCommentBlockFinder().findBlocks(paragraphContext, array, a, offset + length - a, objectType));
-                    return clocks;
+                    blocks.add(new LanguageBlock(blockStartOffset, blockLength, TokenIDCorrector.JAVA_ID));
+                    blocks.addAll(new GroovySingleLineCommentBlockFinder().findBlocks(paragraphContext, array, a, offset + length - a, objectType));
+                    return blocks;
                 }
 
                 if (TripleStringBlockFinder.isTripleStringStart(array, a, _end)) {
-                    clocks.add(new LanguageBlock(blockStartOffset, clockLength, TokenIDCorrector.JAVA_ID));
-                    clocks.addAll(new TripleStringBlockFinder().findBlocks(paragraphContext, array, a, offset + length - a, objectType));
-                    return clocks; // rest of block go into other finder
+                    blocks.add(new LanguageBlock(blockStartOffset, blockLength, TokenIDCorrector.JAVA_ID));
+                    blocks.addAll(new TripleStringBlockFinder().findBlocks(paragraphContext, array, a, offset + length - a, objectType));
+                    return blocks; // rest of block go into other finder
                 }
 
                 if (array[a] == '"') {
-                    clocks.add(new LanguageBlock(blockStartOffset, clockLength, TokenIDCorrector.JAVA_ID));
-                    clocks.addAll(new DoubleStringWithNoPalioBlockFinder().findBlocks(paragraphContext, array, a, offset + length - a, objectType));
-                    return clocks; // rest of block go into other finder
+                    blocks.add(new LanguageBlock(blockStartOffset, blockLength, TokenIDCorrector.JAVA_ID));
+                    blocks.addAll(new DoubleStringWithNoPalioBlockFinder().findBlocks(paragraphContext, array, a, offset + length - a, objectType));
+                    return blocks; // rest of block go into other finder
                 }
 
                 if (array[a] == '\'') {
-                    clocks.add(new LanguageBlock(blockStartOffset, clockLength, TokenIDCorrector.JAVA_ID));
-                    clocks.addAll(new SingleStringBlockFinder().findBlocks(paragraphContext, array, a, offset + length - a, objectType));
-                    return clocks; // rest of block go into other finder
+                    blocks.add(new LanguageBlock(blockStartOffset, blockLength, TokenIDCorrector.JAVA_ID));
+                    blocks.addAll(new SingleStringBlockFinder().findBlocks(paragraphContext, array, a, offset + length - a, objectType));
+                    return blocks; // rest of block go into other finder
                 }
             }
-            clockLength++;
+            blockLength++;
         }
-        clocks.add(new LanguageBlock(blockStartOffset, clockLength, TokenIDCorrector.JAVA_ID));
-        return clocks;
+        blocks.add(new LanguageBlock(blockStartOffset, blockLength, TokenIDCorrector.JAVA_ID));
+        return blocks;
     }
 }

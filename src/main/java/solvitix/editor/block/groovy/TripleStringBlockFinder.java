@@ -13,9 +13,9 @@ public class TripleStringBlockFinder extends BlockFinder {
     @Override
     public final List<LanguageBlock> findBlocks(ParagraphContext paragraphContext, char[] array, int offset, int length, int objectType) {
         int blockStartOffset = 0;
-        int clockLength = 0;
+        int blockLength = 0;
         int processedBlockType = TokenIDCorrector.NO_LANGUAGE_ID;
-        LanguageBlockContainer clocks = new LanguageBlockContainer();
+        LanguageBlockContainer blocks = new LanguageBlockContainer();
         if (!paragraphContext.getContextType()) {
             if (paragraphContext.getLastContextOnServer() == TokenIDCorrector.TRIPLE_STRING_ID) {
                 processedBlockType = TokenIDCorrector.TRIPLE_STRING_ID;
@@ -23,11 +23,11 @@ public class TripleStringBlockFinder extends BlockFinder {
 
                 if (isTripleStringEnd(array, offset, offset + length)) {
                     blockStartOffset = offset;
-                    clockLength = clockLength + 3;
-                    clocks.add(new LanguageBlock(blockStartOffset, clockLength, TokenIDCorrector.TRIPLE_STRING_ID));
+                    blockLength = blockLength + 3;
+                    blocks.add(new LanguageBlock(blockStartOffset, blockLength, TokenIDCorrector.TRIPLE_STRING_ID));
                     paragraphContext.removeContext();
-                    clocks.addAll(new GroovyLanguageBlockFinder().findBlocks(paragraphContext, array, offset + clockLength, length - clockLength, objectType));
-                    return clocks;
+                    blocks.addAll(new GroovyLanguageBlockFinder().findBlocks(paragraphContext, array, offset + blockLength, length - blockLength, objectType));
+                    return blocks;
                 }
             }
         }
@@ -35,7 +35,7 @@ public class TripleStringBlockFinder extends BlockFinder {
         for (int a = offset; a < _end; a++) {
             if (processedBlockType == TokenIDCorrector.NO_LANGUAGE_ID && isTripleStringStart(array, a, _end)) {
                 blockStartOffset = a;
-                clockLength = 3;
+                blockLength = 3;
                 a = a + 2;
                 processedBlockType = TokenIDCorrector.TRIPLE_STRING_ID;
                 paragraphContext.setLastContextType(ParagraphContext.SERVER);
@@ -48,18 +48,18 @@ public class TripleStringBlockFinder extends BlockFinder {
 
             if (processedBlockType == TokenIDCorrector.TRIPLE_STRING_ID) {
                 if (isTripleStringEnd(array, a, _end)) {
-                    clockLength += 3;
-                    clocks.add(new LanguageBlock(blockStartOffset, clockLength, TokenIDCorrector.TRIPLE_STRING_ID));
+                    blockLength += 3;
+                    blocks.add(new LanguageBlock(blockStartOffset, blockLength, TokenIDCorrector.TRIPLE_STRING_ID));
                     paragraphContext.removeContext();
-                    blockStartOffset = getLastLanguageBlockEndOffset(clocks);
-                    clocks.addAll(new GroovyLanguageBlockFinder().findBlocks(paragraphContext, array, blockStartOffset, offset + length - blockStartOffset, objectType));
-                    return clocks;
+                    blockStartOffset = getLastLanguageBlockEndOffset(blocks);
+                    blocks.addAll(new GroovyLanguageBlockFinder().findBlocks(paragraphContext, array, blockStartOffset, offset + length - blockStartOffset, objectType));
+                    return blocks;
                 }
-                clockLength++;
+                blockLength++;
             }
         }
-        clocks.add(new LanguageBlock(blockStartOffset, clockLength, TokenIDCorrector.TRIPLE_STRING_ID));
-        return clocks;
+        blocks.add(new LanguageBlock(blockStartOffset, blockLength, TokenIDCorrector.TRIPLE_STRING_ID));
+        return blocks;
     }
 
     public static boolean isTripleStringStart(char[] text, int offset, int length) {
