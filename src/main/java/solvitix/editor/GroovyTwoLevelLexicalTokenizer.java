@@ -63,7 +63,7 @@ public class GroovyTwoLevelLexicalTokenizer implements Tokenizer<ParagraphContex
 		if (lineContext == null)
 			paragraphContext = new ParagraphContext();
 		else
-			paragraphContext = (ParagraphContext) lineContext;
+			paragraphContext = lineContext;
 		
 		this.paragraphFullContext = new DefaultTokenSet<ParagraphContext>();
 		
@@ -104,10 +104,10 @@ public class GroovyTwoLevelLexicalTokenizer implements Tokenizer<ParagraphContex
 		// Carry the line's context types and escape char over to the result state
 		if (paragraphFullContext.getState() == null)
 			paragraphFullContext.setState(new ParagraphContext());
-		((ParagraphContext)paragraphFullContext.getState()).setLastContextType(lineParagraphContext.getLastContextType());
-		((ParagraphContext)paragraphFullContext.getState()).setServerLexerContext(lineParagraphContext.getServerLexerContext());
-		((ParagraphContext)paragraphFullContext.getState()).setBrowserLexerContext(lineParagraphContext.getBrowserLexerContext());
-		((ParagraphContext)paragraphFullContext.getState()).setEscapeChar(lineParagraphContext.getEscapeChar());
+		paragraphFullContext.getState().setLastContextType(lineParagraphContext.getLastContextType());
+		paragraphFullContext.getState().setServerLexerContext(lineParagraphContext.getServerLexerContext());
+		paragraphFullContext.getState().setBrowserLexerContext(lineParagraphContext.getBrowserLexerContext());
+		paragraphFullContext.getState().setEscapeChar(lineParagraphContext.getEscapeChar());
 		return paragraphFullContext;
 	}
 
@@ -126,16 +126,16 @@ public class GroovyTwoLevelLexicalTokenizer implements Tokenizer<ParagraphContex
 	private void TokenizeBlocks(char[] paragraph,LanguageBlockContainer languageBlocks){
 		for(LanguageBlock block : languageBlocks){
 			if (block.getLanguageType() == TokenIDCorrector.PALIO_ID)
-				blockTokenizer.tokenizePalioBlock(paragraph,(LanguageBlock)  block, paragraphFullContext);
+				blockTokenizer.tokenizePalioBlock(paragraph,block, paragraphFullContext);
 			
 			else if (block.getLanguageType() == TokenIDCorrector.PALIO_PARAMETER_ID)
-				blockTokenizer.tokenizePalioParameterBlock(paragraph,(LanguageBlock)  block, paragraphFullContext);
+				blockTokenizer.tokenizePalioParameterBlock(paragraph,block, paragraphFullContext);
 			
 			else if (block.getLanguageType() == TokenIDCorrector.JAVA_ID)
-				blockTokenizer.tokenizeJavaBlock(paragraph,(LanguageBlock)  block, paragraphFullContext);
+				blockTokenizer.tokenizeJavaBlock(paragraph,block, paragraphFullContext);
 			
 			else if (block.getLanguageType() == TokenIDCorrector.SUPER_PALIO_ID)
-				blockTokenizer.tokenizeSuperPalioBlock(paragraph,(LanguageBlock)  block, paragraphFullContext);
+				blockTokenizer.tokenizeSuperPalioBlock(paragraph,block, paragraphFullContext);
 			
 			else  
 				/* for ex. JavaScript, html tag... */
@@ -153,7 +153,7 @@ public class GroovyTwoLevelLexicalTokenizer implements Tokenizer<ParagraphContex
 			 * The tokenType is a non-negative number less than
 			 * the maximum token type for this tokenizer.
 			 */
-			String styleName = (String)styleNames.get(tokenType);
+			String styleName = styleNames.get(tokenType);
 			if (styleName == null) {
 				/* 
 				 * The style name for this token type hasn't
