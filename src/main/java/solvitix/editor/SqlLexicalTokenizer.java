@@ -32,7 +32,7 @@ public class SqlLexicalTokenizer
 	public final static String SqlOperators			= "SqlOperators";
 
 	
-	protected final static int SQL_DEFAULT			= 70205;
+	protected final static int SQL_DEFAULT			= TokenIDCorrector.SqlIDCorrector;
 	protected final static int MIN_TOKEN_TYPE		= 0;
 	protected final static int MAX_TOKEN_TYPE		= 72205;
 	

@@ -3,6 +3,8 @@ package solvitix.editor.grammar;
 import java.io.IOException;
 import java.io.InputStream;
 
+import solvitix.editor.TokenIDCorrector;
+
 import org.antlr.runtime.ANTLRInputStream;
 import org.antlr.runtime.ANTLRReaderStream;
 import org.antlr.runtime.ANTLRStringStream;
@@ -30,7 +32,7 @@ public class SqlLexerAdapter extends SqlLexer {
 	public final Token nextToken() {
 		Token t = super.nextToken();
 		int tt = t.getType();
-		t.setType(tt == Token.EOF ? tt : tt + 70205);
+		t.setType(tt == Token.EOF ? tt : tt + TokenIDCorrector.SqlIDCorrector);
 		return t;
 	}
 
