@@ -84,7 +84,7 @@ public class SqlLexicalTokenizer
 		boolean swapedLexer=false;
 		
 		token=nextTokenFromLastLexer();
-		while(token.getType()!=-1 && token.getText()!=null){
+		while(token.getType()!=Token.EOF && token.getText()!=null){
 			
 			addIndentationToken(lastToken, token, text);
 			
