@@ -70,13 +70,9 @@ public class SqlLexicalTokenizer
 
 	public TokenSet tokenizeLine(int lastTokenType, final char[] text, int lineOffset, int length)
 	{
-		int tokenType = lastTokenType;
-		int offset = lineOffset;
-		int lineLength = length;
+		chooseLastLexer(lastTokenType);
 		
-		chooseLastLexer(tokenType);
-		
-		initializeTextOfLastLexer(text, offset, length);
+		initializeTextOfLastLexer(text, lineOffset, length);
 
 		Token token = null;
 		Token lastToken = null;
@@ -92,7 +88,7 @@ public class SqlLexicalTokenizer
 				
 			addToken(token.getText().length(), token.getType());
 			
-			swapedLexer = swapUsedLexer(token, text, lineOffset, lineLength);
+			swapedLexer = swapUsedLexer(token, text, lineOffset, length);
 			
 			lastToken=token;
 			
@@ -103,7 +99,7 @@ public class SqlLexicalTokenizer
 			
 		}
 		
-		addLastUnrecognizedToken(lastToken, token, offset, length, text);
+		addLastUnrecognizedToken(lastToken, token, lineOffset, length, text);
 		
 		
 		return getTokens();
