@@ -178,7 +178,7 @@ public class TextBlockCollapsingFeature {
                                 document, token.getTokenStartOffset());
                         torn.editor.syntax.util.TagInfo current = tag.current();
                         // tag type 1 denotes an opening tag
-                        if (current!=null && current.getTagType()==1) {
+                        if (current!=null && current.getTagType()==torn.editor.syntax.util.TagInfo.OPENING) {
                             torn.editor.syntax.util.TagInfo end =
                                 torn.editor.syntax.util.TagParser.findComplementaryTag(tag);
                             if (end != null
