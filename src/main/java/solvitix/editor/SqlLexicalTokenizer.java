@@ -32,7 +32,7 @@ public class SqlLexicalTokenizer
 	public final static String SqlOperators			= "SqlOperators";
 
 	
-	protected final static int SQL_DEFAULT			= 70205;
+	protected final static int SQL_DEFAULT			= TokenIDCorrector.SqlIDCorrector;
 	protected final static int MIN_TOKEN_TYPE		= 0;
 	protected final static int MAX_TOKEN_TYPE		= 72205;
 	
@@ -70,13 +70,9 @@ public class SqlLexicalTokenizer
 
 	public TokenSet tokenizeLine(int lastTokenType, final char[] text, int lineOffset, int length)
 	{
-		int tokenType = lastTokenType;
-		int offset = lineOffset;
-		int lineLength = length;
+		chooseLastLexer(lastTokenType);
 		
-		chooseLastLexer(tokenType);
-		
-		initializeTextOfLastLexer(text, offset, length);
+		initializeTextOfLastLexer(text, lineOffset, length);
 
 		Token token = null;
 		Token lastToken = null;
@@ -84,7 +80,7 @@ public class SqlLexicalTokenizer
 		boolean swapedLexer=false;
 		
 		token=nextTokenFromLastLexer();
-		while(token.getType()!=-1 && token.getText()!=null){
+		while(token.getType()!=Token.EOF && token.getText()!=null){
 			
 			addIndentationToken(lastToken, token, text);
 			
@@ -92,7 +88,7 @@ public class SqlLexicalTokenizer
 				
 			addToken(token.getText().length(), token.getType());
 			
-			swapedLexer = swapUsedLexer(token, text, lineOffset, lineLength);
+			swapedLexer = swapUsedLexer(token, text, lineOffset, length);
 			
 			lastToken=token;
 			
@@ -103,7 +99,7 @@ public class SqlLexicalTokenizer
 			
 		}
 		
-		addLastUnrecognizedToken(lastToken, token, offset, length, text);
+		addLastUnrecognizedToken(lastToken, token, lineOffset, length, text);
 		
 		
 		return getTokens();

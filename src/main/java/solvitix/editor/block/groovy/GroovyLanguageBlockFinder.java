@@ -4,6 +4,7 @@ import java.util.Collections;
 import java.util.List;
 
 import solvitix.editor.ParagraphContext;
+import solvitix.editor.TokenIDCorrector;
 import solvitix.editor.block.BlockFinder;
 import solvitix.editor.block.LanguageBlock;
 import solvitix.editor.block.LanguageBlockContainer;
@@ -16,43 +17,43 @@ public class GroovyLanguageBlockFinder extends BlockFinder {
      */
     @Override
     public final List<LanguageBlock> findBlocks(ParagraphContext paragraphContext, char[] array, int offset, int length, int objectType) {
-        LanguageBlockContainer clocks = new LanguageBlockContainer();
+        LanguageBlockContainer blocks = new LanguageBlockContainer();
         assert paragraphContext != null : "Paragraph context can't be null";
         int contextType = paragraphContext.getLastContextForGroovyObject();
-        if (contextType == 10031) {
-            clocks.addAll(new PalioMultiLineCommentBlockFinder().findBlocks(paragraphContext, array, offset, length, objectType));
-        } else if (contextType == 66199) {
-            clocks.addAll(new TripleStringBlockFinder().findBlocks(paragraphContext, array, offset, length, objectType));
-        } else if (contextType == 28085) {
-            clocks.addAll(new SuperPalioBlockFinder().findBlocks(paragraphContext, array, offset, length, objectType));
-        } else if (contextType == 34103) {
-            clocks.addAll(new GroovyMultiLineCommentBlockFinder().findBlocks(paragraphContext, array, offset, length, objectType));
-        } else if (contextType == 36109) {
-            clocks.addAll(new GroovySingleLineCommentBlockFinder().findBlocks(paragraphContext, array, offset, length, objectType));
-        } else if (contextType == 26079) {
-            clocks.addAll(new PalioParameterBlockFinder().findBlocks(paragraphContext, array, offset, length, objectType));
-        } else if (contextType == 14043) {
-            clocks.addAll(new DoubleStringWithNoPalioBlockFinder().findBlocks(paragraphContext, array, offset, length, objectType));
-        } else if (contextType == 20061) {
-            clocks.addAll(new SingleStringBlockFinder().findBlocks(paragraphContext, array, offset, length, objectType));
-        } else if (contextType == 8025) {
-            clocks.addAll(new NestedPalioBlockFinder().findBlocks(paragraphContext, array, offset, length, objectType));
+        if (contextType == TokenIDCorrector.PALIO_MULTILINE_COMMENT_ID) {
+            blocks.addAll(new PalioMultiLineCommentBlockFinder().findBlocks(paragraphContext, array, offset, length, objectType));
+        } else if (contextType == TokenIDCorrector.TRIPLE_STRING_ID) {
+            blocks.addAll(new TripleStringBlockFinder().findBlocks(paragraphContext, array, offset, length, objectType));
+        } else if (contextType == TokenIDCorrector.SUPER_PALIO_ID) {
+            blocks.addAll(new SuperPalioBlockFinder().findBlocks(paragraphContext, array, offset, length, objectType));
+        } else if (contextType == TokenIDCorrector.JAVA_MULTILINE_COMMENT_ID) {
+            blocks.addAll(new GroovyMultiLineCommentBlockFinder().findBlocks(paragraphContext, array, offset, length, objectType));
+        } else if (contextType == TokenIDCorrector.JAVA_SINGLELINE_COMMENT_ID) {
+            blocks.addAll(new GroovySingleLineCommentBlockFinder().findBlocks(paragraphContext, array, offset, length, objectType));
+        } else if (contextType == TokenIDCorrector.PALIO_PARAMETER_ID) {
+            blocks.addAll(new PalioParameterBlockFinder().findBlocks(paragraphContext, array, offset, length, objectType));
+        } else if (contextType == TokenIDCorrector.DOUBLE_QUOTE_STRING_NO_PALIO_ID) {
+            blocks.addAll(new DoubleStringWithNoPalioBlockFinder().findBlocks(paragraphContext, array, offset, length, objectType));
+        } else if (contextType == TokenIDCorrector.SINGLE_QUOTE_STRING_ID) {
+            blocks.addAll(new SingleStringBlockFinder().findBlocks(paragraphContext, array, offset, length, objectType));
+        } else if (contextType == TokenIDCorrector.PALIO_ID) {
+            blocks.addAll(new NestedPalioBlockFinder().findBlocks(paragraphContext, array, offset, length, objectType));
         } else if (length > 0) {
             // else find blocks in a new text
-            clocks.addAll(new SimpleGroovyBlockFinder().findBlocks(paragraphContext, array, offset, length, objectType));
+            blocks.addAll(new SimpleGroovyBlockFinder().findBlocks(paragraphContext, array, offset, length, objectType));
         }
 
         // erase empty blocks
-        int size = clocks.size();
+        int size = blocks.size();
         for (int i = 0; i < size; i++) {
-            if (clocks.get(i).getBlockLenth() == 0) {
-                clocks.remove(i);
-                size = clocks.size();
+            if (blocks.get(i).getBlockLenth() == 0) {
+                blocks.remove(i);
+                size = blocks.size();
                 i--;
             }
         }
-        Collections.sort(clocks);
-        return clocks;
+        Collections.sort(blocks);
+        return blocks;
     }
 
 }

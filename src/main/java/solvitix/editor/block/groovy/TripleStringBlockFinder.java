@@ -3,6 +3,7 @@ package solvitix.editor.block.groovy;
 import java.util.List;
 
 import solvitix.editor.ParagraphContext;
+import solvitix.editor.TokenIDCorrector;
 import solvitix.editor.block.BlockFinder;
 import solvitix.editor.block.LanguageBlock;
 import solvitix.editor.block.LanguageBlockContainer;
@@ -12,53 +13,53 @@ public class TripleStringBlockFinder extends BlockFinder {
     @Override
     public final List<LanguageBlock> findBlocks(ParagraphContext paragraphContext, char[] array, int offset, int length, int objectType) {
         int blockStartOffset = 0;
-        int clockLength = 0;
-        int processedBlockType = 1;
-        LanguageBlockContainer clocks = new LanguageBlockContainer();
+        int blockLength = 0;
+        int processedBlockType = TokenIDCorrector.NO_LANGUAGE_ID;
+        LanguageBlockContainer blocks = new LanguageBlockContainer();
         if (!paragraphContext.getContextType()) {
-            if (paragraphContext.getLastContextOnServer() == 66199) {
-                processedBlockType = 66199;
+            if (paragraphContext.getLastContextOnServer() == TokenIDCorrector.TRIPLE_STRING_ID) {
+                processedBlockType = TokenIDCorrector.TRIPLE_STRING_ID;
                 blockStartOffset = offset;
 
                 if (isTripleStringEnd(array, offset, offset + length)) {
                     blockStartOffset = offset;
-                    clockLength = clockLength + 3;
-                    clocks.add(new LanguageBlock(blockStartOffset, clockLength, 66199));
+                    blockLength = blockLength + 3;
+                    blocks.add(new LanguageBlock(blockStartOffset, blockLength, TokenIDCorrector.TRIPLE_STRING_ID));
                     paragraphContext.removeContext();
-                    clocks.addAll(new GroovyLanguageBlockFinder().findBlocks(paragraphContext, array, offset + clockLength, length - clockLength, objectType));
-                    return clocks;
+                    blocks.addAll(new GroovyLanguageBlockFinder().findBlocks(paragraphContext, array, offset + blockLength, length - blockLength, objectType));
+                    return blocks;
                 }
             }
         }
         int _end = offset + length;
         for (int a = offset; a < _end; a++) {
-            if (processedBlockType == 1 && isTripleStringStart(array, a, _end)) {
+            if (processedBlockType == TokenIDCorrector.NO_LANGUAGE_ID && isTripleStringStart(array, a, _end)) {
                 blockStartOffset = a;
-                clockLength = 3;
+                blockLength = 3;
                 a = a + 2;
-                processedBlockType = 66199;
-                paragraphContext.setLastContextType(false);
-                if (paragraphContext.getLastContextOnServer() != 66199) {
-                    paragraphContext.addContext(66199);
+                processedBlockType = TokenIDCorrector.TRIPLE_STRING_ID;
+                paragraphContext.setLastContextType(ParagraphContext.SERVER);
+                if (paragraphContext.getLastContextOnServer() != TokenIDCorrector.TRIPLE_STRING_ID) {
+                    paragraphContext.addContext(TokenIDCorrector.TRIPLE_STRING_ID);
                 }
 
                 continue;
             }
 
-            if (processedBlockType == 66199) {
+            if (processedBlockType == TokenIDCorrector.TRIPLE_STRING_ID) {
                 if (isTripleStringEnd(array, a, _end)) {
-                    clockLength += 3;
-                    clocks.add(new LanguageBlock(blockStartOffset, clockLength, 66199));
+                    blockLength += 3;
+                    blocks.add(new LanguageBlock(blockStartOffset, blockLength, TokenIDCorrector.TRIPLE_STRING_ID));
                     paragraphContext.removeContext();
-                    blockStartOffset = getLastLanguageBlockEndOffset(clocks);
-                    clocks.addAll(new GroovyLanguageBlockFinder().findBlocks(paragraphContext, array, blockStartOffset, offset + length - blockStartOffset, objectType));
-                    return clocks;
+                    blockStartOffset = getLastLanguageBlockEndOffset(blocks);
+                    blocks.addAll(new GroovyLanguageBlockFinder().findBlocks(paragraphContext, array, blockStartOffset, offset + length - blockStartOffset, objectType));
+                    return blocks;
                 }
-                clockLength++;
+                blockLength++;
             }
         }
-        clocks.add(new LanguageBlock(blockStartOffset, clockLength, 66199));
-        return clocks;
+        blocks.add(new LanguageBlock(blockStartOffset, blockLength, TokenIDCorrector.TRIPLE_STRING_ID));
+        return blocks;
     }
 
     public static boolean isTripleStringStart(char[] text, int offset, int length) {
