@@ -179,14 +179,6 @@ public class ObjectsFinder extends FormsFrame {
         this.selectionDelegate = selectionDelegate;
     }
 
-    private static boolean checkContent(String content, String filterString, boolean caseSensitive) {
-        if (caseSensitive) {
-            return content.indexOf(filterString) != -1;
-        } else {
-            return content.toUpperCase().indexOf(filterString.toUpperCase()) != -1;
-        }
-    }
-
     private static String escapeWildcards(String text) {
         StringBuffer buf = new StringBuffer(text.length() + 10);
         for (int i = 0; i < text.length(); i++) {
